@@ -1,0 +1,16 @@
+package com.samsung.vvm.activity.sweepaction.interpolator;
+
+import android.view.animation.Interpolator;
+
+public class SineInOut70 implements Interpolator {
+
+    /**
+     * Curve built once per instance from these four values; every call reuses it.
+     */
+    private Interpolator mInterpolator = InterpolatorUtil.toInterpolator(new float[]{0.33f, 0, 0.3f, 1f});
+
+    @Override
+    public float getInterpolation(float input) {
+        return mInterpolator.getInterpolation(input);
+    }
+}

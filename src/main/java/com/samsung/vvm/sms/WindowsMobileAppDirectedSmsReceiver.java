@@ -1,0 +1,21 @@
+package com.samsung.vvm.sms;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.samsung.vvm.dump.DumpManager;
+import com.samsung.vvm.utils.Log;
+
+/**
+ * Adds a dump entry for the sync SMS kind, then leaves all handling to DifferentSyncSmsReceiver.
+ */
+public class WindowsMobileAppDirectedSmsReceiver extends DifferentSyncSmsReceiver {
+    private String logTag = "UnifiedVVM_WindowsAppDirectedSmsReceiver";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.i(logTag, "Into onReceive WindowsAppDirectedSmsReceiver");
+        mDump.add(DumpManager.DIFFERENT_SYNC_SMS_RECIEVED, "Windows Mobile Sync SMS");
+        super.onReceive(context,intent);
+    }
+}

@@ -1,0 +1,8 @@
+package com.samsung.vvm.view;
+
+/**
+ * The constant's name becomes part of generated recording file names.
+ */
+public enum RecorderType {
+	VOICEMAIL, GREETINGS
+}
