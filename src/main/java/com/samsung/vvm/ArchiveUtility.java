@@ -58,7 +58,11 @@ public class ArchiveUtility {
                     public void onUpdateMessageHeader(VmailContent.Message localMsg, Message headerMsg) {
                         // The supplied callback gets the header message so it can add its own
                         // fields to the MIME output.
-                        callback.buildMimeMessage(context, localMsg, (MimeMessage) headerMsg);
+                        try {
+                            callback.buildMimeMessage(context, localMsg, (MimeMessage) headerMsg);
+                        } catch (MessagingException e) {
+                            Log.e("UnifiedVVM_Archive", "buildMimeMessage failed: " + e);
+                        }
                     }
                 });
         Rfc822Output.logMessageToFile(context, -1, mimeMessage, VolteUtility.getArchiveMetadataLocation(context, localMessage.mAccountKey), filename, null);

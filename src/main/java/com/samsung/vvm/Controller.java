@@ -1386,11 +1386,15 @@ public class Controller implements ILifecycleListener {
                     }
                     // Set the download request flag
                     ContentValues val = new ContentValues();
-                    // Bit 2 is OR'd in so the other attachment flags survive. This method starts
-                    // no download itself; it only marks the request.
+                    // Bit 2 is OR'd in so the other attachment flags survive, then the protocol
+                    // queues the download; a local mailbox has nothing on the server to fetch.
                     val.put("flags",
                             attachment.mFlags | 2);
                     attachment.update(context, val);
+                    if (mailbox == null || !mailbox.isLocal()) {
+                        ProtocolManager.getProtocol(accountId).loadAttachment(accountId, messageId,
+                                msg.mMailboxKey, attachmentId, legacyListener, false);
+                    }
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.samsung.vvm;
 
 import android.content.Context;
 
+import com.samsung.vvm.common.MessagingException;
 import com.samsung.vvm.common.internet.MimeMessage;
 import com.samsung.vvm.common.provider.VmailContent;
 
@@ -10,6 +11,6 @@ import com.samsung.vvm.common.provider.VmailContent;
  * message.
  */
 public interface IArchiveMessageFormatCallback {
-    void buildMimeMessage(Context context, VmailContent.Message msg, MimeMessage mime);
+    void buildMimeMessage(Context context, VmailContent.Message msg, MimeMessage mime) throws MessagingException;
     void parseMimeMessage(Context context, MimeMessage mime, VmailContent.Message message, boolean isVvm);
 }

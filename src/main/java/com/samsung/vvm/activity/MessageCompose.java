@@ -20,10 +20,10 @@ import android.widget.Toast;
 
 import com.samsung.vvm.R;
 import com.samsung.vvm.carrier.vzw.volte.common.DeviceConfig;
-import com.samsung.vvm.carrier.vzw.volte.common.VolteUtility;
+import com.samsung.vvm.carrier.VolteUtility;
 import com.samsung.vvm.common.Preference;
 import com.samsung.vvm.common.provider.Account;
-import com.samsung.vvm.common.utility.Utility;
+import com.samsung.vvm.common.Utility;
 import com.samsung.vvm.contact.ContactCache;
 import com.samsung.vvm.media.utils.MediaUtils;
 import com.samsung.vvm.utils.Log;

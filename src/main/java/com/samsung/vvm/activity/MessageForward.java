@@ -12,9 +12,9 @@ import com.samsung.android.util.SemLog;
 import com.samsung.vvm.Controller;
 import com.samsung.vvm.R;
 import com.samsung.vvm.carrier.vzw.volte.common.DeviceConfig;
-import com.samsung.vvm.carrier.vzw.volte.common.VolteUtility;
+import com.samsung.vvm.carrier.VolteUtility;
 import com.samsung.vvm.common.provider.VmailContent;
-import com.samsung.vvm.common.utility.Utility;
+import com.samsung.vvm.common.Utility;
 
 import java.util.ArrayList;
 

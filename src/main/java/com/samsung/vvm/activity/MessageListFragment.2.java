@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 public class MessageListFragment extends Fragment
-        implements ExpandableMessageAdapter.Callback, View.OnDragListener, AdapterView.SemLongPressMultiSelectionListener {
+        implements ExpandableMessageAdapter.Callback, View.OnDragListener {
     /**
      * In milliseconds. This is the delay before the slow-search warning.
      */

@@ -50,8 +50,7 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public class MessageListFragment extends Fragment implements ExpandableMessageAdapter.Callback, View.OnDragListener,
-    AdapterView.SemLongPressMultiSelectionListener {
+public class MessageListFragment extends Fragment implements ExpandableMessageAdapter.Callback, View.OnDragListener {
     protected int mStarredCount = 0;
     private ImageButton speakerButton;
     private ExpandableMessageAdapter messageAdapter;

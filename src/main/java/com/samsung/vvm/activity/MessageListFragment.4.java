@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Set;
 
-public class MessageListFragment extends Fragment implements ExpandableMessageAdapter.Callback, View.OnDragListener, AdapterView.SemLongPressMultiSelectionListener {
+public class MessageListFragment extends Fragment implements ExpandableMessageAdapter.Callback, View.OnDragListener {
     private static final String TAG = "UnifiedVVM_MessageListFragment";
     /**
      * -1 means no forced play is pending.

@@ -49,7 +49,7 @@ import java.util.HashSet;
  * through one Player at a time.
  */
 public class MessageListFragment extends Fragment
-        implements View.OnDragListener, AdapterView.SemLongPressMultiSelectionListener,
+        implements View.OnDragListener,
         ExpandableMessageAdapter.Callback {
 
     private Menu bottomMenu;

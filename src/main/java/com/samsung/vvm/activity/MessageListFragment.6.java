@@ -61,7 +61,7 @@ import java.util.Set;
  * multi-select with a bottom action menu, a play-all panel, and the storage permission flow for
  * archive and share.
  */
-public class MessageListFragment extends Fragment implements ExpandableMessageAdapter.Callback, View.OnDragListener, AdapterView.SemLongPressMultiSelectionListener {
+public class MessageListFragment extends Fragment implements ExpandableMessageAdapter.Callback, View.OnDragListener {
 
     private TextView headerTextView;
     private ImageButton playButton;
@@ -182,8 +182,6 @@ public class MessageListFragment extends Fragment implements ExpandableMessageAd
         mSelectAllCheckBox.setChecked(false);
         mActivity.invalidateOptionsMenu();
         mMessageAdapter.clearSelection();
-        // Restores the drag block that onActivityCreated sets for single-choice mode.
-        mListView.semSetDragBlockEnabled(true);
     }
 
     public Account getAccount() {
@@ -572,8 +570,6 @@ public class MessageListFragment extends Fragment implements ExpandableMessageAd
 
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mListView.setItemsCanFocus(true);
-        mListView.semSetDragBlockEnabled(true);
-        mListView.semSetLongPressMultiSelectionListener(this);
         mListView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         mListView.setOnItemLongClickListener(createItemLongClickListener());
         mListView.setOnScrollListener(createScrollListener());

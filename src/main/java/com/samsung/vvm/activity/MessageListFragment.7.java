@@ -42,7 +42,7 @@ import com.samsung.vvm.utils.Log;
 import java.util.ArrayList;
 import java.util.Set;
 
-public class MessageListFragment extends Fragment implements ExpandableMessageAdapter.Callback, View.OnDragListener, AdapterView.SemLongPressMultiSelectionListener {
+public class MessageListFragment extends Fragment implements ExpandableMessageAdapter.Callback, View.OnDragListener {
     /**
      * Marks "no position" for playingPosition, selectedPosition and pendingDownloadPosition.
      */

@@ -49,8 +49,7 @@ import java.util.ArrayList;
  * Fragment used by VmailActivity to show the list of messages that are received in VVM.
  */
 public class MessageListFragment extends Fragment implements View.OnDragListener,
-        ExpandableMessageAdapter.Callback,
-        AdapterView.SemLongPressMultiSelectionListener {
+        ExpandableMessageAdapter.Callback {
     private static final String TAG = "UnifiedVVM_MessageListFragment";
 
     private static final String BUNDLE_KEY_LIST_STATE = "MessageListFragment.state.listState";

@@ -29,7 +29,7 @@ import java.util.Set;
  * Fragment showing the message list, with an action mode for multi-select and a bottom navigation
  * menu whose items change with the selection.
  */
-public class MessageListFragment extends Fragment implements ExpandableMessageAdapter.Callback, View.OnDragListener, AdapterView.SemLongPressMultiSelectionListener {
+public class MessageListFragment extends Fragment implements ExpandableMessageAdapter.Callback, View.OnDragListener {
     private final VmailAsyncTask.Tracker asyncTaskTracker = new VmailAsyncTask.Tracker();
 
     private BottomNavigationView bottomNavigation;

@@ -52,8 +52,7 @@ import com.samsung.vvm.utils.Util;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-public class MessageListFragment extends Fragment implements ExpandableMessageAdapter.Callback, View.OnDragListener,
-        AdapterView.SemLongPressMultiSelectionListener {
+public class MessageListFragment extends Fragment implements ExpandableMessageAdapter.Callback, View.OnDragListener {
 
     /**
      * Receives archive results but ignores them, including progress and errors.

@@ -504,7 +504,7 @@ public abstract class MessageViewFragmentBase extends MessageViewFragmentBaseHel
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout.LayoutParams mediaLayoutParams = (RelativeLayout.LayoutParams) mediaViewLayout.getLayoutParams();
         LinearLayout.LayoutParams seekBarLayoutParams = (LinearLayout.LayoutParams) seekerTextLayout.getLayoutParams();
-        int displayDeviceType = getResources().getConfiguration().semDisplayDeviceType;
+        int displayDeviceType = UiUtilities.getDisplayDeviceType(getResources());
 
         if ((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !UiUtilities.mIsInMultiWindowMode && !UiUtilities.isSupportingTwoPane()) ||
                 (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !UiUtilities.mIsInMultiWindowMode && (displayDeviceType == 5))) {

@@ -601,7 +601,7 @@ public abstract class MessageViewFragmentBaseHelper extends Fragment {
     // Full screen is applied only in landscape, outside multi-window, on the display device type
     // checked here.
     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-        && !UiUtilities.isMultiWindowModeEnabled() && getActivity().getResources().getConfiguration().semDisplayDeviceType == 5) {
+        && !UiUtilities.isMultiWindowModeEnabled() && UiUtilities.getDisplayDeviceType(getActivity().getResources()) == 5) {
       getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
   }

@@ -2,7 +2,7 @@ package com.samsung.vvm.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Loader;
+import androidx.loader.content.Loader;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.CursorWrapper;
@@ -32,14 +32,15 @@ import com.samsung.vvm.Controller;
 import com.samsung.vvm.MessageListContext;
 import com.samsung.vvm.R;
 import com.samsung.vvm.Vmail;
-import com.samsung.vvm.carrier.vzw.volte.common.VolteUtility;
+import com.samsung.vvm.activity.loaders.MessagesCursor;
+import com.samsung.vvm.carrier.VolteUtility;
 import com.samsung.vvm.common.Logging;
 import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.Contact;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.common.service.SearchParams;
-import com.samsung.vvm.common.utility.Utility;
+import com.samsung.vvm.common.Utility;
 import com.samsung.vvm.contact.ContactCache;
 import com.samsung.vvm.data.ThrottlingCursorLoader;
 import com.samsung.vvm.debug.Debug;
@@ -292,27 +293,6 @@ public class MessagesAdapter extends CursorAdapter {
         }
     }
 
-
-    public static class MessagesCursor extends CursorWrapper {
-        public final boolean mIsFound;
-        public final Account mAccount;
-        public final Mailbox mMailbox;
-        public final boolean mIsEasAccount;
-        public final boolean mIsRefreshable;
-        public final int mCountTotalAccounts;
-        public final int mUnreadCount;
-        private MessagesCursor(Cursor cursor, boolean isFound, Account account, Mailbox mailbox, boolean isEasAccount,
-                boolean isRefreshable, int totalAccounts, int unreadCount) {
-            super(cursor);
-            mIsFound = isFound;
-            mAccount = account;
-            mMailbox = mailbox;
-            mIsEasAccount = isEasAccount;
-            mIsRefreshable = isRefreshable;
-            mCountTotalAccounts = totalAccounts;
-            mUnreadCount = unreadCount;
-        }
-    }
 
     public static class SearchResultsCursor extends MessagesCursor {
         private final int mResultsCount;

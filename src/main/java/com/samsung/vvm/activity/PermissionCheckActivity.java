@@ -167,9 +167,9 @@ public class PermissionCheckActivity extends AppCompatActivity {
     class MdnResultCallback extends Controller.Result {
         @Override
         public boolean onMdnChange(final int[] ids) {
-            Log.i("UnifiedVVM_PermissionCheckActivity", ">>>>>>>>>>>>>>> onMdnChange isResumed=" + semIsResumed());
+            Log.i("UnifiedVVM_PermissionCheckActivity", ">>>>>>>>>>>>>>> onMdnChange isResumed=" + isResumed());
             // Show Info dialog and quit the application.
-            if (semIsResumed()) {
+            if (isResumed()) {
                 // Posted to the UI thread because the dialog must be built there, whichever thread
                 // delivers the callback.
                 runOnUiThread(new Runnable() {
@@ -181,7 +181,7 @@ public class PermissionCheckActivity extends AppCompatActivity {
                     }
                 });
             }
-            return semIsResumed();
+            return isResumed();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.samsung.vvm.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Environment;
 import android.os.SemSystemProperties;
@@ -209,7 +210,7 @@ public class UiUtilities {
         return createRestartAppIntent;
     }
 
-    public static Intent createOpenAccountPlayIntent(AppCompatActivity supportActivity, long j, long j2, long j3) {
+    public static Intent createOpenAccountPlayIntent(Context supportActivity, long j, long j2, long j3) {
         Intent createRestartAppIntent = IntentUtilities.createRestartAppIntent(supportActivity, VmailActivity.class);
         if (j != -1) {
             createRestartAppIntent.putExtra("ACCOUNT_ID", j);
@@ -254,7 +255,7 @@ public class UiUtilities {
         return createRestartAppIntent;
     }
 
-    public static Intent createOpenMessageIntent(AppCompatActivity supportActivity, long j, long j2, long j3) {
+    public static Intent createOpenMessageIntent(Context supportActivity, long j, long j2, long j3) {
         if (j == -1 || j2 == -1 || j3 == -1) {
             throw new IllegalArgumentException();
         }
@@ -393,17 +394,29 @@ public class UiUtilities {
     }
 
     /**
-     * semDisplayDeviceType is absent on some builds; NoSuchFieldError then counts as not the main
+     * semDisplayDeviceType is absent on some builds; it then reads -1 and counts as not the main
      * display. Only type 0 is treated as main.
      */
     public static boolean isMainDisplay(Resources resources) {
         try {
-            int i = resources.getConfiguration().semDisplayDeviceType;
+            int i = getDisplayDeviceType(resources);
             Log.i(TAG, "display type = " + i);
             return i == 0;
         } catch (NoSuchFieldError unused) {
             Log.i(TAG, "isMainDisplay error ret = false");
             return false;
+        }
+    }
+
+    /**
+     * Configuration.semDisplayDeviceType, read by reflection since stock builds lack the field;
+     * there it reads -1, which matches no display type.
+     */
+    public static int getDisplayDeviceType(Resources resources) {
+        try {
+            return Configuration.class.getField("semDisplayDeviceType").getInt(resources.getConfiguration());
+        } catch (ReflectiveOperationException e) {
+            return -1;
         }
     }
 

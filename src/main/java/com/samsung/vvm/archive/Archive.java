@@ -109,7 +109,11 @@ public class Archive {
             IMessageBuilderCallback impl = new IMessageBuilderCallback() {
                 @Override
                 public void onUpdateMessageHeader(VmailContent.Message msg, Message message) {
-                    callback.buildMimeMessage(context, msg, (MimeMessage)message);
+                    try {
+                        callback.buildMimeMessage(context, msg, (MimeMessage)message);
+                    } catch (MessagingException e) {
+                        Log.e(TAG, "buildMimeMessage failed: " + e);
+                    }
                 }
 
                 @Override

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -20,8 +21,6 @@ import com.samsung.vvm.common.Preference;
 import com.samsung.vvm.utils.Log;
 
 import java.nio.charset.StandardCharsets;
-
-import org.apache.james.mime4j.codec.DecoderUtil;
 
 /**
  * @brief This is a utility class providing carrier related utility functions.
@@ -55,7 +54,7 @@ public class AttUtility {
                 }
             }
 
-            byte[] outData = DecoderUtil.decodeBase64(src);
+            byte[] outData = Base64.decode(src, Base64.DEFAULT);
             for (int i = 0; i < outData.length; i++) {
                 if (i >= key.length) {
                     break;
@@ -210,10 +209,8 @@ public class AttUtility {
 
         if (configuration == Configuration.ORIENTATION_LANDSCAPE) {
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            attrs.semAddExtensionFlags(1);
         } else {
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            attrs.semClearExtensionFlags(1);
         }
 
         activity.getWindow().setAttributes(attrs);

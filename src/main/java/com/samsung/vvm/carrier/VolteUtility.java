@@ -64,8 +64,10 @@ import com.samsung.vvm.DebugActivity;
 import com.samsung.vvm.DesktopModeManagerUtil;
 import com.samsung.vvm.R;
 import com.samsung.vvm.Vmail;
+import com.samsung.vvm.activity.ArchivedFileList;
 import com.samsung.vvm.activity.ExitVvmApp;
 import com.samsung.vvm.activity.UiUtilities;
+import com.samsung.vvm.archive.Archive;
 import com.samsung.vvm.carrier.tmo.volte.cmstore.MStoreManager;
 import com.samsung.vvm.carrier.tmo.volte.cmstore.MStoreServiceWrapper;
 import com.samsung.vvm.carrier.tmo.volte.service.TmoUtility;
@@ -95,6 +97,7 @@ import com.samsung.vvm.factory.ProtocolManager;
 import com.samsung.vvm.notification.DefaultNotificationsImpl;
 import com.samsung.vvm.permissions.EnumPermission;
 import com.samsung.vvm.permissions.PermissionUtil;
+import com.samsung.vvm.reflection.PackageMangerWrapper;
 import com.samsung.vvm.service.ClearDataService;
 import com.samsung.vvm.utils.SubscriptionManagerUtil;
 import com.samsung.vvm.utils.Util;
@@ -396,8 +399,7 @@ public class VolteUtility {
 
         Log.i("UnifiedVVM_VolteUtility", "telephonycall_test");
 
-        TelephonyManager tMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        tMgr.semClearMwiNotificationAndVoicemailCount(phoneId);
+        // Stock telephony has no call that clears its waiting indicator; the network's MWI clears it.
     }
 
     /**
@@ -1478,6 +1480,38 @@ public class VolteUtility {
             return files;
         } else {
             return null;
+        }
+    }
+
+    public static void updateLegacyFileList(Context context,
+            ArchivedFileList.FileInfoList fileInfoList) {
+        if (fileInfoList != null) {
+            // Legacy archives are listed with size -1. The external folder is scanned only when
+            // the device has an SD card slot.
+            String internalDir = Utility.getInternalStorageDirectorySd(context)
+                    + "/VisualVoiceMail/";
+            final String fileType[] = {
+                    "qcp", "amr", "pdf"
+            };
+            File files[] = getFileList(internalDir, fileType);
+            if (files != null) {
+                for (File file : files) {
+                    fileInfoList.add(file.getName(), file.lastModified(), -1,
+                            Archive.INTERNAL_STORAGE);
+                }
+            }
+
+            if (!DeviceConfig.isExternalSdcardSlotNotAvailable()) {
+                String externalDirectory = Utility.getExternalStorageDirectorySd(context)
+                        + "/VisualVoiceMail/";
+                files = getFileList(externalDirectory, fileType);
+                if (files != null) {
+                    for (File file : files) {
+                        fileInfoList.add(file.getName(), file.lastModified(), -1,
+                                Archive.EXTERNAL_STORAGE);
+                    }
+                }
+            }
         }
     }
 
@@ -2650,7 +2684,7 @@ public class VolteUtility {
     }
 
     public static boolean isPermissionRevokedByUser(Context context, String permission, String pkgName) {
-        return context.getPackageManager().semIsPermissionRevokedByUserFixed(permission, pkgName);
+        return PackageMangerWrapper.isPermissionRevokedByUserFixed(context, permission, pkgName);
     }
 
     public static boolean isPhonePermissionGranted() {

@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.LongSparseArray;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -44,6 +45,7 @@ import com.samsung.vvm.common.utility.VmailAsyncTask;
 import com.samsung.vvm.debug.Debug;
 import com.samsung.vvm.dump.ServiceLogger;
 import com.samsung.vvm.utils.Log;
+import com.samsung.vvm.utils.Util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -456,9 +458,8 @@ public class Utility {
         for (StorageVolume volume : ((StorageManager) mContext.getSystemService("storage")).getStorageVolumes()) {
             // The internal volume is the one whose subsystem is "fuse". If none is found, "" is
             // returned, not null.
-            String subSystem = volume.semGetSubSystem();
-            if (subSystem != null && "fuse".equals(subSystem)) {
-                String internalStorage = volume.semGetPath();
+            if (volume.isEmulated()) {
+                String internalStorage = volume.getDirectory().getPath();
                 return internalStorage;
             }
         }
@@ -532,6 +533,63 @@ public class Utility {
 
     public static boolean isMagicMailbox(long id) {
         return id == -4 || id == -3 || id == -8 || id == -7;
+    }
+
+    public static boolean isServerNameValid(TextView view) {
+        return isServerNameValid(view.getText().toString());
+    }
+
+    /**
+     * A port field is valid when it holds a number from 1 to 65535.
+     */
+    public static boolean isPortFieldValid(TextView view) {
+        CharSequence chars = view.getText();
+        if (TextUtils.isEmpty(chars)) {
+            return false;
+        }
+        try {
+            int port = Integer.parseInt(chars.toString().trim());
+            return port > 0 && port <= 65535;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    public static boolean isTextViewNotEmpty(TextView view) {
+        return !TextUtils.isEmpty(view.getText());
+    }
+
+    /**
+     * Path of the removable (SD card) volume, or "" when there is none.
+     */
+    public static String getExternalStorageDirectorySd(Context mContext) {
+        StorageVolume volume = getRemovableVolume(mContext);
+        if (volume != null && volume.getDirectory() != null) {
+            return volume.getDirectory().getPath();
+        }
+        return "";
+    }
+
+    public static boolean isExternSDCardMounted(Context mContext) {
+        StorageVolume volume = getRemovableVolume(mContext);
+        return volume != null && Environment.MEDIA_MOUNTED.equals(volume.getState());
+    }
+
+    private static StorageVolume getRemovableVolume(Context mContext) {
+        for (StorageVolume volume : ((StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE)).getStorageVolumes()) {
+            if (volume.isRemovable() && !volume.isEmulated()) {
+                return volume;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Reads column of the first row of the query as a long, or null when there is no row.
+     */
+    public static Long getFirstRowLong(Context context, Uri uri, String[] projection, String selection,
+            String[] selectionArgs, String sortOrder, int column) {
+        return Util.getFirstRowLong(context, uri, projection, selection, selectionArgs, sortOrder, column);
     }
 
     public static boolean isServerNameValid(String name) {

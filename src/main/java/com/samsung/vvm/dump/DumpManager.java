@@ -34,6 +34,7 @@ public class DumpManager {
     public static String CONN_PHONESTATE = "phone";
     public static String CONN_APNENABLE = "apnenable";
     public static String SMS_RECIEVED = "sms";  // sms received
+    public static String SMS_ATTRIBUTES = "sms_attr";  // fields of a received STATUS/SYNC sms
     public static String DIFFERENT_SYNC_SMS_RECIEVED = "different_sync_sms";
     public static String NUT_ACTIVITY_DURING_SMS = "nut_act_at_status";
     public static String NUT_STATE_DURING_SMS = "nut_st_at_status";

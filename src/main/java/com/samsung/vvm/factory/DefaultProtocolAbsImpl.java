@@ -728,9 +728,9 @@ public abstract class DefaultProtocolAbsImpl {
         mMsgController.loadMessageForView(messageId);
     }
 
-    public void loadAttachment(long accountId, long mailboxId, long messageId, long requestId,
+    public void loadAttachment(long accountId, long messageId, long mailboxId, long attachmentId,
                                MessagingListener attachmentDownloadCallback, boolean attachmentInfoCallback) {
-        mMsgController.loadAttachment(accountId, mailboxId, messageId, requestId, attachmentInfoCallback);
+        mMsgController.loadAttachment(accountId, messageId, mailboxId, attachmentId, attachmentInfoCallback);
     }
 
     public void flush(int slotIndex, long accountId) {

@@ -10,7 +10,7 @@ import com.samsung.vvm.Controller;
 import com.samsung.vvm.MessagingListener;
 import com.samsung.vvm.capability.DefaultProtocolCapabilities;
 import com.samsung.vvm.capability.IProtocolCapability;
-import com.samsung.vvm.common.mail.MessagingException;
+import com.samsung.vvm.common.MessagingException;
 import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.CdgGroup;
 import com.samsung.vvm.common.provider.Mailbox;
@@ -117,7 +117,7 @@ public class DefaultProtocolImpl implements IProtocol {
             // for type 0 on this account.
             Mailbox inboxMailbox = Mailbox.restoreMailboxOfType(mContext, accountKey, 0);
             if (inboxMailbox != null && inboxMailbox.mId == mailBox.mId) {
-                mLegacyListener.updateInboxStatus(accountKey);
+                mLegacyListener.updateInboxStatus(accountKey, true);
             }
 
             // Without serverDelete the change stays local. With it, processPendingActions runs,

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.samsung.vvm.MessagingListener;
 import com.samsung.vvm.capability.IProtocolCapability;
-import com.samsung.vvm.common.mail.MessagingException;
+import com.samsung.vvm.common.MessagingException;
 import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.CdgGroup;
 import com.samsung.vvm.common.provider.Mailbox;

@@ -36,9 +36,7 @@ public class AlertSound {
      */
     @SuppressLint("WrongConstant")
     public AlertSound(Context context) {
-        // Looked up by its string service name, which is why the WrongConstant lint check is
-        // suppressed.
-        mSemStatusBarManager = (SemStatusBarManager) context.getSystemService("sem_statusbar");
+        mSemStatusBarManager = new SemStatusBarManager(context);
     }
 
     /**

@@ -41,7 +41,7 @@ public class VolumeControl {
         if (!audioControl.isBluetoothScoOn())
             return;
         // Platform-specific mapping of the bluetooth stream type.
-        window.setVolumeControlStream(AudioManager.semGetStreamType(4));
+        window.setVolumeControlStream(AudioManager.STREAM_BLUETOOTH_SCO);
     }
 
     public void setVolumeStreamPhone() {

@@ -399,7 +399,6 @@ public class MessagingController extends MessagingControllerHelper {
         put(syncOp, syncCommand, listener, () -> runSynchronizeMailbox(account, mailbox, backgroundSync, push, syncOp));
     }
 
-    @Override
     public void processPendingActions(final long accountId) {
         IMessagingCommand messagingCommand = ProtocolManager.getMessagingCommand(accountId);
         DefaultOperation defaultOperation = new DefaultOperation("processPendingActions", accountId);
@@ -1396,12 +1395,10 @@ public class MessagingController extends MessagingControllerHelper {
      * There is a single listener slot. add replaces any previous listener, and remove clears it
      * whatever listener is passed.
      */
-    @Override
     public void removeListener(MessagingListener listener) {
         mListener = null;
     }
 
-    @Override
     public void addListener(MessagingListener listener) {
         mListener = listener;
     }
@@ -1413,7 +1410,6 @@ public class MessagingController extends MessagingControllerHelper {
         return () -> runListFolders(account, accountId, listfolder);
     }
 
-    @Override
     public void listFolders(long accountId, MessagingListener listener, Account account) {
         mListener.listFolders(accountId, 0, null);
         Log.i(TAG, "listFolders, account = " + account + ", listener = " + listener);
@@ -1423,13 +1419,11 @@ public class MessagingController extends MessagingControllerHelper {
         put(listfolder, syncCommand, listener, runnable);
     }
 
-    @Override
     public void checkIfGreetingsExists(Account account, boolean b, boolean allowGreetingUpdate) {
         Log.i(TAG, "checkIfGreetingsExists");
         mListener.checkGreetingfilePresent(MessagingException.obtain(-1), b, allowGreetingUpdate);
     }
 
-    @Override
     public void loadAttachment(long accountId, long messageId, long mailboxId, long attachmentId, boolean background) {
         mListener.loadAttachment(accountId, messageId, attachmentId, 0, null, true);
         IMessagingCommand syncCommand = ProtocolManager.getMessagingCommand(accountId);
@@ -1439,7 +1433,6 @@ public class MessagingController extends MessagingControllerHelper {
         put(loadAttachment, syncCommand, mListener, runnable);
     }
 
-    @Override
     public void loadMessageForView(long messageId) {
         mListener.loadMessageView(messageId, 0, null);
         // With no account for the message, the id is -1 and the request is still queued.
@@ -1452,7 +1445,6 @@ public class MessagingController extends MessagingControllerHelper {
         put(loadMessageView, syncCommand, mListener, runnable);
     }
 
-    @Override
     public final void setTuiPassword(String pass, Account account, boolean isPasswordChange) {
         final long accountId = VolteUtility.getAccountId(account);
         final IMessagingCommand syncCommand = ProtocolManager.getMessagingCommand(accountId);
@@ -1461,7 +1453,6 @@ public class MessagingController extends MessagingControllerHelper {
         put(setTuiPassword, syncCommand, mListener, updatePassword);
     }
 
-    @Override
     public final void clearData(long accountId, int mSubId) {
         IMessagingCommand syncCommand = ProtocolManager.getMessagingCommand(accountId);
         Cleardata clearData = new Cleardata("clearData", accountId);
@@ -1470,22 +1461,18 @@ public class MessagingController extends MessagingControllerHelper {
         put(clearData, syncCommand, mListener, runnable);
     }
 
-    @Override
     public void setTuiLanguage(int mSubId, Account account) {
         Log.i(TAG, "setTuiLanguage ## EMPTY ##");
     }
 
-    @Override
     public void setTuiPromptLevel(int promLev, Account account) {
         Log.i(TAG,"setTuiPromptLevel ## EMPTY ##");
     }
 
-    @Override
     public void updateFromAddress(VmailContent.Message message, Message newMessage, long accountId) {
         Log.i(TAG,"updateFromAddress >> EMPTY <<");
     }
 
-    @Override
     public void upgradeDowngrade(long accountId) {
         IMessagingCommand syncCommand = ProtocolManager.getMessagingCommand(accountId);
         UpgradeDowngrade upgradeDowngrade = new UpgradeDowngrade("upgradeDowngrade", accountId);
@@ -1493,17 +1480,14 @@ public class MessagingController extends MessagingControllerHelper {
         put(upgradeDowngrade, syncCommand, mListener, runnable);
     }
 
-    @Override
     public void getGreetingTypesAllowed(Account account) {
         Log.i(TAG, "getGreetingTypesAllowed ## EMPTY ##");
     }
 
-    @Override
     public void getGreetingsAllowedLength(Account account, boolean generic, boolean scopely) {
         mListener.getMaxGreetingLengthAllowed(MessagingException.obtain(-1), VolteUtility.getAccountId(account), generic, scopely);
     }
 
-    @Override
     public void getPasswordLengthInfo(Account account, boolean fetchAccess, boolean scopely) {
         mListener.updatePasswordLengthStatus(MessagingException.obtain(-1), VolteUtility.getAccountId(account), fetchAccess, scopely);
     }
@@ -1513,7 +1497,6 @@ public class MessagingController extends MessagingControllerHelper {
      * its id, and no rows gives -1. An Exception reports code 0. Any other Throwable is only
      * printed, and no callback is made.
      */
-    @Override
     public void fetchActiveGreetingType(long accountId) {
         Log.i(TAG, "fetchActiveGreetingType");
         Cursor cursor = null;
@@ -1544,12 +1527,10 @@ public class MessagingController extends MessagingControllerHelper {
         }
     }
 
-    @Override
     public void setGreetingType(long accountId, long messageType) {
         Log.i(TAG, "getMaxGreetingLengthAllowed ## EMPTY ##");
     }
 
-    @Override
     public void getAllMailingList(long accountId) {
         Log.i(TAG, "getAllMailingList ## EMPTY ##");
     }
@@ -1557,7 +1538,6 @@ public class MessagingController extends MessagingControllerHelper {
     /**
      * A missing account is only logged, and nothing is queued.
      */
-    @Override
     public void deleteAccount(long accountId) {
         Account account = Account.restoreAccountWithId(mContext, accountId);
         if (account == null) {
@@ -1571,7 +1551,6 @@ public class MessagingController extends MessagingControllerHelper {
         put(operation, syncCommand, null, runnable);
     }
 
-    @Override
     public void sendStatusMessage(int subId) {
         Log.i(TAG, "Default sendStatusMessage, subId = " + subId);
     }
@@ -1581,7 +1560,6 @@ public class MessagingController extends MessagingControllerHelper {
      * on success. Each failure is reported at the step's level and ends the check. A failure to
      * read the MDN or ICCID is only printed and does not stop the check.
      */
-    @Override
     public void checkSettings(Account account) {
         Log.i(TAG, "checkSettings account subId = "+account.subId+" mId = "+account.mId);
         long accountId = account.mId;
@@ -1640,37 +1618,30 @@ public class MessagingController extends MessagingControllerHelper {
         mListener.authenticateCallback(accountId, null, email, 100);
     }
 
-    @Override
     public void uploadGreetingMessages(long accountId, long messageId, Mailbox greetingsMailbox, long greetingType, long fileSize) {
         Log.i(TAG, "uploadGreetingMessages ## EMPTY ##");
     }
 
-    @Override
     public void getQuota(long accountId, long mailboxId) {
         Log.i(TAG, "getQuota ## EMPTY ##");
     }
 
-    @Override
     public List<String> getVmsParamList() {
         Log.i(TAG, "getVmsParamList ## EMPTY ##");
         return new ArrayList<>();
     }
 
-    @Override
     public void updateCdg(long b,long c, long d,Account a ) {
         Log.i(TAG,"updateCdg ## EMPTY ##");
     }
 
-    @Override
     public void deleteCdg(Account account, long messageId) {
     }
 
-    @Override
     public void getServiceSettings(Account account) {
         Log.i(TAG,"getServiceSettings ## EMPTY ##");
     }
 
-    @Override
     public void closeNut(long accountId, Account account) {
         Log.i(TAG,"closeNut ## EMPTY ##");
     }
@@ -1679,7 +1650,6 @@ public class MessagingController extends MessagingControllerHelper {
      * Only a sequenceNo of -1 with a known account adds the slot log; the thread flush always
      * runs.
      */
-    @Override
     public void flush(int sequenceNo, long accountId) {
         Log.i(TAG, "Flush : accountId=" + accountId + ", slotIndex=" + sequenceNo);
         Account account = Account.restoreAccountWithId(Vmail.getAppContext(), accountId);
@@ -1690,7 +1660,6 @@ public class MessagingController extends MessagingControllerHelper {
         MessagingControllerThread.getInstance().flush();
     }
 
-    @Override
     public void checkConnection(Account account, String reason) {
         Log.i(TAG, "checkConnection ## EMPTY ##");
     }
@@ -1699,13 +1668,11 @@ public class MessagingController extends MessagingControllerHelper {
         return resp.split(regExp);
     }
 
-    @Override
     @NonNull
     public StringBuilder getMetadataCommand(@NonNull String d) {
         return new StringBuilder().append("GETMETADATA \"\" ").append("/private/VVM/").append(d);
     }
 
-    @Override
     @NonNull
     public StringBuilder getSetMetadataCommand(@NonNull String b, String d) {
         StringBuilder command = new StringBuilder();
@@ -1739,7 +1706,6 @@ public class MessagingController extends MessagingControllerHelper {
         return new StringBuilder();
     }
 
-    @Override
     public  void resetMoSmsSentTime() {
         Log.i(TAG,"resetMoSmsSentTime() Timer reset");
         // 0 makes canSendStatusSms return true on the next call.
@@ -1881,7 +1847,6 @@ public class MessagingController extends MessagingControllerHelper {
         return (Math.abs((System.currentTimeMillis() - mStatusSentTime)) > 60000L);
     }
 
-    @Override
     public String archiveMessage(long msgId, long accountId) {
         Log.i(TAG,"archiveMessage ## EMPTY ##");
         return "";
@@ -1980,7 +1945,6 @@ public class MessagingController extends MessagingControllerHelper {
         return true;
     }
 
-    @Override
     public List<String> getVmsParamList(int slotIndex) {
         Log.i(TAG, "getVmsParamList ## EMPTY ##, slotIndex = "+slotIndex);
         return new ArrayList<>();

@@ -78,7 +78,7 @@ public class WaitingIndicator {
      * Needs telephonyManager, which is set only when the permission was granted at construction.
      */
     public Integer getWaitingIndicatorCount() {
-        Integer mUnreadVoiceMailCount = telephonyManager.semGetVoiceMessageCount();
+        Integer mUnreadVoiceMailCount = telephonyManager.getVoiceMessageCount();
         Log.i(logTag, "Unread voice mail count : " + mUnreadVoiceMailCount);
         return mUnreadVoiceMailCount;
     }

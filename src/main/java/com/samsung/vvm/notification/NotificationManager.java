@@ -41,9 +41,7 @@ public class NotificationManager {
         controller.addResultCallback(resultCallback);
 
         displayLanguage = Locale.getDefault().getDisplayLanguage();
-        // This service name is not a Context constant, which is why the lint suppression is
-        // needed.
-        statusBarManager = (SemStatusBarManager)context.getSystemService("sem_statusbar");
+        statusBarManager = new SemStatusBarManager(context);
         // Running this here resets the cache. The singleton guard keeps that to once per process.
         NotificationCache.initNotificationCache();
     }

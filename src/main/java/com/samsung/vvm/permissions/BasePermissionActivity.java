@@ -430,8 +430,8 @@ public class BasePermissionActivity extends AppCompatActivity {
     class MdnChangeCallback extends Controller.Result {
         @Override
         public boolean onMdnChange(final int[] slots) {
-            Log.i(LOG_TAG, ">>>>>>>>>>>>>>> onMdnChange isResumed="  + semIsResumed());
-            if (semIsResumed()) {
+            Log.i(LOG_TAG, ">>>>>>>>>>>>>>> onMdnChange isResumed="  + isResumed());
+            if (isResumed()) {
                 // The dialog is posted to the UI thread rather than built directly in the
                 // callback.
                 runOnUiThread(new Runnable() {
@@ -446,7 +446,7 @@ public class BasePermissionActivity extends AppCompatActivity {
                     }
                 });
             }
-            return semIsResumed();
+            return isResumed();
         }
     }
 

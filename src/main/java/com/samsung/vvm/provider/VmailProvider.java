@@ -644,7 +644,7 @@ public class VmailProvider extends ContentProvider {
             return db.update(tableName, cv, buildIdSelection(id, selection), selectionArgs);
         } finally {
             if (cache != null) {
-                cache.unlock(id, values);
+                cache.unlock(id, cv);
             }
         }
     }

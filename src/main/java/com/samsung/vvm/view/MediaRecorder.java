@@ -382,7 +382,7 @@ public class MediaRecorder extends MediaPlayer {
 
 		// The name is the time text, "_", the enum name and the extension, for example
 		// "<time>_VOICEMAIL" plus the AWB extension.
-		String fileName = MediaUtils.getTime();
+		String fileName = String.valueOf(MediaUtils.getTime());
 		fileName += "_" + recorderType + MediaType.getFileExtension(mediaType);
 		String fnamepath = path + '/' + fileName;
 		if(VolteUtility.isTMODevice()){

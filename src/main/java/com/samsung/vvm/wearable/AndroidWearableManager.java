@@ -3,7 +3,7 @@ package com.samsung.vvm.wearable;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -17,7 +17,7 @@ import com.google.android.gms.wearable.Wearable;
 import com.samsung.vvm.Controller;
 import com.samsung.vvm.Vmail;
 import com.samsung.vvm.carrier.vzw.volte.common.DeviceConfig;
-import com.samsung.vvm.carrier.vzw.volte.common.VolteUtility;
+import com.samsung.vvm.carrier.VolteUtility;
 import com.samsung.vvm.permissions.EnumPermission;
 import com.samsung.vvm.permissions.PermissionUtil;
 import com.samsung.vvm.utils.Log;

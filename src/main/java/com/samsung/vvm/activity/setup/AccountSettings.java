@@ -121,7 +121,7 @@ public class AccountSettings extends BasePermissionActivity {
      */
     public static Intent createAccountSettingsIntent(final Context context, final long accountId, final String accountDisplayName) {
         final Intent i = new Intent(context, AccountSettings.class);
-        IntentUtilities.setAccountId(IntentUtilities.createActivityIntentUrlBuilder("settings"), accountId);
+        i.setData(IntentUtilities.setAccountId(IntentUtilities.createActivityIntentUrlBuilder("settings"), accountId).build());
         if (accountDisplayName != null) {
             i.putExtra("AccountSettings.for_account", accountDisplayName);
         }

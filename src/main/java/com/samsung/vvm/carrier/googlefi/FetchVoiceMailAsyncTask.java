@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.VoicemailContract;
 import android.text.TextUtils;
 
 import com.samsung.vvm.Vmail;
@@ -33,7 +34,7 @@ public class FetchVoiceMailAsyncTask extends AsyncTask<Void, Void, Void> {
   }
 
   public void sendFetchVoicemailRequest(final Uri source, final String vvmPackageName) {
-    Intent intent = new Intent(Intent.ACTION_FETCH_VOICEMAIL, source);
+    Intent intent = new Intent(VoicemailContract.ACTION_FETCH_VOICEMAIL, source);
     // With an empty package name the broadcast stays implicit and reaches every receiver of
     // ACTION_FETCH_VOICEMAIL, not one app.
     if (!TextUtils.isEmpty(vvmPackageName)) {

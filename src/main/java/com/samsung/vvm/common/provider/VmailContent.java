@@ -1195,6 +1195,14 @@ public abstract class VmailContent {
             return (mType & TYPE_MESSAGE_FAX) == TYPE_MESSAGE_FAX;
         }
 
+        public boolean isVoiceMessage() {
+            return (mType & FLAG_MESSAGE_TYPE_MASK) == TYPE_MESSAGE_VOICE;
+        }
+
+        public boolean isDownloadComplete() {
+            return mFlagLoaded == FLAG_LOADED_COMPLETE;
+        }
+
         /**
          * A message is premium when its transcription is ready or its fax bit is set; the static
          * overload applies the same test to raw values.

@@ -22,7 +22,7 @@ public class AlertSound {
     }
 
     public AlertSound(Context context) {
-        mStatusBarManager = (SemStatusBarManager) context.getSystemService("sem_statusbar");
+        mStatusBarManager = new SemStatusBarManager(context);
     }
 
     public void enable() {

@@ -180,7 +180,7 @@ public class WearableReceiver extends BroadcastReceiver {
             Log.e(logTag, "Invalid message Id =" + messageId);
             return;
         }
-        ((SemStatusBarManager) this.context.getSystemService("sem_statusbar")).collapsePanels();
+        new SemStatusBarManager(this.context).collapsePanels();
         // The account id defaults to -1 when the extra is absent.
         handleAction(action, messageId,
                 intent.getLongExtra("com.samsung.vvm.intent.extra.ACCOUNT_ID", -1),

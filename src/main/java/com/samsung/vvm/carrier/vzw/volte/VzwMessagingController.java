@@ -2263,7 +2263,7 @@ public class VzwMessagingController  extends MessagingController {
                             new Date(localMessage.mNotesDate));
                 }
 
-                ArrayList<VmailContent.Attachment> attachments =
+                VmailContent.Attachment[] attachments =
                         VmailContent.Attachment.restoreAttachmentsWithMessageId(
                                 context, localMessage.mId);
 

@@ -8,17 +8,18 @@ import com.samsung.android.util.SemLog;
 import com.samsung.vvm.Controller;
 import com.samsung.vvm.R;
 import com.samsung.vvm.Vmail;
-import com.samsung.vvm.carrier.vzw.volte.common.VolteUtility;
+import com.samsung.vvm.carrier.VolteUtility;
 import com.samsung.vvm.common.Preference;
 import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.media.MediaManager;
-import com.samsung.vvm.media.player.IPlayer;
-import com.samsung.vvm.media.player.IPlayerListener;
+import com.samsung.vvm.media.IPlayer;
+import com.samsung.vvm.media.IPlayerListener;
 import com.samsung.vvm.media.player.ISecondaryPlayerListener;
 import com.samsung.vvm.media.utils.BluetoothError;
 import com.samsung.vvm.media.utils.MediaState;
 import com.samsung.vvm.media.utils.MediaUtils;
+import com.samsung.vvm.utils.Util;
 
 /**
  * Singleton that plays one message at a time for the panel and relays player events to a single
@@ -134,12 +135,16 @@ public class CocktailPlayer {
         }
 
         @Override
+        public void onStateChanged(int mimeType, MediaState state) {
+        }
+
+        @Override
         public void onPlaybackError(IPlayer player, int error, int extra) {
             if (mCocktailPlayerListener != null)
                 mCocktailPlayerListener.onMediaControlUpdate(
                         3, mPlayer);
             // The toast appears even when no listener is registered.
-            Toast.makeText(mContext, getDetailedMediaErrorMessage(error), Toast.LENGTH_LONG)
+            Toast.makeText(mContext, Util.getDetailedMediaErrorMessage(error, mContext), Toast.LENGTH_LONG)
                     .show();
         }
 
@@ -208,37 +213,6 @@ public class CocktailPlayer {
         }
 
         return mPlayer.getState();
-    }
-
-    /**
-     * Codes not listed here fall back to the generic player message.
-     */
-    private String getDetailedMediaErrorMessage(int id) {
-        String message = mContext.getResources().getString(R.string.media_error_generic_player);
-        switch (id) {
-            case -1:
-                message = mContext.getResources().getString(R.string.media_error_file_not_found);
-                break;
-
-            case -1007:
-                message = mContext.getResources().getString(R.string.media_error_file_malformed);
-                break;
-
-            case -1010:
-                message = mContext.getResources().getString(
-                        R.string.media_error_file_format_not_supported);
-                break;
-
-            case -2:
-                message = mContext.getResources().getString(R.string.media_error_low_memory);
-                break;
-
-            case -3:
-                message = mContext.getResources().getString(R.string.audio_resetting);
-            break;
-        }
-
-        return message;
     }
 
     public void play(long msgId) {

@@ -91,4 +91,6 @@ public interface IState {
     public void reset();
 
     public int getMaxAmplitudeValue();
+
+    public void release();
 }

@@ -161,12 +161,12 @@ public class NutController extends BaseNutActivity {
     class ProgressCallbackImpl extends ProgressStateNotifier.ProgressResult {
 
         @Override
-        public void onTextChanged(String message) {
+        public void onUpdateProgressText(String message) {
             Log.i(LOG_TAG, "ProgressResultImpl, updateProgressText");
         }
 
         @Override
-        public void onCreated() {
+        public void onProgressCreated() {
             Log.i(LOG_TAG, "ProgressResultImpl, onProgressCreated, mState = " +
                     mState.getClass().getName());
             // State processing is deferred until the progress screen exists, so a state can update
@@ -175,7 +175,7 @@ public class NutController extends BaseNutActivity {
         }
 
         @Override
-        public void onFinish() {
+        public void onFinishProgress() {
             Log.i(LOG_TAG, "ProgressResultImpl, finishProgress");
         }
     }
@@ -661,7 +661,7 @@ public class NutController extends BaseNutActivity {
         if (permitted) {
             long accountId = getAccountId(mSubId);
             // In VMG validation, the progress listener is re-registered before the progress screen
-            // opens, so its onCreated can drive the state.
+            // opens, so its onProgressCreated can drive the state.
             if (NutState.VMG_VALIDATION == NutState.values()[Preference
                     .getInt("nut_state", accountId)]) {
                 Log.i(LOG_TAG, "onPhonePermissionResult, progress addListner");

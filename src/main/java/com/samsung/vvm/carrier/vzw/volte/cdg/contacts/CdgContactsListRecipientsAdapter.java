@@ -157,7 +157,8 @@ public class CdgContactsListRecipientsAdapter extends ResourceCursorAdapter {
         final String filterNumber = CdgContact.getEmptyIfNull(cursor.getString(3));
         name.setText(filterName);
         this.filterChars = this.filterText.toCharArray();
-        final char[] prefixCharName = TextUtils.semGetPrefixCharForSpan(name.getPaint(), filterName, this.filterChars);
+        // Stock TextUtils has no locale prefix matcher, so the regex match length always applies.
+        final char[] prefixCharName = null;
         final int[] match = new int[2];
         final int color = context.getResources().getColor(R.color.recipent_secondarry_color);
         final Pattern pattern = Pattern.compile(this.quotedFilter);
