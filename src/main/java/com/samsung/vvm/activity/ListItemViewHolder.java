@@ -1,7 +1,10 @@
 package com.samsung.vvm.activity;
 
+import android.widget.TextView;
+
 /**
- * Declares no fields or methods, so it holds no view references.
+ * View holder of a message list section separator; holds its name text view.
  */
 public class ListItemViewHolder {
+    public TextView nameTextView;
 }

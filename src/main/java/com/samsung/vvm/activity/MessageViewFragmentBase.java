@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.method.ArrowKeyMovementMethod;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -224,7 +225,7 @@ public abstract class MessageViewFragmentBase extends MessageViewFragmentBaseHel
         mNotesContent = (EditText) UiUtilities.getView(mMessageView, R.id.notes_content);
         mNotesContent.setOnTouchListener(this);
         mNoNote.setOnTouchListener(this);
-        mNotesContent.setMovementMethod(TextMovementMethod.getInstance());
+        mNotesContent.setMovementMethod(ArrowKeyMovementMethod.getInstance());
         mNotesContent.addTextChangedListener(new NotesTextWatcher());
         mNotesButton = (Button) UiUtilities.getView(mMessageView, R.id.notes_btn);
         mTranscriptButton = (Button) UiUtilities.getView(mMessageView, R.id.transcript_btn);

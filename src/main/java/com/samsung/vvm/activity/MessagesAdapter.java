@@ -2,6 +2,7 @@ package com.samsung.vvm.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.content.Loader;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -614,8 +615,8 @@ public class MessagesAdapter extends CursorAdapter {
                 if (!TextUtils.isEmpty(number) && !"unknown".equalsIgnoreCase(number)) {
                     if(!mIsMessageDeliveryFailed) {
                         if (!mShowCheckBox) {
-                            if (mContext instanceof Activity) {
-                                VolteUtility.addContactDetails(getNumberFromContacts(number), (Activity)mContext);
+                            if (mContext instanceof AppCompatActivity) {
+                                VolteUtility.addContactDetails(getNumberFromContacts(number), (AppCompatActivity)mContext);
                             } else {
                                 Log.e("MessageListItem", " Not a instance of Activity");
                             }

@@ -1,5 +1,6 @@
 package com.samsung.vvm.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -378,11 +379,11 @@ public class UiUtilities {
         return requireView(getViewOrNull(view, i));
     }
 
-    public static <T extends View> T getViewOrNull(AppCompatActivity supportActivity, int i) {
+    public static <T extends View> T getViewOrNull(Activity supportActivity, int i) {
         return supportActivity.findViewById(i);
     }
 
-    public static <T extends View> T getView(AppCompatActivity supportActivity, int i) {
+    public static <T extends View> T getView(Activity supportActivity, int i) {
         return requireView(getViewOrNull(supportActivity, i));
     }
 
@@ -433,7 +434,7 @@ public class UiUtilities {
         setVisibilitySafe(view.findViewById(i), i2);
     }
 
-    public static void setVisibilitySafe(AppCompatActivity supportActivity, int i, int i2) {
+    public static void setVisibilitySafe(Activity supportActivity, int i, int i2) {
         setVisibilitySafe(supportActivity.findViewById(i), i2);
     }
 

@@ -43,6 +43,16 @@ import java.util.Locale;
 
 public class Archive {
     public static final String TAG = "UnifiedVVM_Archive";
+    /** Storage place of a legacy archived file: the device's own storage. */
+    public static final int INTERNAL_STORAGE = 0;
+    /** Storage place of a legacy archived file: the removable SD card. */
+    public static final int EXTERNAL_STORAGE = 1;
+    /**
+     * Broadcast sent when a storage volume changes state (card inserted, mounted, removed); it
+     * carries no data, so a filter on the action alone receives it.
+     */
+    public static final String EXTERNAL_MEDIA_CHANGED_INTENT =
+            "android.os.storage.action.VOLUME_STATE_CHANGED";
     private static boolean cardMountedForSync = false;
     /**
      * Shared static state: every call to getMessagePathMap clears this list and refills it.

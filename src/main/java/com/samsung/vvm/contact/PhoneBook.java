@@ -270,7 +270,7 @@ public class PhoneBook {
      * when the cursor is null, has no rows, or the query throws; an exception after the first row
      * is read returns the partly filled info instead.
      */
-    private static synchronized ContactInfo lookupContactInfo(Context ctx, String phoneNumber) {
+    public static synchronized ContactInfo lookupContactInfo(Context ctx, String phoneNumber) {
         ContactInfo contactInfo = null;
         String tenDigitphoneNumber = UiUtilities.getLastTenDigitNumber(phoneNumber);
         Uri phoneNumberUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,

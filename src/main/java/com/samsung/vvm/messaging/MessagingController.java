@@ -263,7 +263,7 @@ public class MessagingController extends MessagingControllerHelper {
                 try {
                     // Closed without expunging; nothing is deleted on the server here.
                     remoteFolder.close(false);
-                } catch (MessagingException me) {
+                } catch (Exception me) {
                     me.printStackTrace();
                 }
             }
@@ -346,7 +346,7 @@ public class MessagingController extends MessagingControllerHelper {
             if (remoteFolder != null) {
                 try {
                     remoteFolder.close(false);
-                } catch (MessagingException me) {
+                } catch (Exception me) {
                     me.printStackTrace();
                 }
             }
@@ -707,7 +707,7 @@ public class MessagingController extends MessagingControllerHelper {
                         message.mServerTimeStamp = uploadedMessage.getInternalDate().getTime();
                         updateLocal = true;
                     }
-                } catch (MessagingException me) {
+                } catch (Exception me) {
                     me.printStackTrace();
                 }
             }

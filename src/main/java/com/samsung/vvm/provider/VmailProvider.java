@@ -246,7 +246,7 @@ public class VmailProvider extends ContentProvider {
             cursor = query(uri, PROJECTIONS[matchModified], null, null, null);
             if(cursor != null) {
                 try {
-                    if(4096 == match) {
+                    if(4096 == match && cursor.moveToFirst()) {
                         // cacheMailboxId reads column 3 as the account id and column 4 as the
                         // type, so it depends on the column order of Mailbox.CONTENT_PROJECTION.
                         this.cacheMailboxId(cursor);

@@ -401,6 +401,15 @@ public class MediaRecorder extends MediaPlayer {
 	}
 
 	/**
+	 * The forward screen plays back a received message, so its pause button uses the player's
+	 * selector; the compose screen keeps the recorder's own.
+	 */
+	public void updateSelector(boolean forwardView) {
+		mPauseSelector = mContext.getResources().getDrawable(
+				forwardView ? R.drawable.btn_media_player_pause : R.drawable.ic_pause);
+	}
+
+	/**
 	 * A remainder above 750 ms rounds up to the next second. For example, 4800 becomes 5000, while
 	 * 4700 stays 4700 and is later truncated to 4 s.
 	 */

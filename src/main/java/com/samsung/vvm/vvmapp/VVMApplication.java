@@ -15,8 +15,8 @@ import java.util.Arrays;
 
 /**
  * Launcher entry of the app (also reached through the VVMApplicationAlias launcher alias and the
- * watch's launch action). It shows no screen: it opens the setup flow while no account is set up
- * or a setup was left unfinished, otherwise the inbox, and then finishes.
+ * watch's launch action). It shows no screen: it opens the setup flow while no SIM's account is
+ * set up, otherwise the inbox, and then finishes.
  */
 public class VVMApplication extends Activity {
     private static final String TAG = "UnifiedVVM_VVMApplication";
@@ -37,22 +37,19 @@ public class VVMApplication extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The same inbox intent SetupController opens once setup is done
-        Intent inboxIntent = UiUtilities.createOpenAccountIntentArray(this, Account.getAccountIdWithValidMailbox(),
-                Account.getAllAccountsIdWithMailbox(false));
         long[] accountIds = Account.getAllAccountsIdWithMailbox(true);
         boolean hasAccount = accountIds != null && (accountIds[0] != -1L || accountIds[1] != -1L);
-        // SetupController keeps its step under key_setup_state; 4 means the flow finished
-        boolean setupPending = Preference.containsKey(-1L, "key_setup_state")
-                && Preference.getInt("key_setup_state", -1L) != 4;
-        Log.i(TAG, "onCreate, accounts = " + Arrays.toString(accountIds) + ", setupPending = " + setupPending);
+        // A finished SIM setup leaves state 3 under sim_0 or sim_1; the inbox lists those SIMs' accounts
+        boolean simSetUp = Preference.getInt("sim_0", -1L) == 3 || Preference.getInt("sim_1", -1L) == 3;
+        Log.i(TAG, "onCreate, accounts = " + Arrays.toString(accountIds) + ", simSetUp = " + simSetUp);
 
-        if (!hasAccount || setupPending) {
-            Intent setupIntent = new Intent(this, SetupController.class);
-            setupIntent.putExtra("inbox", inboxIntent);
-            startActivity(setupIntent);
+        if (!hasAccount || !simSetUp) {
+            // No "inbox" extra: the setup screens build the inbox intent once the accounts exist
+            startActivity(new Intent(this, SetupController.class));
         } else {
-            startActivity(inboxIntent);
+            // The same inbox intent SetupController opens once setup is done
+            startActivity(UiUtilities.createOpenAccountIntentArray(this, Account.getAccountIdWithValidMailbox(),
+                    Account.getAllAccountsIdWithMailbox(false)));
         }
         finish();
     }

@@ -91,7 +91,7 @@ public class AndroidWearableManager implements IWearable
         ArrayList<DataMap> dataList = new ArrayList<>();
         // Lacking any default permission sends a single placeholder entry with id -1 in place of
         // the list, and nothing else is sent.
-        for (EnumPermission permission: PermissionUtil.DEFAULT_PERMISSIONS)
+        for (EnumPermission permission: PermissionUtil.getDefaultPermissions())
         {
             if (!PermissionUtil.hasPermission(Vmail.getAppContext(), permission))
             {

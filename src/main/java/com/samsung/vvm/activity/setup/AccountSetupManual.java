@@ -36,8 +36,10 @@ import com.samsung.vvm.common.MessagingException;
 import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.HostAuth;
 import com.samsung.vvm.common.Utility;
+import com.samsung.vvm.common.utility.VmailAsyncTask;
 import com.samsung.vvm.connectivity.ConnectionManager;
 import com.samsung.vvm.debug.Debug;
+import com.samsung.vvm.factory.ProtocolManager;
 import com.samsung.vvm.utils.Log;
 import com.samsung.vvm.vvmapp.VVMApplication;
 
@@ -735,7 +737,7 @@ public class AccountSetupManual extends Activity implements View.OnClickListener
 		// The dialog cannot be cancelled, so it stays up until processResponse dismisses it.
 		createProgressDialog();
 
-		Controller.getInstance(this).authenticate(account);
+		VmailAsyncTask.runAsyncParallel(() -> ProtocolManager.getProtocol(account.mId).authenticate(account));
 	}
 
 	@Override

@@ -200,7 +200,7 @@ public class GoogleFiMessagingController extends MessagingController {
         String msgDuration[] = null;
         try {
             msgDuration = message.getHeader(VolteUtility.isAtcTlsKdo() ? "X-MCPDuration" : "Content-Duration");
-        } catch (MessagingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if (msgDuration == null || msgDuration.length <= 0
@@ -1835,7 +1835,7 @@ public class GoogleFiMessagingController extends MessagingController {
                         outMessage.setHeader("X-Transcript",
                                 localMessage.mTranscription);
                     }
-                } catch (MessagingException me) {
+                } catch (Exception me) {
                     me.printStackTrace();
                 }
             }

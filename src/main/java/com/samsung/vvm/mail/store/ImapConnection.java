@@ -809,4 +809,38 @@ class ImapConnection {
     public void clearLoginOverride() {
         loginCommandOverride = null;
     }
+
+    List<ImapResponse> executeSimpleCommand(final String command) throws MessagingException, IOException {
+        return executeSimple(command);
+    }
+
+    List<ImapResponse> executeSimpleCommand(final String command, boolean ignoreFailure, boolean validateAccountId)
+            throws MessagingException, IOException {
+        return executeCommand(command, ignoreFailure, validateAccountId);
+    }
+
+    void setStore(final ImapStore store, final String user, final String password) {
+        init(store, user, password);
+    }
+
+    void destroyResponses() {
+        destroyParser();
+    }
+
+    List<ImapResponse> sendRawData(final List<byte[]> data, final boolean sensitive)
+            throws MessagingException, IOException {
+        return executeComplexCommandAsBytes(data, sensitive);
+    }
+
+    /**
+     * The number checkConnection is given (the temporary password being checked) logs in in place
+     * of the stored password, for the next login only.
+     */
+    void setDestinationNo(final String destinationNo) {
+        setLoginOverride(destinationNo);
+    }
+
+    void clearDestinationNo() {
+        clearLoginOverride();
+    }
 }

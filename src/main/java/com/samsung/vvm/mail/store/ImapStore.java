@@ -137,7 +137,7 @@ public class ImapStore extends Store {
         }
 
         int type = LegacyConversions.inferMailboxTypeFromName(context, encodedName);
-        updateMailbox(existingMailbox, accountId, encodedName, delimiter, selectable, type);
+        Utility.updateMailbox(existingMailbox, accountId, encodedName, delimiter, selectable, type);
         if (folder.hashes == null) {
             folder.hashes = existingMailbox.getHashes();
             existingMailbox.save(mContext);
@@ -301,7 +301,7 @@ public class ImapStore extends Store {
     }
 
     @Override
-    public Bundle checkSettings(Account account) throws AuthenticationFailedException {
+    public Bundle checkSettings(Account account) throws MessagingException {
         int result = -1;
         Bundle bundle = new Bundle();
         ImapConnection imapConnection = new ImapConnection(this, mUsername, mPassword);

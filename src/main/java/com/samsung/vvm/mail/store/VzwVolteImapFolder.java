@@ -81,7 +81,7 @@ public class VzwVolteImapFolder extends ImapFolder {
                 String command = String.format(openMode == OpenMode.READ_WRITE ?
                         (new StringBuilder()).append("SELECT").append(" \"%s\"").toString() :
                         (new StringBuilder()).append("EXAMINE").append(" \"%s\"").toString(), new Object[]{
-                        ImapStore.encodeFolderName(mName, mStore.mPathPrefix)
+                        ImapStore.encodeFolderName(mName, mStore.pathPrefix)
                 });
                 List<ImapResponse> responses = mConnection.executeSimpleCommand(command, true, false);
                 // The mode defaults to read-write. A READ-ONLY or READ-WRITE response code below

@@ -140,7 +140,7 @@ public class VzwMessagingController  extends MessagingController {
                     "Content-Duration";
 
             contentDurationHeader =  remoteMessage.getHeader(header);
-        } catch (MessagingException me) {
+        } catch (Exception me) {
             me.printStackTrace();
         }
 
@@ -886,7 +886,7 @@ public class VzwMessagingController  extends MessagingController {
                 // The CNS flag on the upload mirrors whether the greeting is active.
                 remoteMessage.setFlag(Flag.CNS_GREETINGS_ON, message.isActiveGreeting());
 
-            } catch (MessagingException me) {
+            } catch (Exception me) {
                 me.printStackTrace();
             }
         }
@@ -2205,7 +2205,7 @@ public class VzwMessagingController  extends MessagingController {
                         message.setHeader("X-Transcript",
                                 localMessage.mTranscription);
                     }
-                } catch(MessagingException me) {
+                } catch (Exception me) {
                     me.printStackTrace();
                 }
             }

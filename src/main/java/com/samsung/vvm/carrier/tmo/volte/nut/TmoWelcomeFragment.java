@@ -76,7 +76,7 @@ public class TmoWelcomeFragment extends TmoSetupFragment {
         // screen.
         if (!Preference.getBoolean("tmo_setup_complete", getAccountId())) {
             startActivityForResult(
-                    new Intent(getActivity(), TmoTermsAndCondition.class),
+                    new Intent(getActivity(), TmoTermsAndCondition.class).putExtra("accountId", getAccountId()),
                     2
             );
         } else {

@@ -16,6 +16,7 @@ import com.samsung.vvm.Vmail;
 import com.samsung.vvm.carrier.VolteUtility;
 import com.samsung.vvm.common.Utility;
 import com.samsung.vvm.common.provider.Account;
+import com.samsung.vvm.common.provider.ServiceProvider;
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.media.utils.MediaType;
 import com.samsung.vvm.utils.Log;
@@ -56,7 +57,7 @@ public class TmoUtility {
     }
 
     /**
-     * True when an account's line number no longer matches the number now on its slot.
+     * True when a store account's line number no longer matches the number now on its slot.
      */
     public static boolean isMSISDNChanged(Context context) {
         Account[] accounts = Account.restoreAccounts(context);
@@ -64,6 +65,9 @@ public class TmoUtility {
             return false;
         }
         for (Account account : accounts) {
+            if (ServiceProvider.getTransportFromType(account.mType) != ServiceProvider.Transport.TMO_VOLTE) {
+                continue;
+            }
             String current = getPrimaryMsisdn(context, account.phoneId);
             if (!TextUtils.isEmpty(current) && !current.equals(account.getDisplayName())) {
                 return true;

@@ -7,6 +7,9 @@ import android.os.SemSystemProperties;
 import android.text.TextUtils;
 
 import com.samsung.vvm.R;
+import com.samsung.vvm.Vmail;
+import com.samsung.vvm.carrier.VolteConstants;
+import com.samsung.vvm.common.Utility;
 import com.samsung.vvm.factory.ProtocolManager;
 import com.samsung.vvm.utils.Log;
 
@@ -163,6 +166,27 @@ public class DeviceConfig {
       }
       Log.i("UnifiedVVM_DeviceConfig", "isSrLTEDevice, value = " + isSrLte);
       return isSrLte;
+   }
+
+   /**
+    * Return whether the device has no removable SD card volume
+    */
+   public static boolean isExternalSdcardSlotNotAvailable() {
+      return TextUtils.isEmpty(Utility.getExternalStorageDirectorySd(Vmail.getAppContext()));
+   }
+
+   /**
+    * ActionBar display options for screens showing a title with home-as-up
+    */
+   public static int getTitleActionBarFlags() {
+      return VolteConstants.TITLE_ACTION_BAR_OPTION;
+   }
+
+   /**
+    * ActionBar display options for screens showing a custom view with home-as-up
+    */
+   public static int getCustomActionBarFlags() {
+      return VolteConstants.CUSTOM_ACTION_BAR_OPTIONS;
    }
 
    public static boolean isUpgradedDevice() {

@@ -74,7 +74,7 @@ public class BaseNutActivity extends BasePermissionActivity {
         }
     }
 
-    public final void setPositiveButtonEnabled(boolean pEnable) {
+    public void setPositiveButtonEnabled(boolean pEnable) {
         if (mPositiveButton != null) {
             mPositiveButton.setEnabled(pEnable);
         }

@@ -231,7 +231,7 @@ public class PasswordSetup extends BaseNutActivity {
         }
     }
 
-    private void setPositiveButtonEnabled(boolean isEnabled) {
+    public void setPositiveButtonEnabled(boolean isEnabled) {
         int resId = R.color.color_button_disabled;
         if (true == isEnabled)
             resId = R.color.color_control_activated;
