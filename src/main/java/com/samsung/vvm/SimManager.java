@@ -100,7 +100,7 @@ public class SimManager {
         }
     }
 
-    public static Drawable getIcon(Context context, int slotIndex) {
+    public static Drawable getIcon(Context context, int slotIndex) throws Settings.SettingNotFoundException {
         int simcardIconNumber = 0;
         int simCardIconNumber[] = new int[2];
         try {

@@ -58,6 +58,14 @@ public class Vmail extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Receivers declared in the manifest may be built before onCreate, and their fields read
+        // the app context.
+        sAppContext = this;
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
 

@@ -306,7 +306,7 @@ public class ArchivedFileList extends BasePermissionActivity implements AdapterV
         registerReceiver(mSDCardReciever, new IntentFilter(Archive.EXTERNAL_MEDIA_CHANGED_INTENT));
 
         setTitle(R.string.archive_files);
-        getActionBar().setDisplayOptions(DeviceConfig.getTitleActionBarFlags());
+        getSupportActionBar().setDisplayOptions(DeviceConfig.getTitleActionBarFlags());
         mMessageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

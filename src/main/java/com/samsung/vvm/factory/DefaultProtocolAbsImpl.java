@@ -749,7 +749,7 @@ public abstract class DefaultProtocolAbsImpl {
         return "";
     }
 
-    public String archiveMessage(long accountId, long messageKey) {
+    public String archiveMessage(long accountId, long messageKey) throws MessagingException {
         String uri = mMsgController.archiveMessage(accountId, messageKey);
         return uri;
     }

@@ -22,24 +22,24 @@ public class LocalMessageInfo {
     private static final int COLUMN_FLAGS = 7;
     private static final int COLUMN_TYPE = 8;
 
-    final long messageId;
-    final boolean read;
-    final boolean favorite;
-    final int loaded;
-    final String syncServerId;
-    final int flags;
-    final int type;
+    final long mId;
+    final boolean mFlagRead;
+    final boolean mFlagFavorite;
+    final int mFlagLoaded;
+    final String mServerId;
+    final int mFlags;
+    final int mType;
 
     public LocalMessageInfo(Cursor c) {
-        messageId = c.getLong(COLUMN_ID);
+        mId = c.getLong(COLUMN_ID);
         // Flags are stored as ints; any nonzero value counts as true.
-        read = c.getInt(COLUMN_FLAG_READ) != 0;
-        favorite = c.getInt(COLUMN_FLAG_FAVORITE) != 0;
-        loaded = c.getInt(COLUMN_FLAG_LOADED);
+        mFlagRead = c.getInt(COLUMN_FLAG_READ) != 0;
+        mFlagFavorite = c.getInt(COLUMN_FLAG_FAVORITE) != 0;
+        mFlagLoaded = c.getInt(COLUMN_FLAG_LOADED);
         // Null when the column holds null.
-        syncServerId = c.getString(COLUMN_SERVER_ID);
-        flags = c.getInt(COLUMN_FLAGS);
-        type = c.getInt(COLUMN_TYPE);
+        mServerId = c.getString(COLUMN_SERVER_ID);
+        mFlags = c.getInt(COLUMN_FLAGS);
+        mType = c.getInt(COLUMN_TYPE);
     }
 
     /**
@@ -47,7 +47,7 @@ public class LocalMessageInfo {
      */
     public boolean isFaxMessage() {
         // Only bit 0x10 is checked and other bits are ignored, so 0x11 also counts as fax.
-        if ((type & 0x10) == 0x10) {
+        if ((mType & 0x10) == 0x10) {
             return true;
         }
         return false;

@@ -520,7 +520,7 @@ public class MessagingController extends MessagingControllerHelper {
      * only when at least one message is waiting.
      */
     protected void processPendingUploadsSynchronous(Account account, ContentResolver resolver,
-                                                    String[] accountIdSelectionArgs, int mailboxType) {
+                                                    String[] accountIdSelectionArgs, int mailboxType) throws MessagingException {
         Log.i(TAG, "processPendingUploadsSynchronous");
         long lastMessageId = -1;
         try (Cursor mailboxes = resolver.query(Mailbox.CONTENT_URI, VmailContent.ID_PROJECTION,
@@ -921,7 +921,7 @@ public class MessagingController extends MessagingControllerHelper {
     /**
      * Only mailboxes of type 5 are scanned for uploads.
      */
-    private void processPendingUploads(Account account, ContentResolver resolver, String[] accountIdSelectionArgs) {
+    private void processPendingUploads(Account account, ContentResolver resolver, String[] accountIdSelectionArgs) throws MessagingException {
         processPendingUploadsSynchronous(account, resolver, accountIdSelectionArgs, 5);
     }
 
@@ -1469,7 +1469,7 @@ public class MessagingController extends MessagingControllerHelper {
         Log.i(TAG,"setTuiPromptLevel ## EMPTY ##");
     }
 
-    public void updateFromAddress(VmailContent.Message message, Message newMessage, long accountId) {
+    public void updateFromAddress(VmailContent.Message message, Message newMessage, long accountId) throws MessagingException {
         Log.i(TAG,"updateFromAddress >> EMPTY <<");
     }
 

@@ -26,10 +26,6 @@ public class BinaryBody implements Body {
         return new ByteArrayInputStream(mData);
     }
 
-    public int getSize() {
-        return mData.length;
-    }
-
     @Override
     public void writeTo(OutputStream out) {
         try {

@@ -21,8 +21,6 @@ public class MimeMultipart extends Multipart {
 
     protected String mBoundary;
 
-    protected String mSubType;
-
     /**
      * A new multipart/mixed with a fresh boundary.
      */
@@ -36,19 +34,11 @@ public class MimeMultipart extends Multipart {
      */
     public MimeMultipart(String contentType) {
         mContentType = contentType;
-        String mimeType = MimeUtility.getMimeType(contentType);
-        int slash = mimeType.indexOf('/');
-        mSubType = slash >= 0 ? mimeType.substring(slash + 1) : "mixed";
         mBoundary = MimeUtility.getHeaderParameter(contentType, "boundary");
     }
 
     public void setSubType(String subType) {
-        mSubType = subType;
         mContentType = String.format(Locale.US, "multipart/%s; boundary=\"%s\"", subType, mBoundary);
-    }
-
-    public String getSubType() {
-        return mSubType;
     }
 
     /**

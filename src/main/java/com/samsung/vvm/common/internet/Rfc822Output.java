@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -42,6 +43,7 @@ public class Rfc822Output {
     private static final int LINE_LENGTH = 76;
 
     private static final Pattern QUOTED_PARAMETER = Pattern.compile("^([^=\"\\s]+=)\"(.*)\"(;?)$");
+    private static final Pattern QUOTED_STRING = Pattern.compile("^\"(.*)\"([,;]?)$");
 
     /**
      * Writes one header line "name: value" with CRLF. Non-ASCII text is written as RFC 2047
@@ -69,20 +71,48 @@ public class Rfc822Output {
     }
 
     /**
+     * Splits at blanks outside double quotes, so a quoted string stays one word.
+     */
+    private static ArrayList<String> splitWords(String value) {
+        ArrayList<String> words = new ArrayList<>();
+        StringBuilder word = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == ' ' && !quoted) {
+                words.add(word.toString());
+                word.setLength(0);
+                continue;
+            }
+            if (c == '"' && (i == 0 || value.charAt(i - 1) != '\\')) {
+                quoted = !quoted;
+            }
+            word.append(c);
+        }
+        words.add(word.toString());
+        return words;
+    }
+
+    /**
      * Encodes each run of blank-separated words that hold non-ASCII text as one encoded word, so
-     * the blanks inside the run survive decoding.
+     * the blanks inside the run survive decoding. A quoted string is encoded without its quotes,
+     * and a quoted parameter value (name="...") inside its quotes.
      */
     private static String encodeHeaderValue(String value) {
         if (isAscii(value)) {
             return value;
         }
-        String[] words = value.split(" ", -1);
         StringBuilder result = new StringBuilder();
         StringBuilder run = null;
-        for (int i = 0; i < words.length; i++) {
-            String word = words[i];
+        for (String word : splitWords(value)) {
             if (!isAscii(word)) {
-                if (run == null) {
+                if (QUOTED_PARAMETER.matcher(word).matches() || QUOTED_STRING.matcher(word).matches()) {
+                    if (run != null) {
+                        appendWord(result, encodeRun(run.toString()));
+                        run = null;
+                    }
+                    appendWord(result, encodeRun(word));
+                } else if (run == null) {
                     run = new StringBuilder(word);
                 } else {
                     run.append(' ').append(word);
@@ -112,6 +142,10 @@ public class Rfc822Output {
         Matcher m = QUOTED_PARAMETER.matcher(run);
         if (m.matches()) {
             return m.group(1) + "\"" + EncoderUtil.encodeEncodedWord(m.group(2), EncoderUtil.Usage.TEXT_TOKEN) + "\"" + m.group(3);
+        }
+        m = QUOTED_STRING.matcher(run);
+        if (m.matches()) {
+            return EncoderUtil.encodeEncodedWord(m.group(1), EncoderUtil.Usage.WORD_ENTITY) + m.group(2);
         }
         return EncoderUtil.encodeEncodedWord(run, EncoderUtil.Usage.TEXT_TOKEN);
     }

@@ -29,10 +29,6 @@ public abstract class Message implements Part {
         mUid = uid;
     }
 
-    public Folder getFolder() {
-        return mFolder;
-    }
-
     public Date getInternalDate() {
         return mInternalDate;
     }

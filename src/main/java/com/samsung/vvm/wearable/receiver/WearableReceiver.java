@@ -34,7 +34,6 @@ public class WearableReceiver extends BroadcastReceiver {
     protected NotificationManager mNotificationManager;
 
     public WearableReceiver() {
-        controller = Controller.getInstance(Vmail.getAppContext());
         mNotificationManager = (NotificationManager) Vmail.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -158,6 +157,8 @@ public class WearableReceiver extends BroadcastReceiver {
     @Override
     @SuppressLint("WrongConstant")
     public void onReceive(Context context, Intent intent) {
+        // Taken here, not when the receiver is built, which may be before the app is created.
+        controller = Controller.getInstance(Vmail.getAppContext());
         if (null == intent) {
             Log.e(logTag, "Intent is null");
             return;

@@ -19,10 +19,6 @@ public class ImapResponse extends ImapList {
         return mTag != null;
     }
 
-    public String getTag() {
-        return mTag;
-    }
-
     public boolean isContinuationRequest() {
         return mIsContinuationRequest;
     }
@@ -33,7 +29,7 @@ public class ImapResponse extends ImapList {
                 || "BYE".equalsIgnoreCase(word);
     }
 
-    public boolean isStatusResponse() {
+    private boolean isStatusResponse() {
         return !mIsContinuationRequest && isStatusResponse(getStringOrEmpty(0).getString());
     }
 
