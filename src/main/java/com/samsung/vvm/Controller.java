@@ -831,6 +831,9 @@ public class Controller implements ILifecycleListener {
                 // The call log entry is matched by the message's server id.
                 CallLogManager.deleteCallLogEntry(appContext, msg.mServerId);
             }
+            // The archive is in use now: arm its daily cleanup (re-arming replaces the same alarm)
+            new com.samsung.vvm.archive.ArchiveCleanupTask().scheduleDailyCleanup(appContext,
+                    appContext.getSystemService(android.app.AlarmManager.class));
 
             // Progress 100 with a no-error exception reports success, and archiveMessageStatus
             // then refreshes the inbox status before notifying listeners.

@@ -302,8 +302,11 @@ public class ArchivedFileList extends BasePermissionActivity implements AdapterV
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-        // Registered for the activity's whole lifetime.
-        registerReceiver(mSDCardReciever, new IntentFilter(Archive.EXTERNAL_MEDIA_CHANGED_INTENT));
+        // Registered for the activity's whole lifetime: a card mounted or taken away.
+        IntentFilter mediaFilter = new IntentFilter(Archive.EXTERNAL_MEDIA_CHANGED_INTENT);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        mediaFilter.addDataScheme("file");
+        registerReceiver(mSDCardReciever, mediaFilter);
 
         setTitle(R.string.archive_files);
         getSupportActionBar().setDisplayOptions(DeviceConfig.getTitleActionBarFlags());

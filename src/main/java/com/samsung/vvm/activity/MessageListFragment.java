@@ -3422,6 +3422,7 @@ public class MessageListFragment extends Fragment implements ExpandableMessageAd
         iFilter.addAction(Intent.ACTION_TIME_CHANGED);
         iFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         activity.registerReceiver(timeChangeReceiver, iFilter);
+        NativeVVMThread.getInstance().setListener(dataChangeListener);
     }
 
     @Override

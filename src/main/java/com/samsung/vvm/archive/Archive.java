@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -48,11 +49,10 @@ public class Archive {
     /** Storage place of a legacy archived file: the removable SD card. */
     public static final int EXTERNAL_STORAGE = 1;
     /**
-     * Broadcast sent when a storage volume changes state (card inserted, mounted, removed); it
-     * carries no data, so a filter on the action alone receives it.
+     * Broadcast sent when a storage volume (an SD card) is mounted. It carries the volume's
+     * file: Uri as data, so a receiver's filter needs the "file" scheme to receive it.
      */
-    public static final String EXTERNAL_MEDIA_CHANGED_INTENT =
-            "android.os.storage.action.VOLUME_STATE_CHANGED";
+    public static final String EXTERNAL_MEDIA_CHANGED_INTENT = Intent.ACTION_MEDIA_MOUNTED;
     private static boolean cardMountedForSync = false;
     /**
      * Shared static state: every call to getMessagePathMap clears this list and refills it.

@@ -68,7 +68,7 @@ public class ArchiveCleanupTask extends BroadcastReceiver {
      * @param context Application context
      * @param am Alarm manager
      */
-    private void scheduleDailyCleanup(Context context, AlarmManager am) {
+    public void scheduleDailyCleanup(Context context, AlarmManager am) {
         long rescheduleTime = nextMidnightMillis();
         am.setRepeating(AlarmManager.RTC_WAKEUP, rescheduleTime, DateUtils.DAY_IN_MILLIS,
                 createCleanupIntent(context));

@@ -360,7 +360,7 @@ public class CocktailController implements ICocktailListener, ILifecycleListener
 		Intent intent = new Intent("com.samsung.vvm.cocktail");
 		// Same action and request code 0 on every call. The broadcast fires EDGE_DIMISS_TIME (5000
 		// ms) after the latest call.
-		PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		VolteUtility.setAlarm(mContext, System.currentTimeMillis() + EDGE_DIMISS_TIME, sender);
 	}
 
@@ -549,7 +549,7 @@ public class CocktailController implements ICocktailListener, ILifecycleListener
 
 		// With no permission and a null handler, onReceive runs on the main thread.
 		mContext.registerReceiver(mCocktailAlarmReceiver, new IntentFilter("com.samsung.vvm.cocktail"),
-				null, null);
+				null, null, Context.RECEIVER_NOT_EXPORTED);
 
 		LifecycleTracker.getInstance().registerCallback(this);
 	}

@@ -409,7 +409,7 @@ public class ServiceLogger {
         // Request code 1 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent. Its content extra is therefore replaced by the latest text, even for
         // older notifications still shown.
-        PendingIntent pi = PendingIntent.getActivity(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder nb = new Notification.Builder(context);
         nb.setContentTitle("Panic event occured");

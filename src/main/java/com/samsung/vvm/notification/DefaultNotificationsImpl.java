@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
@@ -312,10 +313,26 @@ public class DefaultNotificationsImpl implements INotifications {
                     .setContentIntent(NotificationUtil.getNewNotificationContentIntent(count, accountId, mailboxId,
                             messageId, false))
                     .setDeleteIntent(NotificationUtil.getDeleteIntent(NotificationConstants.NOTIFICATION_ID_NEW, accountId))
+                    .addAction(0, mContext.getString(R.string.wearable_action_call),
+                            callerAction(NotificationConstants.ACTION_NEW_NOTIFICATION_CALL, accountId, c.getString(1)))
+                    .addAction(0, mContext.getString(R.string.wearable_action_reply),
+                            callerAction(NotificationConstants.ACTION_NEW_NOTIFICATION_MSG, accountId, c.getString(1)))
                     .setAutoCancel(mAutoCancel);
             post(NotificationConstants.NOTIFICATION_ID_NEW, builder.build());
             Preference.putLong("notification_new_account_id", accountId, accountId);
         }
+    }
+
+    /**
+     * Broadcast to NotificationReceiver that calls back or texts the latest caller (action
+     * ACTION_NEW_NOTIFICATION_CALL or ACTION_NEW_NOTIFICATION_MSG).
+     */
+    private PendingIntent callerAction(String action, long accountId, String number) {
+        Intent intent = new Intent(action).setPackage(mContext.getPackageName())
+                .putExtra(NotificationConstants.EXTRA_ACCOUNT_ID, accountId)
+                .putExtra(NotificationConstants.EXTRA_PHONE_NUMBER, number);
+        return PendingIntent.getBroadcast(mContext, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

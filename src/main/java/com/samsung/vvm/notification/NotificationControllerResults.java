@@ -4,6 +4,8 @@ import com.samsung.vvm.Controller;
 import com.samsung.vvm.R;
 import com.samsung.vvm.Vmail;
 import com.samsung.vvm.carrier.VolteUtility;
+import com.samsung.vvm.carrier.vzw.volte.common.DeviceConfig;
+import com.samsung.vvm.cocktail.CocktailController;
 import com.samsung.vvm.common.MessagingException;
 import com.samsung.vvm.common.Preference;
 import com.samsung.vvm.common.provider.Account;
@@ -304,6 +306,10 @@ class NotificationControllerResults extends Controller.Result {
             if(numNewMessages > 0 || new_account_id == accountId) {
                 getBackgroundNotifications(accountId).notifyNew(accountId, numNewMessages);
                 VolteUtility.clearPendingMwi(Vmail.getAppContext(), true, phone_id);
+                // The edge panel shows the new voicemail too.
+                if (DeviceConfig.isCocktailBarEnabled()) {
+                    CocktailController.getInstance().cocktailNotify(accountId, true, false);
+                }
             }
         }
     }

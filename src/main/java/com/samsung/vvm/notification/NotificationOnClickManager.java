@@ -95,5 +95,7 @@ public class NotificationOnClickManager extends Activity {
                     break;
             }
         }
+        // It shows nothing: a no-display activity must finish before it resumes
+        finish();
     }
 }

@@ -13,6 +13,7 @@ import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.ServiceProvider;
 import com.samsung.vvm.dump.DumpManager;
 import com.samsung.vvm.factory.ProtocolManager;
+import com.samsung.vvm.mail.Store;
 import com.samsung.vvm.utils.Log;
 
 /**
@@ -153,6 +154,8 @@ public class DefaultMessageHandlerImpl implements IOmtpMessageHandler, Visitor {
         fillHostAuth(recvAuth, "imap", statusMsg.getImapUserName(), statusMsg.getImapPassword(),
                 statusMsg.getImapPort());
         saveHostAuth(account, recvAuth, "hostAuthKeyRecv");
+        // The cached store still logs in with the old settings; the next use makes a new one.
+        Store.removeInstance(account, mContext);
         if (updateSender) {
             HostAuth sendAuth = account.getOrCreateHostAuthSend(mContext);
             fillHostAuth(sendAuth, "smtp", statusMsg.getSmtpUserName(), statusMsg.getSmtpPassword(),

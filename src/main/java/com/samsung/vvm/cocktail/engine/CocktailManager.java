@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -163,14 +164,15 @@ public class CocktailManager {
             // Every broadcast here uses request code 0 with FLAG_CANCEL_CURRENT. Intents that
             // differ only in extras match, so building one cancels the earlier PendingIntent of
             // the same action, and buttons on a panel built before stop firing.
-            pintent = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+            i.setPackage(mContext.getPackageName());
+            pintent = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         return pintent;
     }
 
     private PendingIntent getPendingIntent(String action){
-        Intent i = new Intent(action);
-        PendingIntent pintent = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent i = new Intent(action).setPackage(mContext.getPackageName());
+        PendingIntent pintent = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pintent;
     }
 
@@ -179,7 +181,8 @@ public class CocktailManager {
         i.putExtra("accId", message.mAccountKey);
         i.putExtra("mailboxId", message.mMailboxKey);
         i.putExtra("msgId", message.mId);
-        PendingIntent pintent = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        i.setPackage(mContext.getPackageName());
+        PendingIntent pintent = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pintent;
     }
 
@@ -270,11 +273,11 @@ public class CocktailManager {
     }
 
     /**
-     * This Handler binds to the looper of the thread that first calls getInstance(). Codes: 2 show
+     * This Handler runs on the main looper, whichever thread first calls getInstance(). Codes: 2 show
      * single view, 1 close single view, 8 close only, 5 duration tick, 6 show consolidated view, 7
      * close consolidated view, 3 play/pause plus speaker, 4 speaker only.
      */
-    private final Handler mCocktailUiHandler = new Handler(){
+    private final Handler mCocktailUiHandler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             // Duration updates are frequent, so they are not logged

@@ -12,18 +12,17 @@ import org.apache.commons.io.FileUtils;
 import java.io.File;
 
 /**
- * Where downloaded attachment files live: one directory per account, holding one file per
- * attachment, named by the attachment id.
+ * Where downloaded attachment files live: one directory per account, <databases>/<account>.db_att,
+ * holding one file per attachment, named by the attachment id.
  */
 public class AttachmentUtilities {
     private static final String TAG = "UnifiedVVM_AttachmentUtilities";
-    private static final String ATTACHMENT_ROOT = "attachments";
 
     private static final String MESSAGES_OF_MAILBOX_SELECTION =
             VmailContent.MessageColumns.MAILBOX_KEY + "=?";
 
     public static File getAttachmentDirectory(Context context, long accountId) {
-        return new File(new File(context.getFilesDir(), ATTACHMENT_ROOT), Long.toString(accountId));
+        return context.getDatabasePath(accountId + ".db_att");
     }
 
     public static File getAttachmentFilename(Context context, long accountId, long attachmentId) {

@@ -93,7 +93,7 @@ public class WearableReceiver extends BroadcastReceiver {
                     }
                     // this.context is set in onReceive before handleAction is called.
                     launchActivityIntent = Util.createOpenMessageIntent(this.context,
-                            accountId, messageToOpen.mMailboxKey, messageId);
+                            messageToOpen.mAccountKey, messageToOpen.mMailboxKey, messageId);
                 } else {
                     launchActivityIntent = Util.createOpenAccountInboxIntent(this.context, accountId);
                 }
@@ -110,7 +110,7 @@ public class WearableReceiver extends BroadcastReceiver {
                     if (messageToPlay == null) {
                         return;
                     }
-                    Intent voicemailRecordingsIntent = NotificationUtil.getNewNotificationIntent(accountId,
+                    Intent voicemailRecordingsIntent = NotificationUtil.getNewNotificationIntent(messageToPlay.mAccountKey,
                             messageToPlay.mMailboxKey, messageId, 1);
                     voicemailRecordingsIntent.putExtra("AUTO_PLAY", true);
                     Context appContext = Vmail.getAppContext();

@@ -664,12 +664,13 @@ public class AttMessagingController extends VzwMessagingController {
                                 }
                                 // This is called with a null value, so no value and no closing
                                 // parenthesis are added. The IMAP literal size " {n}" goes
-                                // straight after the path. Example: a 4096-byte file gives
-                                // "SETMETADATA  INBOX
-                                // (/private/vendor/vendor.alu/messaging/RecordedName {4096}". Type
+                                // straight after the path; the literal holds the 59-byte part
+                                // header ImapStore.uploadGreeting puts before the audio. Example: a
+                                // 4096-byte file gives "SETMETADATA  INBOX
+                                // (/private/vendor/vendor.alu/messaging/RecordedName {4155}". Type
                                 // 2 goes to /RecordedName and type 1 goes to /Greetings/Personal.
                                 StringBuilder setMetadataCommand = getSetMetadataCommand(j3 == 2 ? "/RecordedName" : "/Greetings/Personal", null);
-                                setMetadataCommand.append(" {" + bArr.length + "}");
+                                setMetadataCommand.append(" {" + (59 + bArr.length) + "}");
                                 instance.uploadGreeting(setMetadataCommand, bArr);
                                 // Success is reported with progress 100. The attachment is deleted
                                 // only after uploadGreeting returned without throwing.

@@ -35,6 +35,7 @@ import com.samsung.vvm.dump.DumpManager;
 import com.samsung.vvm.dump.ServiceLogger;
 import com.samsung.vvm.factory.DefaultProtocolAbsImpl;
 import com.samsung.vvm.mail.ImapConstants;
+import com.samsung.vvm.mail.Store;
 import com.samsung.vvm.mail.store.imap.ImapSimpleString;
 import com.samsung.vvm.permissions.EnumPermission;
 import com.samsung.vvm.permissions.PermissionUtil;
@@ -266,6 +267,8 @@ public class AttProtocolImpl extends DefaultProtocolAbsImpl {
             // One write persists all changed fields to the row keyed by mHostAuthKeyRecv.
             Uri accountUri = Uri.withAppendedPath(account.mHostAuthRecv.mBaseUri, "" + account.mHostAuthKeyRecv);
             mContext.getContentResolver().update(accountUri, account.mHostAuthRecv.toContentValues(), null, null);
+            // The cached store still logs in with the old settings; the next use makes a new one.
+            Store.removeInstance(account, mContext);
         }
 
         // A new password resets the auth state to -1.

@@ -15,8 +15,14 @@ import com.samsung.android.util.SemLog;
 public class MStoreDataImporter {
     private static final String TAG = "UnifiedVVM_" + MStoreDataImporter.class.getSimpleName();
 
+    /**
+     * A null uri (a message type the store has no table for) gives a null cursor.
+     */
     public static Cursor queryMStoreDatabase(Uri uri, String[] projection, String selection,
                                              String[] selectionArgs, String sortOrder, Context context) {
+        if (uri == null) {
+            return null;
+        }
         return context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
     }
 

@@ -10,6 +10,7 @@ import com.samsung.vvm.R;
 import com.samsung.vvm.Vmail;
 import com.samsung.vvm.carrier.VolteConstants;
 import com.samsung.vvm.common.Utility;
+import com.samsung.vvm.debug.Debug;
 import com.samsung.vvm.factory.ProtocolManager;
 import com.samsung.vvm.utils.Log;
 
@@ -33,8 +34,8 @@ public class DeviceConfig {
    private static boolean epdgSupported;
 
    /**
-    * Public and mutable. isCocktailBarEnabled reports whatever value was last written here, and
-    * false until then.
+    * Public and mutable. isCocktailBarEnabled reports it or the debug screen's "enable cocktail"
+    * switch (Debug.ENABLE_COCKTAIL); both are false until set.
     */
    public static boolean IS_COCKTAIL_BAR_ENABLED = false;
 
@@ -125,7 +126,7 @@ public class DeviceConfig {
     * Return whether cocktail bar is configured with Samsung voicemail
     */
    public static boolean isCocktailBarEnabled() {
-      return IS_COCKTAIL_BAR_ENABLED;
+      return IS_COCKTAIL_BAR_ENABLED || Debug.ENABLE_COCKTAIL;
    }
 
    public static boolean isContactIconPadding() {

@@ -9,13 +9,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.samsung.vvm.R;
+import com.samsung.vvm.carrier.VolteConstants;
 import com.samsung.vvm.common.Preference;
 import com.samsung.vvm.utils.Log;
 
 /**
  * Setup step showing the terms and conditions text stored for the account ("tctext", from the
  * carrier when retrieved, else the default). Accept records "tcf" and returns RESULT_OK; decline
- * and back return RESULT_CANCELED.
+ * shows the DeclineEula notice, then returns RESULT_CANCELED, as back does.
  */
 public class VolteTermsAndCondition extends BaseNutActivity {
     private static final String TAG = "UnifiedVVM_VolteTermsAndCondition";
@@ -52,7 +53,15 @@ public class VolteTermsAndCondition extends BaseNutActivity {
     @Override
     public void negativeButtonOnClick(View v) {
         Log.i(TAG, "terms declined, accountId=" + mAccountId);
-        setResult(RESULT_CANCELED);
-        finish();
+        startActivityForResult(new Intent(this, DeclineEula.class).putExtras(getIntent()), VolteConstants.DECLINE_EULA);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == VolteConstants.DECLINE_EULA) {
+            setResult(RESULT_CANCELED);
+            finish();
+        }
     }
 }

@@ -1,0 +1,94 @@
+package com.samsung.vvm.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+
+import com.samsung.vvm.R;
+import com.samsung.vvm.common.provider.VmailContent;
+import com.samsung.vvm.testing.DownloadedVoicemail;
+import com.samsung.vvm.testing.LoadedPhone;
+import com.samsung.vvm.testing.LoopbackVoicemail;
+import com.samsung.vvm.testing.Poll;
+import com.samsung.vvm.testing.Screens;
+import com.samsung.vvm.testing.SharedStorage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/**
+ * Forwarding a downloaded voicemail (MessageForward) and answering it with a recorded reply
+ * (MessageReply), opened with the extras the app's forward and reply helpers give them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoadedPhone.OneVzwSim.class)
+public class ForwardVoicemailTest {
+    @After
+    public void tearDown() {
+        Screens.closeAll();
+    }
+
+    @Test
+    public void forwardBySmsSharesTheRecordingAndTranscript() throws Exception {
+        Application app = LoadedPhone.app();
+        DownloadedVoicemail box = new DownloadedVoicemail(0, 1, LoadedPhone.NUMBER + 0);
+        VmailContent.Message voicemail = box.add("5550001111", 1_700_000_000_000L);
+        ContentValues transcript = new ContentValues();
+        transcript.put("transcription", "Call me back");
+        VmailContent.update(app, VmailContent.Message.CONTENT_URI, voicemail.mId, transcript);
+
+        MessageForward forward = Screens.open(new Intent(app, MessageForward.class)
+                .putExtra(MessageCompose.EXTRA_ACCOUNT_ID, box.account.mId)
+                .putExtra(MessageCompose.EXTRA_MESSAGE_ID, voicemail.mId));
+        forward.findViewById(R.id.sms).performClick();
+        Poll.until("the share started", () -> shadowOf(forward).peekNextStartedActivity() != null);
+
+        Intent share = shadowOf(forward).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("audio/*", share.getType());
+        assertEquals("Call me back", share.getStringExtra(Intent.EXTRA_TEXT));
+        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+        assertArrayEquals(Base64.decode(LoopbackVoicemail.AUDIO_BASE64, Base64.DEFAULT),
+                Files.readAllBytes(new File(streams.get(0).getPath()).toPath()));
+        assertTrue(forward.isFinishing());
+    }
+
+    @Test
+    public void voiceReplyTextsTheRecordingToTheCaller() throws Exception {
+        Application app = LoadedPhone.app();
+        File storage = SharedStorage.mount();
+        DownloadedVoicemail box = new DownloadedVoicemail(0, 1, LoadedPhone.NUMBER + 0);
+        VmailContent.Message voicemail = box.add("5550001111", 1_700_000_000_000L);
+        MessageReply reply = Screens.open(new Intent(app, MessageReply.class)
+                .putExtra(MessageCompose.EXTRA_MESSAGE_ID, voicemail.mId));
+
+        // The recorder hands over its finished recording
+        File recording = new File(app.getCacheDir(), "reply.amr");
+        Files.write(recording.toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n'});
+        reply.mMediaRecorderCallback.onStopRecording(recording.getPath(), 1);
+        reply.findViewById(R.id.sms).performClick();
+        Poll.until("the share started", () -> shadowOf(reply).peekNextStartedActivity() != null);
+
+        Intent share = shadowOf(reply).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("5550001111", share.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
+        File shared = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(new File(storage, "VisualVoiceMail/share"), shared.getParentFile());
+        assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(shared.toPath()));
+    }
+}

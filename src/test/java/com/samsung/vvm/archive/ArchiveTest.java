@@ -1,0 +1,115 @@
+package com.samsung.vvm.archive;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+import android.widget.ListView;
+
+import com.samsung.vvm.R;
+import com.samsung.vvm.activity.ArchivedFileList;
+import com.samsung.vvm.activity.VmailActivity;
+import com.samsung.vvm.common.provider.VmailContent;
+import com.samsung.vvm.testing.AppIdle;
+import com.samsung.vvm.testing.DownloadedVoicemail;
+import com.samsung.vvm.testing.FinishedSetup;
+import com.samsung.vvm.testing.IndexedMediaStore;
+import com.samsung.vvm.testing.LoadedPhone;
+import com.samsung.vvm.testing.LoopbackVoicemail;
+import com.samsung.vvm.testing.Poll;
+import com.samsung.vvm.testing.Screens;
+import com.samsung.vvm.testing.SharedStorage;
+import com.samsung.vvm.utils.Util;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Saving a voicemail from the message view, the saved files' list and the daily cleanup.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoadedPhone.OneVzwSim.class)
+public class ArchiveTest {
+    @After
+    public void tearDown() {
+        Screens.closeAll();
+        AppIdle.await();
+    }
+
+    @Test
+    public void savedVoicemailIsWrittenListedPlayableAndCleanedUpByTheDailyAlarm() throws Exception {
+        Application app = LoadedPhone.app();
+        File storage = SharedStorage.mount();
+        IndexedMediaStore media = IndexedMediaStore.install();
+        DownloadedVoicemail box = new DownloadedVoicemail(0, 1, LoadedPhone.NUMBER + 0);
+        FinishedSetup.mark(0, box.account.mId);
+        long messageId = box.add("5550001111", 1_700_000_000_000L).mId;
+
+        VmailActivity view = Screens.open(Util.createOpenMessageIntent(app, box.account.mId, box.inbox.mId, messageId));
+        assertTrue(shadowOf(view).clickMenuItem(R.id.move_archive));
+        Poll.until("the save warning", () -> ShadowAlertDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Poll.until("the voicemail moved to the archive", () -> message(app, messageId).mMailboxKey == box.archive.mId);
+
+        // The message as an .eml and its recording as an .amr, both under VisualVoiceMail
+        File eml = new File(message(app, messageId).mArchivedPath);
+        assertEquals(new File(storage, "VisualVoiceMail/.data"), eml.getParentFile());
+        assertTrue(Files.readString(eml.toPath()).contains("x-cli_number: 5550001111"));
+        File amr = new File(Uri.parse(DownloadedVoicemail.attachments(messageId)[0].mContentUri).getPath());
+        assertEquals(new File(storage, "VisualVoiceMail"), amr.getParentFile());
+        assertArrayEquals(Base64.decode(LoopbackVoicemail.AUDIO_BASE64, Base64.DEFAULT), Files.readAllBytes(amr.toPath()));
+
+        // Listed by the saved voicemails screen, with the recording's length; a tap plays the file
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(amr.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ArchivedFileList list = Screens.open(new Intent(app, ArchivedFileList.class));
+        ListView files = list.findViewById(R.id.file_list);
+        assertEquals(1, files.getAdapter().getCount());
+        ArchivedFileList.FileInfo saved = (ArchivedFileList.FileInfo) files.getAdapter().getItem(0);
+        assertEquals(amr.getName(), saved.getFileName());
+        Poll.until("the length read", () -> saved.getDuration() == 4);
+        // A mounted volume refreshes the list (here a legacy saved file has appeared)
+        File legacy = new File(amr.getParentFile(), "legacy.qcp");
+        Files.write(legacy.toPath(), new byte[] {1});
+        legacy.setLastModified(amr.lastModified() - 60000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(legacy.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(storage)));
+        Poll.until("the list reloaded", () -> ((ListView) list.findViewById(R.id.file_list)).getAdapter().getCount() == 2);
+        files = list.findViewById(R.id.file_list);
+        assertEquals(amr.getName(), ((ArchivedFileList.FileInfo) files.getAdapter().getItem(0)).getFileName());
+        shadowOf(files).performItemClick(0);
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(amr.getPath(), media.pathOf(play.getData()));
+
+        // The first save armed the daily cleanup; when it fires, the saved message drops its
+        // downloaded attachment
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        ShadowAlarmManager.ScheduledAlarm cleanup = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals("com.samsung.vvm.intent.action.CLEAN_ARCHIVE", shadowOf(cleanup.operation).getSavedIntent().getAction());
+        assertEquals(AlarmManager.INTERVAL_DAY, cleanup.interval);
+        shadowOf(alarms).fireAlarm(cleanup);
+        Poll.until("the archive cleaned up", () -> message(app, messageId).mFlagLoaded == 0);
+        assertEquals("", DownloadedVoicemail.attachments(messageId)[0].mContentUri);
+    }
+
+    private static VmailContent.Message message(Application app, long id) {
+        return VmailContent.Message.restoreMessageWithId(app, id);
+    }
+}

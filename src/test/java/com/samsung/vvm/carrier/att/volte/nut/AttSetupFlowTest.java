@@ -1,0 +1,109 @@
+package com.samsung.vvm.carrier.att.volte.nut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.samsung.vvm.R;
+import com.samsung.vvm.activity.VmailActivity;
+import com.samsung.vvm.carrier.vzw.volte.nut.WelcomeMessage;
+import com.samsung.vvm.common.provider.Account;
+import com.samsung.vvm.common.provider.HostAuth;
+import com.samsung.vvm.common.provider.Mailbox;
+import com.samsung.vvm.common.provider.ServiceProvider;
+import com.samsung.vvm.stub.imap.VoicemailImapServer;
+import com.samsung.vvm.testing.AppIdle;
+import com.samsung.vvm.testing.AttSim;
+import com.samsung.vvm.testing.Poll;
+import com.samsung.vvm.testing.Screens;
+import com.samsung.vvm.vvmapp.VVMApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSmsManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AttSim.App.class)
+public class AttSetupFlowTest {
+    private static final String PASSWORD = "7391846";
+    private final VoicemailImapServer mServer = new VoicemailImapServer(AttSim.MSISDN, PASSWORD);
+    private SetupController mController;
+
+    @After
+    public void tearDown() throws Exception {
+        AppIdle.await();
+        mServer.stop();
+    }
+
+    /** Opens the app from the launcher and continues past the welcome screen to the AT&T SIM's setup. */
+    private AttSetupActivity openAttSetup() {
+        mController = Screens.open(shadowOf(Robolectric.buildActivity(VVMApplication.class).setup().get()).getNextStartedActivity());
+        WelcomeMessage welcome = Screens.openForResult(mController, WelcomeMessage.class);
+        welcome.findViewById(R.id.positiveButton).performClick();
+        Screens.returnResult(mController, welcome);
+        return Screens.openForResult(mController, AttSetupActivity.class);
+    }
+
+    @Test
+    public void setupRunsFromTheLauncherThroughWelcomeToTheInbox() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int port = mServer.start(0);
+
+        // The AT&T SIM's setup: its welcome step asks the carrier for the ADN by MO SMS and waits.
+        AttSetupActivity att = openAttSetup();
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(AttSim.SUB_ID));
+        Poll.until("MO SMS", () -> sms.getLastSentTextMessageParams() != null);
+        assertEquals("94183571", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(sms.getLastSentTextMessageParams().getText(), sms.getLastSentTextMessageParams().getText()
+                .matches("GET\\?c=SAM:S921U/15:.*&v=1\\.0&l=4045551234&AD"));
+        assertEquals(AttSetupWaitingFragment.TAG, AttSetupData.getCurrentFragmentTag());
+
+        AttSim.sendAdn("I", port, PASSWORD);
+        Poll.until("enter password", () -> AttEnterPasswordFragment.TAG.equals(AttSetupData.getCurrentFragmentTag()));
+        Account account = Account.restoreAccount(app, AttSim.SUB_ID);
+        assertEquals(4, ServiceProvider.getTransportFromType(account.mType));
+
+        ((EditText) att.findViewById(R.id.voicemail_password)).setText(PASSWORD);
+        ((EditText) att.findViewById(R.id.voicemail_retype_password)).setText(PASSWORD);
+        att.findViewById(R.id.positiveButton).performClick();
+        Poll.until("setup complete", () -> att.findViewById(R.id.layout_complete) != null
+                && att.findViewById(R.id.layout_complete).getVisibility() == View.VISIBLE);
+        att.findViewById(R.id.positiveButton).performClick();
+
+        Intent inbox = shadowOf(app).getNextStartedActivity();
+        assertEquals(VmailActivity.class.getName(), inbox.getComponent().getClassName());
+        assertEquals(account.mId, inbox.getLongExtra("ACCOUNT_ID", -1));
+        assertTrue(Mailbox.restoreMailboxOfType(app, account.mId, 0) != null);
+        HostAuth imap = Account.restoreAccountWithId(app, account.mId).getOrCreateHostAuthRecv(app);
+        assertEquals(port, imap.mPort);
+        assertEquals(PASSWORD, imap.getPassword());
+        Screens.returnResult(mController, att);
+        assertTrue(mController.isFinishing());
+
+        // The next launch opens the inbox straight away.
+        Robolectric.buildActivity(VVMApplication.class).setup();
+        assertEquals(VmailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unprovisionedSubscriberIsToldSoAndGetsNoAccount() throws Exception {
+        AttSetupActivity att = openAttSetup();
+        Poll.until("MO SMS", () -> shadowOf(SmsManager.getSmsManagerForSubscriptionId(AttSim.SUB_ID)).getLastSentTextMessageParams() != null);
+
+        AttSim.sendAdn("U", mServer.start(0), PASSWORD);
+        Poll.until("not provisioned", () -> AttNotProvisionedFragment.TAG.equals(AttSetupData.getCurrentFragmentTag()));
+        assertNull(Account.restoreAccount(att, AttSim.SUB_ID));
+    }
+}

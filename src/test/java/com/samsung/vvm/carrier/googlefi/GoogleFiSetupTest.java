@@ -1,0 +1,36 @@
+package com.samsung.vvm.carrier.googlefi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.samsung.vvm.activity.VmailActivity;
+import com.samsung.vvm.carrier.att.volte.nut.SetupController;
+import com.samsung.vvm.testing.GoogleFiPhone;
+import com.samsung.vvm.utils.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleFiSetupTest {
+    /** The SIM setup of a Google Fi SIM opens GoogleFISetupActivity, which opens the inbox and closes. */
+    @Test
+    public void simSetupReachesInbox() {
+        GoogleFiPhone.setUp();
+        Activity controller = Robolectric.buildActivity(SetupController.class, Util.createLaunchSimSetupIntent(0)).setup().get();
+        Intent setup = shadowOf(controller).getNextStartedActivity();
+        assertEquals(GoogleFISetupActivity.class.getName(), setup.getComponent().getClassName());
+
+        Activity fiSetup = Robolectric.buildActivity(GoogleFISetupActivity.class, setup).setup().get();
+
+        Intent inbox = shadowOf(fiSetup).getNextStartedActivity();
+        assertEquals(VmailActivity.class.getName(), inbox.getComponent().getClassName());
+        assertTrue(fiSetup.isFinishing());
+    }
+}

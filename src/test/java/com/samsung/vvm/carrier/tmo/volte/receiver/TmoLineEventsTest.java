@@ -1,0 +1,55 @@
+package com.samsung.vvm.carrier.tmo.volte.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.samsung.vvm.carrier.tmo.volte.service.VVMService;
+import com.samsung.vvm.common.provider.Mailbox;
+import com.samsung.vvm.common.provider.VmailContent;
+import com.samsung.vvm.testing.Poll;
+import com.samsung.vvm.testing.TmbCscFeature;
+import com.samsung.vvm.testing.TmoPhone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TmoPhone.App.class, shadows = TmbCscFeature.class,
+        instrumentedPackages = "com.samsung.android.feature")
+public class TmoLineEventsTest {
+    /** Sends the line event and runs the service start it asks for, as the platform would. */
+    private static void lineEvent(Application app, String action) {
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(action).putExtra("msisdn_list", TmoPhone.MSISDN));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(VVMService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(VVMService.class, start).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void deactivatedLineStopsSyncAndActivatedLineSyncsWhatCameMeanwhile() {
+        Application app = RuntimeEnvironment.getApplication();
+        long accountId = TmoPhone.setUpAccount();
+        long inbox = Mailbox.findMailboxOfType(app, accountId, 0);
+
+        lineEvent(app, "com.samsung.nsds.action.LINE_DEACTIVATED");
+        Poll.until("sync stopped", () -> !TmoPhone.store().isSyncing(TmoPhone.MSISDN));
+        TmoPhone.store().receiveVoicemail(TmoPhone.MSISDN, "tel:+12065550188", "Meanwhile", TmoPhone.AUDIO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, VmailContent.count(app, VmailContent.Message.CONTENT_URI, "mailboxKey=?",
+                new String[] {String.valueOf(inbox)}));
+
+        lineEvent(app, "com.samsung.nsds.action.LINE_ACTIVATED");
+        Poll.until("synced", () -> VmailContent.count(app, VmailContent.Message.CONTENT_URI, "mailboxKey=?",
+                new String[] {String.valueOf(inbox)}) == 1);
+    }
+}

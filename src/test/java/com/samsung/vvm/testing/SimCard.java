@@ -1,0 +1,90 @@
+package com.samsung.vvm.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import com.samsung.vvm.carrier.Carrier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A SIM as the device reports it: an active subscription in a slot, its operator (MCCMNC) and
+ * number, and the carrier's customer.xml (the sales-code table the app reads through
+ * persist.sys.omcnw_path / omcnw_path2). Grants READ_PHONE_STATE, which the app needs to see SIMs.
+ */
+public final class SimCard {
+    private static final List<SubscriptionInfo> sInserted = new ArrayList<>();
+
+    private SimCard() {
+    }
+
+    /** Inserts a SIM; the first SIM inserted in a test also becomes the default data/SMS/voice SIM. */
+    public static void insert(int slot, int subId, String mccmnc, String salesCode, String number) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        SubscriptionManager sm = app.getSystemService(SubscriptionManager.class);
+        if (sm.getActiveSubscriptionInfoList() == null || sm.getActiveSubscriptionInfoList().isEmpty()) {
+            sInserted.clear();
+            ShadowSubscriptionManager.setDefaultSubscriptionId(subId);
+            ShadowSubscriptionManager.setDefaultDataSubscriptionId(subId);
+            ShadowSubscriptionManager.setDefaultSmsSubscriptionId(subId);
+            ShadowSubscriptionManager.setDefaultVoiceSubscriptionId(subId);
+        }
+        sInserted.add(ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
+                .setId(subId).setSimSlotIndex(slot).setNumber(number)
+                .setMcc(mccmnc.substring(0, 3)).setMnc(mccmnc.substring(3))
+                .setIccId("8901" + mccmnc + subId).buildSubscriptionInfo());
+        shadowOf(sm).setActiveSubscriptionInfoList(new ArrayList<>(sInserted));
+        ShadowSubscriptionManager.putPhoneId(subId, slot);
+
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        TelephonyManager subTm = ReflectionHelpers.callConstructor(TelephonyManager.class,
+                ClassParameter.from(Context.class, app), ClassParameter.from(int.class, subId));
+        shadowOf(subTm).setSimOperator(mccmnc);
+        shadowOf(subTm).setLine1Number(number);
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(subId, subTm);
+        // An empty slot's subscription id (-1) gets the default manager, as on a device
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.INVALID_SUBSCRIPTION_ID, tm);
+        if (sInserted.size() == 1) {
+            shadowOf(tm).setSimOperator(mccmnc);
+            shadowOf(tm).setLine1Number(number);
+        }
+
+        ShadowSystemProperties.override(slot == 1 ? "persist.sys.omcnw_path2" : "persist.sys.omcnw_path",
+                writeCustomerXml(salesCode, mccmnc).getPath());
+        Carrier.clearCarrierSupportMap();
+    }
+
+    private static File writeCustomerXml(String salesCode, String mccmnc) {
+        try {
+            File dir = Files.createTempDirectory("omcnw").toFile();
+            dir.deleteOnExit();
+            File xml = new File(dir, "customer.xml");
+            xml.deleteOnExit();
+            Files.write(xml.toPath(), ("<CustomerData><GeneralInfo><SalesCode>" + salesCode
+                    + "</SalesCode><NetworkInfo><MCCMNC>" + mccmnc + "</MCCMNC></NetworkInfo>"
+                    + "</GeneralInfo></CustomerData>").getBytes(StandardCharsets.UTF_8));
+            return dir;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
