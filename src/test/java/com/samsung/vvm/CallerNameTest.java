@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Caller names on a VZW phone running the carrier's own build, with the carrier's caller-name ID app (the stand-in of its
@@ -46,8 +45,6 @@ public class CallerNameTest {
         entry.put("cid_pStateAbbr", "CA");
         entry.put("cid_pCountryName", "United States");
         app.getContentResolver().insert(CallerNameProviderStub.LOOKUP_URI, entry);
-        // The cache of an earlier test holds that test's app.
-        ReflectionHelpers.setStaticField(ContactCache.class, "instance", null);
 
         Poll.until("the caller's name", () -> {
             Contact contact = ContactCache.getInstance().retrieve("5550000001");

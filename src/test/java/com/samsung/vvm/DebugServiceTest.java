@@ -35,6 +35,7 @@ public class DebugServiceTest {
     @Test
     public void theServiceStaysWhileASyncIsPendingAndStopsAtItsAlarmOnceNoneIs() {
         Application app = RuntimeEnvironment.getApplication();
+        // the app's start has started it already; as if it had been stopped since
         ReflectionHelpers.setStaticField(Vmail.class, "debugServiceStarted", false);
         Vmail.startDebugService();
         assertEquals(VmailService.class.getName(), lastStarted(app));

@@ -6,14 +6,12 @@ import android.database.Cursor;
 
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.stub.calllog.CallLogProviderStub;
-import com.samsung.vvm.testing.AppIdle;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.VerizonBuild;
 import com.samsung.vvm.testing.VzwCarrier;
-import com.samsung.vvm.testing.VzwInbox;
 import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +23,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VzwSim.App.class)
 public class VoicemailCallLogTest {
-    private VzwCarrier mCarrier;
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mCarrier.stop();
-    }
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
 
     @Test
     public void aDownloadedVoicemailIsEnteredInTheCallLogAndLeavesItWhenDeleted() throws Exception {
         Robolectric.setupContentProvider(CallLogProviderStub.class, CallLogProviderStub.AUTHORITY);
-        mCarrier = new VzwCarrier();
-        VzwInbox.deliver(mCarrier, 1);
+        mCarrier.deliver(1);
 
         Poll.until("the call-log entry", () -> count(CallLogProviderStub.CONTENT_URI, "logtype=900") == 1);
         VmailContent.Message message = VmailContent.Message.restoreMessageWithId(RuntimeEnvironment.getApplication(),

@@ -9,8 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * Keeps call-log rows in an in-memory table: calls and the voicemail entries (logtype 900,
- * messageid) an app writes. Selections are SQL on the row's columns.
+ * Keeps call-log rows in an in-memory table: calls, the platform's voicemails (voicemail_uri; the
+ * voicemail provider stand-in enters them) and the voicemail entries (logtype 900, messageid) an
+ * app writes. Selections are SQL on the row's columns.
  */
 public class CallLogProviderStub extends ContentProvider {
     public static final String AUTHORITY = "logs";
@@ -23,7 +24,7 @@ public class CallLogProviderStub extends ContentProvider {
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
         mDb.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
-                + " type INTEGER, duration INTEGER, logtype INTEGER, messageid TEXT, name TEXT, new INTEGER DEFAULT 1)");
+                + " type INTEGER, duration INTEGER, logtype INTEGER, messageid TEXT, name TEXT, new INTEGER DEFAULT 1, voicemail_uri TEXT)");
         return true;
     }
 

@@ -1,4 +1,4 @@
-// Stands in for the phone's voicemail provider (content://com.android.voicemail) and the call log's voicemail rows (content://logs/call), which the platform supplies.
+// Stands in for the phone's voicemail provider (content://com.android.voicemail), which the platform supplies.
 package com.samsung.vvm.stub.voicemail;
 
 import android.content.ContentProvider;
@@ -9,18 +9,21 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.CallLog;
+
+import com.samsung.vvm.stub.calllog.CallLogProviderStub;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
  * Keeps voicemail rows in an in-memory table. content://com.android.voicemail/voicemail[/id] is
- * read and written like the platform provider; openFile serves the file named in _data.
- * content://logs/call lists the same rows as call-log entries with their voicemail_uri.
+ * read and written like the platform provider; openFile serves the file named in _data. As the
+ * platform keeps a voicemail as a row of its call log, each added voicemail is also entered in
+ * the call log (content://logs/call) under the same _id, with its voicemail_uri.
  */
 public class VoicemailProviderStub extends ContentProvider {
     public static final String AUTHORITY = "com.android.voicemail";
-    public static final String CALL_LOG_AUTHORITY = "logs";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/voicemail");
     private static final String TABLE = "voicemail";
 
@@ -55,12 +58,6 @@ public class VoicemailProviderStub extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if (CALL_LOG_AUTHORITY.equals(uri.getAuthority())) {
-            String sql = "SELECT * FROM (SELECT *, ? || _id AS voicemail_uri FROM " + TABLE + ")"
-                    + (selection == null ? "" : " WHERE " + selection);
-            String[] prefix = {CONTENT_URI + "/"};
-            return mDb.rawQuery(sql, selectionArgs == null ? prefix : DatabaseUtils.appendSelectionArgs(prefix, selectionArgs));
-        }
         return mDb.query(TABLE, projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
     }
 
@@ -72,7 +69,19 @@ public class VoicemailProviderStub extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         long id = mDb.insert(TABLE, null, values);
-        return id < 0 ? null : ContentUris.withAppendedId(CONTENT_URI, id);
+        if (id < 0) {
+            return null;
+        }
+        Uri voicemail = ContentUris.withAppendedId(CONTENT_URI, id);
+        ContentValues call = new ContentValues();
+        call.put("_id", id);
+        call.put("number", values.getAsString("number"));
+        call.put("date", values.getAsLong("date"));
+        call.put("duration", values.getAsInteger("duration"));
+        call.put("type", CallLog.Calls.VOICEMAIL_TYPE);
+        call.put("voicemail_uri", voicemail.toString());
+        getContext().getContentResolver().insert(CallLogProviderStub.CONTENT_URI, call);
+        return voicemail;
     }
 
     @Override

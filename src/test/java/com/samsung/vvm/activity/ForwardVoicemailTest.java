@@ -9,21 +9,21 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Base64;
 
 import com.samsung.vvm.R;
 import com.samsung.vvm.common.provider.VmailContent;
+import com.samsung.vvm.testing.AmrClip;
 import com.samsung.vvm.testing.DownloadedVoicemail;
-import com.samsung.vvm.testing.LoadedPhone;
-import com.samsung.vvm.testing.LoopbackVoicemail;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.Screens;
 import com.samsung.vvm.testing.SharedStorage;
+import com.samsung.vvm.testing.VzwSim;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * (MessageReply), opened with the extras the app's forward and reply helpers give them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoadedPhone.OneVzwSim.class)
+@Config(application = VzwSim.App.class)
 public class ForwardVoicemailTest {
     @After
     public void tearDown() {
@@ -44,8 +44,8 @@ public class ForwardVoicemailTest {
 
     @Test
     public void forwardBySmsSharesTheRecordingAndTranscript() throws Exception {
-        Application app = LoadedPhone.app();
-        DownloadedVoicemail box = new DownloadedVoicemail(0, 1, LoadedPhone.NUMBER + 0);
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadedVoicemail box = new DownloadedVoicemail(VzwSim.SLOT, VzwSim.SUB_ID, VzwSim.MDN);
         VmailContent.Message voicemail = box.add("5550001111", 1_700_000_000_000L);
         ContentValues transcript = new ContentValues();
         transcript.put("transcription", "Call me back");
@@ -63,16 +63,16 @@ public class ForwardVoicemailTest {
         assertEquals("Call me back", share.getStringExtra(Intent.EXTRA_TEXT));
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, streams.size());
-        assertArrayEquals(Base64.decode(LoopbackVoicemail.AUDIO_BASE64, Base64.DEFAULT),
+        assertArrayEquals(AmrClip.BYTES,
                 Files.readAllBytes(new File(streams.get(0).getPath()).toPath()));
         assertTrue(forward.isFinishing());
     }
 
     @Test
     public void voiceReplyTextsTheRecordingToTheCaller() throws Exception {
-        Application app = LoadedPhone.app();
+        Application app = RuntimeEnvironment.getApplication();
         File storage = SharedStorage.mount();
-        DownloadedVoicemail box = new DownloadedVoicemail(0, 1, LoadedPhone.NUMBER + 0);
+        DownloadedVoicemail box = new DownloadedVoicemail(VzwSim.SLOT, VzwSim.SUB_ID, VzwSim.MDN);
         VmailContent.Message voicemail = box.add("5550001111", 1_700_000_000_000L);
         MessageReply reply = Screens.open(new Intent(app, MessageReply.class)
                 .putExtra(MessageCompose.EXTRA_MESSAGE_ID, voicemail.mId));

@@ -23,15 +23,16 @@ import com.samsung.vvm.R;
 import com.samsung.vvm.activity.bean.MessageBean;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
+import com.samsung.vvm.testing.AmrClip;
 import com.samsung.vvm.testing.AppIdle;
 import com.samsung.vvm.testing.DescendantNotifications;
-import com.samsung.vvm.testing.LoopbackVoicemail;
-import com.samsung.vvm.testing.LoopbackVoicemailPhone;
 import com.samsung.vvm.testing.Poll;
+import com.samsung.vvm.testing.VzwCarrier;
+import com.samsung.vvm.testing.VzwSim;
 import com.samsung.vvm.vvmapp.VVMApplication;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,27 +47,26 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The inbox (VmailActivity, opened by the launcher) over three voicemails that a STATUS and a
- * SYNC SMS brought from the loopback IMAP stand-in; each job is done as the user does it.
+ * SYNC SMS brought from the carrier's IMAP stand-in; each job is done as the user does it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoopbackVoicemailPhone.App.class)
+@Config(application = VzwSim.App.class)
 public class InboxTest {
-    private LoopbackVoicemail mBox;
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
     private long mAccountId;
     private VmailActivity mInbox;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         DescendantNotifications.forward(VmailContent.CONTENT_URI, VmailContent.Message.CONTENT_URI,
                 VmailContent.Message.CONTENT_URI_COMPLEX);
-        mBox = new LoopbackVoicemail(3);
-        mAccountId = mBox.deliver(LoopbackVoicemailPhone.SUB_ID);
+        mAccountId = mCarrier.deliver(3);
         mInbox = open(shadowOf(Robolectric.buildActivity(VVMApplication.class).setup().get()).getNextStartedActivity());
         settle();
     }
@@ -100,12 +100,6 @@ public class InboxTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return condition.getAsBoolean();
         });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mBox.stop();
     }
 
     private static VmailActivity open(Intent intent) {
@@ -148,7 +142,7 @@ public class InboxTest {
         ExpandableListView list = mInbox.findViewById(android.R.id.list);
         int pos = rowOf(caller);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
-        Poll.until("selection mode", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps an item of the selection mode's bottom bar, then OK on the dialog it shows. */
@@ -175,7 +169,7 @@ public class InboxTest {
             c.moveToFirst();
             audio = new File(Uri.parse(c.getString(c.getColumnIndexOrThrow("contentUri"))).getPath());
         }
-        assertArrayEquals(Base64.getDecoder().decode(LoopbackVoicemail.AUDIO_BASE64), Files.readAllBytes(audio.toPath()));
+        assertArrayEquals(AmrClip.BYTES, Files.readAllBytes(audio.toPath()));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
         ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = shadow);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.samsung.vvm.R;
@@ -14,13 +13,11 @@ import com.samsung.vvm.activity.setup.AccountSettings;
 import com.samsung.vvm.carrier.vzw.volte.nut.LanguageSetup;
 import com.samsung.vvm.carrier.vzw.volte.nut.PasswordSetup;
 import com.samsung.vvm.carrier.vzw.volte.nut.PromptSetup;
-import com.samsung.vvm.testing.AppIdle;
 import com.samsung.vvm.testing.Screens;
 import com.samsung.vvm.testing.VzwCarrier;
 import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,31 +25,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The VZW voicemail TUI settings, changed on the server: the password from settings, the language
- * and prompt level from their setup screens (opened for the line as the setup flow opens them;
- * settings has no entry for these two).
+ * The VZW voicemail TUI settings, changed on the server: the language and prompt level from their
+ * setup screens (opened for the line as the setup flow opens them; settings has no entry for
+ * these two), and settings' entry to the password setup (the screen NUT's password step uses).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VzwSim.App.class)
 public class VzwSettingsTest {
-    private VzwCarrier mCarrier;
-    private Application mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mCarrier = new VzwCarrier();
-        mApp = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.closeAll();
-        AppIdle.await();
-        mCarrier.stop();
-    }
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
-    public void settingsChangeTheTuiLanguageThePromptLevelAndThePasswordOnTheServer() {
+    public void theTuiLanguageAndPromptLevelChangeOnTheServerAndSettingsOpenThePasswordSetup() {
         mCarrier.setUpPhone();
         AccountSettings settings = Screens.settingsFromLauncher();
 
@@ -66,12 +51,9 @@ public class VzwSettingsTest {
         assertEquals(2, mCarrier.imap.getLanguage());
 
         settings.findViewById(R.id.change_password).performClick();
-        PasswordSetup password = Screens.open(shadowOf(settings).getNextStartedActivity());
-        ((EditText) password.findViewById(R.id.voicemail_password)).setText("2580");
-        ((EditText) password.findViewById(R.id.voicemail_retype_password)).setText("2580");
-        password.findViewById(R.id.positiveButton).performClick();
-        mCarrier.until("the password change", password::isFinishing);
-        assertEquals("2580", mCarrier.imap.getPassword());
+        Intent password = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PasswordSetup.class.getName(), password.getComponent().getClassName());
+        assertEquals(VzwSim.SUB_ID, password.getIntExtra("SUBSCRIPTION_ID", -1));
     }
 
     private Intent forLine(Class<?> screen) {

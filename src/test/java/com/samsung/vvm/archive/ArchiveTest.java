@@ -10,28 +10,26 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Base64;
 import android.widget.ListView;
 
 import com.samsung.vvm.R;
 import com.samsung.vvm.activity.ArchivedFileList;
 import com.samsung.vvm.activity.VmailActivity;
 import com.samsung.vvm.common.provider.VmailContent;
-import com.samsung.vvm.testing.AppIdle;
+import com.samsung.vvm.testing.AmrClip;
 import com.samsung.vvm.testing.DownloadedVoicemail;
 import com.samsung.vvm.testing.FinishedSetup;
 import com.samsung.vvm.testing.IndexedMediaStore;
-import com.samsung.vvm.testing.LoadedPhone;
-import com.samsung.vvm.testing.LoopbackVoicemail;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.Screens;
 import com.samsung.vvm.testing.SharedStorage;
+import com.samsung.vvm.testing.VzwSim;
 import com.samsung.vvm.utils.Util;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,21 +43,15 @@ import java.nio.file.Files;
  * Saving a voicemail from the message view, the saved files' list and the daily cleanup.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoadedPhone.OneVzwSim.class)
+@Config(application = VzwSim.App.class)
 public class ArchiveTest {
-    @After
-    public void tearDown() {
-        Screens.closeAll();
-        AppIdle.await();
-    }
-
     @Test
     public void savedVoicemailIsWrittenListedPlayableAndCleanedUpByTheDailyAlarm() throws Exception {
-        Application app = LoadedPhone.app();
+        Application app = RuntimeEnvironment.getApplication();
         File storage = SharedStorage.mount();
         IndexedMediaStore media = IndexedMediaStore.install();
-        DownloadedVoicemail box = new DownloadedVoicemail(0, 1, LoadedPhone.NUMBER + 0);
-        FinishedSetup.mark(0, box.account.mId);
+        DownloadedVoicemail box = new DownloadedVoicemail(VzwSim.SLOT, VzwSim.SUB_ID, VzwSim.MDN);
+        FinishedSetup.mark(VzwSim.SLOT, box.account.mId);
         long messageId = box.add("5550001111", 1_700_000_000_000L).mId;
 
         VmailActivity view = Screens.open(Util.createOpenMessageIntent(app, box.account.mId, box.inbox.mId, messageId));
@@ -74,7 +66,7 @@ public class ArchiveTest {
         assertTrue(Files.readString(eml.toPath()).contains("x-cli_number: 5550001111"));
         File amr = new File(Uri.parse(DownloadedVoicemail.attachments(messageId)[0].mContentUri).getPath());
         assertEquals(new File(storage, "VisualVoiceMail"), amr.getParentFile());
-        assertArrayEquals(Base64.decode(LoopbackVoicemail.AUDIO_BASE64, Base64.DEFAULT), Files.readAllBytes(amr.toPath()));
+        assertArrayEquals(AmrClip.BYTES, Files.readAllBytes(amr.toPath()));
 
         // Listed by the saved voicemails screen, with the recording's length; a tap plays the file
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(amr.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));

@@ -41,7 +41,6 @@ public class UpdateCheckTest {
 
     @After
     public void tearDown() {
-        StubManager.getInstance().UnregisterCallback(mListener);
         mServer.stop(0);
     }
 

@@ -15,12 +15,11 @@ import com.samsung.vvm.activity.UiUtilities;
 import com.samsung.vvm.activity.VmailActivity;
 import com.samsung.vvm.common.Preference;
 import com.samsung.vvm.common.provider.VmailContent;
-import com.samsung.vvm.testing.AppIdle;
-import com.samsung.vvm.testing.LoopbackVoicemail;
-import com.samsung.vvm.testing.LoopbackVoicemailPhone;
 import com.samsung.vvm.testing.Poll;
+import com.samsung.vvm.testing.VzwCarrier;
+import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +32,15 @@ import org.robolectric.annotation.Config;
  * do.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoopbackVoicemailPhone.App.class)
+@Config(application = VzwSim.App.class)
 public class NewVoicemailNotificationTest {
-    private LoopbackVoicemail mBox;
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mBox.stop();
-    }
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
 
     @Test
     public void syncedVoicemailIsNotifiedAndItsActionsCallReplyOpenAndDismiss() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        mBox = new LoopbackVoicemail(1);
-        long accountId = mBox.deliver(LoopbackVoicemailPhone.SUB_ID);
+        long accountId = mCarrier.deliver(1);
         android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
         Poll.until("the new voicemail notified", 20000,
                 () -> shadowOf(notifications).getNotification(NotificationConstants.NOTIFICATION_ID_NEW) != null);

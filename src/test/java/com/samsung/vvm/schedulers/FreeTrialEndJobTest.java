@@ -19,14 +19,12 @@ import android.os.PersistableBundle;
 import com.samsung.vvm.carrier.vzw.volte.freetrial.SubscriptionConfirmation;
 import com.samsung.vvm.common.Preference;
 import com.samsung.vvm.common.provider.Account;
-import com.samsung.vvm.testing.AppIdle;
-import com.samsung.vvm.testing.LoopbackVoicemail;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.Screens;
 import com.samsung.vvm.testing.VzwCarrier;
 import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,19 +41,13 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VzwSim.App.class)
 public class FreeTrialEndJobTest {
-    private VzwCarrier mCarrier;
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mCarrier.stop();
-    }
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
 
     @Test
     public void endingTheTrialSchedulesTheJobThatMakesTheNoticeDueAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        mCarrier = new VzwCarrier();
-        LoopbackVoicemail.sendDirectedSms(mCarrier.statusSms().replace("dev_t=5", "dev_t=7"), VzwSim.SUB_ID);
+        VzwCarrier.sms(mCarrier.statusSms().replace("dev_t=5", "dev_t=7"));
         Poll.until("the trial account", () -> Account.restoreAccount(app, VzwSim.SUB_ID) != null
                 && Preference.getInt("dev_t", Account.restoreAccount(app, VzwSim.SUB_ID).mId) == 7);
         long accountId = Account.restoreAccount(app, VzwSim.SUB_ID).mId;

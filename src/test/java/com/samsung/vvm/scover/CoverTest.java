@@ -5,18 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.samsung.vvm.activity.VmailActivity;
 import com.samsung.vvm.common.provider.VmailContent;
-import com.samsung.vvm.testing.AppIdle;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.VzwCarrier;
-import com.samsung.vvm.testing.VzwInbox;
 import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +31,14 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VzwSim.App.class)
 public class CoverTest {
-    private VzwCarrier mCarrier;
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mCarrier.stop();
-    }
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
 
     @Test
     public void withNoCoverClosedLeavingThePlayerPausesPlayback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        mCarrier = new VzwCarrier();
-        VzwInbox.deliver(mCarrier, 1);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audioPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        mCarrier.deliver(1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VzwCarrier.recordingPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
         ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = shadow);
 
@@ -71,17 +62,5 @@ public class CoverTest {
             c.moveToFirst();
             return c.getLong(0);
         }
-    }
-
-    /** The recording's file, once downloaded. */
-    private static String audioPath() {
-        String[] path = new String[1];
-        Poll.until("the recording", () -> {
-            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(VmailContent.Attachment.CONTENT_URI,
-                    new String[] {"contentUri"}, "contentUri IS NOT NULL", null, null)) {
-                return c.moveToFirst() && (path[0] = Uri.parse(c.getString(0)).getPath()) != null;
-            }
-        });
-        return path[0];
     }
 }

@@ -15,10 +15,9 @@ import com.samsung.vvm.testing.AppIdle;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.SimCard;
 import com.samsung.vvm.testing.VzwCarrier;
-import com.samsung.vvm.testing.VzwInbox;
 import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +31,19 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VzwSim.App.class)
 public class SimChangeTest {
-    private VzwCarrier mCarrier;
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mCarrier.stop();
-    }
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
 
     @Test
     public void aNewSimInTheSlotClearsThatSlotsAccountThroughClearDataService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         serial(app, 1, "89148000000000000001");
-        mCarrier = new VzwCarrier();
-        VzwInbox.deliver(mCarrier, 1);
+        mCarrier.deliver(1);
         AppIdle.await();
 
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(new ArrayList<>());
         SimCard.insert(0, 2, "311480", "VZW", "5551112222");
         serial(app, 2, "89148000000000000002");
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(0, TelephonyManager.SIM_STATE_READY);
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "LOADED").putExtra("phone", 0));
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -13,11 +13,11 @@ import com.samsung.vvm.common.provider.HostAuth;
 import com.samsung.vvm.common.provider.ServiceProvider;
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.notification.NotificationConstants;
-import com.samsung.vvm.testing.AppIdle;
+import com.samsung.vvm.testing.AttCarrier;
 import com.samsung.vvm.testing.AttSim;
 import com.samsung.vvm.testing.Poll;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,10 +27,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AttSim.App.class)
 public class AttDataSmsTest {
-    @After
-    public void tearDown() {
-        AppIdle.await();
-    }
+    @Rule
+    public final AttCarrier mCarrier = new AttCarrier();
 
     @Test
     public void adnStatusOnPort5499CreatesTheAttAccount() {
@@ -40,16 +38,16 @@ public class AttDataSmsTest {
         Poll.until("the MO SMS", () -> shadowOf(SmsManager.getSmsManagerForSubscriptionId(AttSim.SUB_ID))
                 .getLastSentTextMessageParams() != null);
 
-        AttSim.sendAdn("I", 1143, "7391846");
+        mCarrier.sendAdn("I");
 
         Poll.until("the account", () -> Account.restoreAccount(app, AttSim.SUB_ID) != null);
         Account account = Account.restoreAccount(app, AttSim.SUB_ID);
         assertEquals(ServiceProvider.Transport.ATT_VOLTE, ServiceProvider.getTransportFromType(account.mType));
         HostAuth imap = HostAuth.restoreHostAuthWithId(app, account.mHostAuthKeyRecv);
         assertEquals("127.0.0.1", imap.mAddress);
-        assertEquals(1143, imap.mPort);
+        assertEquals(mCarrier.imap.getPort(), imap.mPort);
         assertEquals(AttSim.MSISDN, imap.mLogin);
-        assertEquals("7391846", imap.mPassword);
+        assertEquals(AttCarrier.PASSWORD, imap.mPassword);
     }
 
     @Test
@@ -57,7 +55,7 @@ public class AttDataSmsTest {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
 
-        AttSim.sendAdn("I", 1143, "7391846");
+        mCarrier.sendAdn("I");
 
         Poll.until("the set-up notification", () ->
                 shadowOf(nm).getNotification(NotificationConstants.NOTIFICATION_SYNC_SMS_NO_ACCOUNT) != null);

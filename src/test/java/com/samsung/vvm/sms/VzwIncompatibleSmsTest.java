@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 
 import com.samsung.vvm.notification.NotificationConstants;
-import com.samsung.vvm.testing.LoopbackVoicemail;
 import com.samsung.vvm.testing.Poll;
+import com.samsung.vvm.testing.VzwCarrier;
 import com.samsung.vvm.testing.VzwSim;
 
 import org.junit.Test;
@@ -22,7 +22,7 @@ public class VzwIncompatibleSmsTest {
     public void aMailboxUpdateTextIsReportedAsAnIncompatibleSms() {
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 
-        LoopbackVoicemail.sendDirectedSms("MBOXUPDATE?m=2;server=127.0.0.1;port=143", VzwSim.SUB_ID);
+        VzwCarrier.sms("MBOXUPDATE?m=2;server=127.0.0.1;port=143");
 
         Poll.until("the incompatible-SMS notification", () ->
                 shadowOf(nm).getNotification(NotificationConstants.NOTIFICATION_INCOMPATIBLE_SMS_ERROR) != null);

@@ -15,20 +15,18 @@ import com.samsung.vvm.notification.NotificationConstants;
 import com.samsung.vvm.stub.imap.VoicemailImapServer;
 import com.samsung.vvm.testing.AppIdle;
 import com.samsung.vvm.testing.FinishedSetup;
-import com.samsung.vvm.testing.LoopbackVoicemail;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.VzwCarrier;
 import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,11 +39,11 @@ public class VzwOmtpSmsRulesTest {
     private final Context mApp = RuntimeEnvironment.getApplication();
     /** The STATUS outcomes the Controller reports, as "received <accountId>" or "same <accountId>". */
     private final List<String> mStatusReports = new CopyOnWriteArrayList<>();
-    private VzwCarrier mCarrier;
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
 
     @Before
-    public void setUp() throws Exception {
-        mCarrier = new VzwCarrier();
+    public void setUp() {
         Controller.getInstance(mApp).addResultCallback(new Controller.Result() {
             @Override
             public void statusMessageReceived(MessagingException result, long accountId) {
@@ -59,22 +57,16 @@ public class VzwOmtpSmsRulesTest {
         });
     }
 
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mCarrier.stop();
-    }
-
     @Test
     public void aRepeatedStatusOfAnAccountIsDroppedAsTheSameMessage() {
-        LoopbackVoicemail.sendDirectedSms(mCarrier.statusSms(), VzwSim.SUB_ID);
+        VzwCarrier.sms(mCarrier.statusSms());
         Poll.until("the account made", () -> mStatusReports.size() == 1);
         long accountId = Account.restoreAccount(mApp, VzwSim.SUB_ID).mId;
         String ready = mCarrier.statusSms().replace("st=N", "st=R");
-        LoopbackVoicemail.sendDirectedSms(ready, VzwSim.SUB_ID);
+        VzwCarrier.sms(ready);
         Poll.until("the line's new status handled", () -> mStatusReports.size() == 2);
 
-        LoopbackVoicemail.sendDirectedSms(ready, VzwSim.SUB_ID);
+        VzwCarrier.sms(ready);
 
         Poll.until("the repeat reported", () -> mStatusReports.size() == 3);
         assertEquals(Arrays.asList("received " + accountId, "received " + accountId, "same " + accountId), mStatusReports);
@@ -82,19 +74,19 @@ public class VzwOmtpSmsRulesTest {
 
     @Test
     public void theNextSyncAfterAStatusWithANewPasswordLogsInWithIt() {
-        LoopbackVoicemail.sendDirectedSms(mCarrier.statusSms(), VzwSim.SUB_ID);
+        VzwCarrier.sms(mCarrier.statusSms());
         Poll.until("the inbox listed", () -> mStatusReports.size() == 1 && Mailbox.restoreMailboxOfType(mApp,
                 Account.restoreAccount(mApp, VzwSim.SUB_ID).mId, 0) != null);
         FinishedSetup.mark(VzwSim.SLOT, Account.restoreAccount(mApp, VzwSim.SUB_ID).mId);
         AppIdle.await(); // the session has ended
         // The subscriber changed the voicemail password by phone; the carrier reports it
         mCarrier.imap.setPassword("4826");
-        LoopbackVoicemail.sendDirectedSms(mCarrier.statusSms(), VzwSim.SUB_ID);
+        VzwCarrier.sms(mCarrier.statusSms());
         Poll.until("the new STATUS handled", () -> mStatusReports.size() == 2);
         mCarrier.imap.addMessage(VoicemailImapServer.INBOX,
-                LoopbackVoicemail.voicemail("5550000001", 1).getBytes(StandardCharsets.ISO_8859_1));
+                VzwCarrier.voicemail("5550000001", 1));
 
-        LoopbackVoicemail.sendDirectedSms(SYNC, VzwSim.SUB_ID);
+        VzwCarrier.sms(SYNC);
 
         Poll.until("the voicemail synced", () -> VmailContent.count(mApp, VmailContent.Message.CONTENT_URI) == 1);
     }
@@ -102,9 +94,9 @@ public class VzwOmtpSmsRulesTest {
     @Test
     public void aStatusWithoutPasswordOrWithoutTheMailboxDomainCreatesNoAccount() {
         String status = mCarrier.statusSms();
-        LoopbackVoicemail.sendDirectedSms(status.replace(";pw=" + VzwCarrier.DEFAULT_PASSWORD, ""), VzwSim.SUB_ID);
+        VzwCarrier.sms(status.replace(";pw=" + VzwCarrier.DEFAULT_PASSWORD, ""));
         Poll.until("the STATUS without password handled", () -> mStatusReports.size() == 1);
-        LoopbackVoicemail.sendDirectedSms(status.replace(VzwCarrier.USER, VzwSim.MDN), VzwSim.SUB_ID);
+        VzwCarrier.sms(status.replace(VzwCarrier.USER, VzwSim.MDN));
         Poll.until("the STATUS with a bare number handled", () -> mStatusReports.size() == 2);
 
         assertEquals(Arrays.asList("received -1", "received -1"), mStatusReports);
@@ -113,13 +105,13 @@ public class VzwOmtpSmsRulesTest {
 
     @Test
     public void aSyncBeforeTheSetupIsDoneAsksForTheSetupInsteadOfSyncing() {
-        LoopbackVoicemail.sendDirectedSms(mCarrier.statusSms(), VzwSim.SUB_ID);
+        VzwCarrier.sms(mCarrier.statusSms());
         Poll.until("the inbox listed", () -> mStatusReports.size() == 1 && Mailbox.restoreMailboxOfType(mApp,
                 Account.restoreAccount(mApp, VzwSim.SUB_ID).mId, 0) != null);
         mCarrier.imap.addMessage(VoicemailImapServer.INBOX,
-                LoopbackVoicemail.voicemail("5550000001", 1).getBytes(StandardCharsets.ISO_8859_1));
+                VzwCarrier.voicemail("5550000001", 1));
 
-        LoopbackVoicemail.sendDirectedSms(SYNC, VzwSim.SUB_ID);
+        VzwCarrier.sms(SYNC);
 
         NotificationManager nm = mApp.getSystemService(NotificationManager.class);
         Poll.until("the set-up notification", () ->

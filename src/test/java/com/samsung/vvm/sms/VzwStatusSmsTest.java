@@ -9,13 +9,11 @@ import com.samsung.vvm.common.provider.HostAuth;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.ServiceProvider;
 import com.samsung.vvm.stub.imap.VoicemailImapServer;
-import com.samsung.vvm.testing.AppIdle;
-import com.samsung.vvm.testing.LoopbackVoicemail;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.VzwCarrier;
 import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +23,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VzwSim.App.class)
 public class VzwStatusSmsTest {
-    private VzwCarrier mCarrier;
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mCarrier.stop();
-    }
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
 
     @Test
     public void statusSmsCreatesTheAccountWithItsServerAndTheServersMailboxes() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        mCarrier = new VzwCarrier();
 
-        LoopbackVoicemail.sendDirectedSms(mCarrier.statusSms(), VzwSim.SUB_ID);
+        VzwCarrier.sms(mCarrier.statusSms());
 
         Poll.until("the server's folders listed", () -> {
             Account a = Account.restoreAccount(app, VzwSim.SUB_ID);

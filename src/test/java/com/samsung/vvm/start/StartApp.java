@@ -15,18 +15,16 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.samsung.vvm.Vmail;
 import com.samsung.vvm.activity.bean.MessageBean;
-import com.samsung.vvm.testing.AppIdle;
 import com.samsung.vvm.testing.AttSim;
-import com.samsung.vvm.testing.FreshProcess;
 import com.samsung.vvm.testing.GoogleFiPhone;
-import com.samsung.vvm.testing.LoopbackVoicemail;
-import com.samsung.vvm.testing.LoopbackVoicemailPhone;
-import com.samsung.vvm.testing.StoreCache;
+import com.samsung.vvm.testing.PhoneApp;
 import com.samsung.vvm.testing.TmoPhone;
+import com.samsung.vvm.testing.VzwCarrier;
+import com.samsung.vvm.testing.VzwSim;
 import com.samsung.vvm.vvmapp.VVMApplication;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +44,7 @@ import java.util.List;
  * The start command: runs the app in its host here (Robolectric).
  * <pre>mvn -q test -Dtest=StartApp [-Dvvm.carrier=vzw|att|tmo|fi] [-Dvvm.voicemails=N]</pre>
  * The manifest's application (Vmail) is created on a phone of the chosen carrier (default vzw);
- * on vzw the loopback IMAP stand-in then holds N voicemails (default 3; 0 for none), announced
+ * on vzw the carrier's IMAP stand-in then holds N voicemails (default 3; 0 for none), announced
  * by a STATUS SMS, the end of the SIM's setup and a SYNC SMS. The launcher activity is started
  * and followed to the screen it reaches, whose title and visible texts are printed; a picture of
  * it is saved as start-&lt;carrier&gt;.png in the build directory (target/).
@@ -58,37 +56,22 @@ public class StartApp {
     private static final String CARRIER = System.getProperty("vvm.carrier", "vzw");
 
     /** The app on a phone of the chosen carrier, set up before the app starts. */
-    public static class Phone extends Vmail {
-        @Override
-        public void onCreate() {
-            switch (CARRIER) {
-                case "att":
-                    FreshProcess.reset();
-                    StoreCache.clear();
-                    AttSim.insert();
-                    break;
-                case "tmo":
-                    TmoPhone.setUp(this);
-                    break;
-                case "fi":
-                    FreshProcess.reset();
-                    GoogleFiPhone.setUp();
-                    break;
-                default:
-                    FreshProcess.reset();
-                    StoreCache.clear();
-                    LoopbackVoicemailPhone.insert();
-            }
-            super.onCreate();
+    public static class Phone extends PhoneApp {
+        public Phone() {
+            super("att".equals(CARRIER) ? AttSim::insert : "tmo".equals(CARRIER) ? TmoPhone::insert
+                    : "fi".equals(CARRIER) ? GoogleFiPhone::insert : VzwSim::insert);
         }
     }
+
+    /** The VZW carrier's servers (started for every carrier; only vzw's line uses them). */
+    @Rule
+    public final VzwCarrier mVzw = new VzwCarrier();
 
     @Test
     public void start() throws IOException {
         int voicemails = "vzw".equals(CARRIER) ? Integer.getInteger("vvm.voicemails", 3) : 0;
-        LoopbackVoicemail box = voicemails > 0 ? new LoopbackVoicemail(voicemails) : null;
-        if (box != null) {
-            box.deliver(LoopbackVoicemailPhone.SUB_ID);
+        if (voicemails > 0) {
+            mVzw.deliver(voicemails);
         }
 
         Activity screen = launch();
@@ -99,7 +82,7 @@ public class StartApp {
         }
         System.out.println("Picture: " + savePicture(screen).getAbsolutePath());
 
-        if (box != null) {
+        if (voicemails > 0) {
             assertEquals("com.samsung.vvm.activity.VmailActivity", screen.getClass().getName());
             List<String> listed = new ArrayList<>();
             ExpandableListAdapter rows = ((ExpandableListView) screen.findViewById(android.R.id.list)).getExpandableListAdapter();
@@ -109,8 +92,6 @@ public class StartApp {
             for (int i = 1; i <= voicemails; i++) {
                 assertTrue("voicemail " + i + " listed", listed.contains(String.format("55500000%02d", i)));
             }
-            AppIdle.await();
-            box.stop();
         }
     }
 

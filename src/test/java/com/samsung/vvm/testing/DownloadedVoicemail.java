@@ -2,7 +2,6 @@ package com.samsung.vvm.testing;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.util.Base64;
 
 import com.samsung.vvm.common.Utility;
 import com.samsung.vvm.common.provider.Account;
@@ -66,7 +65,7 @@ public final class DownloadedVoicemail {
         attachment.save(context);
         File file = AttachmentUtilities.getAttachmentFilename(context, account.mId, attachment.mId);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), Base64.decode(LoopbackVoicemail.AUDIO_BASE64, Base64.DEFAULT));
+        Files.write(file.toPath(), AmrClip.BYTES);
         ContentValues cv = new ContentValues();
         cv.put(VmailContent.AttachmentColumns.CONTENT_URI, Utility.getFileUri(file.getPath()));
         cv.put(VmailContent.AttachmentColumns.SIZE, file.length());

@@ -4,21 +4,28 @@ import android.util.LongSparseArray;
 
 import com.samsung.vvm.AccountCache;
 import com.samsung.vvm.Controller;
+import com.samsung.vvm.carrier.tmo.volte.cmstore.MStoreServiceWrapper;
+import com.samsung.vvm.carrier.tmo.volte.cmstore.MStoreSyncController;
 import com.samsung.vvm.carrier.vzw.volte.PreferenceImplNoAccount;
 import com.samsung.vvm.carrier.vzw.volte.PreferenceImplSim1;
 import com.samsung.vvm.carrier.vzw.volte.PreferenceImplSim2;
 import com.samsung.vvm.connectivity.ConnectionManager;
 import com.samsung.vvm.factory.ProtocolManager;
+import com.samsung.vvm.mail.Store;
 import com.samsung.vvm.utils.SubscriptionManagerUtil;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
+
 /**
- * Drops what the app keeps for the life of its process and an earlier test of the same JVM left
- * behind: the Controller (and with it the protocols), the preference stores bound to the earlier
- * app's files (with their values), the account-to-SIM mapping of those stores, the account
- * type cache and the phone state readers bound to the earlier app's telephony services. Call it
- * before the app's onCreate (e.g. from a test Application), which builds them anew.
+ * Each test class runs in a JVM of its own, but its tests share one: this drops what the app keeps
+ * for the life of its process and an earlier test of the class left behind: the Controller (and
+ * with it the protocols), the preference stores bound to the earlier app's files (with their
+ * values), the account-to-SIM mapping of those stores, the account type cache, the phone state
+ * readers bound to the earlier app's telephony services, the IMAP stores per account id (ids
+ * recur in each test's fresh database; the stores point at stopped stand-ins) and the IMS store's
+ * binders and sync thread. PhoneApp calls it before the app's onCreate, which builds them anew.
  */
 public final class FreshProcess {
     private FreshProcess() {
@@ -40,5 +47,11 @@ public final class FreshProcess {
         ReflectionHelpers.setStaticField(com.samsung.vvm.RefreshManager.class, "sInstance", null);
         // the settings screen's one fragment, still attached to an earlier test's settings activity
         ReflectionHelpers.setStaticField(com.samsung.vvm.activity.VVMSettingsFragment.class, "instance", null);
+        Map<?, ?> stores = ReflectionHelpers.getStaticField(Store.class, "sStores");
+        synchronized (Store.class) {
+            stores.clear();
+        }
+        ReflectionHelpers.setStaticField(MStoreServiceWrapper.class, "instance", null);
+        MStoreSyncController.sInstance = null;
     }
 }

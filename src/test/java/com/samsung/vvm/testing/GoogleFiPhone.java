@@ -7,15 +7,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.VoicemailContract;
-import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import com.samsung.vvm.permissions.EnumPermission;
+import com.samsung.vvm.stub.calllog.CallLogProviderStub;
 import com.samsung.vvm.stub.voicemail.VoicemailProviderStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -24,39 +22,31 @@ import java.nio.file.Files;
 
 /**
  * A Google Fi phone: the XAA build (ro.csc.sales_code), a SIM in slot 0 whose operator name is
- * "Google Fi", the app installed as a system app with its permissions granted, and the platform's
- * voicemail provider (the stand-in, also serving the call log's voicemail rows).
+ * "Google Fi", and the platform's voicemail provider and call log (the stand-ins).
  */
 public final class GoogleFiPhone {
     public static final int SUB_ID = 1;
     /** A Google Fi MCCMNC outside the app's MCCMNC fallback list, so the operator name decides. */
     public static final String MCCMNC = "310120";
-    /** A short AMR recording. */
-    public static final byte[] AUDIO = {0x23, 0x21, 0x41, 0x4d, 0x52, 0x0a, 0x3c, (byte) 0x91, 0x17, 0x16};
 
     private GoogleFiPhone() {
     }
 
-    /** The start command's hook: registers the platform voicemail provider stand-in. */
-    public static VoicemailProviderStub registerVoicemailProvider() {
-        VoicemailProviderStub provider = Robolectric.setupContentProvider(VoicemailProviderStub.class,
-                VoicemailProviderStub.AUTHORITY);
-        ShadowContentResolver.registerProviderInternal(VoicemailProviderStub.CALL_LOG_AUTHORITY, provider);
-        return provider;
+    /** The app on such a phone: use with {@code @Config(application = GoogleFiPhone.App.class)}. */
+    public static class App extends PhoneApp {
+        public App() {
+            super(GoogleFiPhone::insert);
+        }
     }
 
-    public static VoicemailProviderStub setUp() {
-        Application app = SystemApp.install();
-        for (EnumPermission permission : EnumPermission.values()) {
-            shadowOf(app).grantPermissions(permission.getPermission());
-        }
+    public static void insert() {
         ShadowSystemProperties.override("ro.csc.sales_code", "XAA");
         SimCard.insert(0, SUB_ID, MCCMNC, "XAA", "6505550100");
-        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
         shadowOf(tm.createForSubscriptionId(SUB_ID)).setSimOperatorName("Google Fi");
-        // As on a device, an empty slot still yields a TelephonyManager (with no operator).
-        shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.INVALID_SUBSCRIPTION_ID, tm);
-        return registerVoicemailProvider();
+        // the platform's providers; the voicemail provider enters each voicemail in the call log
+        Robolectric.setupContentProvider(CallLogProviderStub.class, CallLogProviderStub.AUTHORITY);
+        Robolectric.setupContentProvider(VoicemailProviderStub.class, VoicemailProviderStub.AUTHORITY);
     }
 
     /**
@@ -77,7 +67,7 @@ public final class GoogleFiPhone {
         values.put("sim_id", 0);
         Uri uri = app.getContentResolver().insert(VoicemailProviderStub.CONTENT_URI, values);
         if (withAudio) {
-            Files.write(audio.toPath(), AUDIO);
+            Files.write(audio.toPath(), AmrClip.BYTES);
             ContentValues loaded = new ContentValues();
             loaded.put("has_content", 1);
             app.getContentResolver().update(uri, loaded, null, null);

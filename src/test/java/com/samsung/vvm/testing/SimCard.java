@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.telephony.ServiceState;
+import android.telephony.SmsManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -25,9 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A SIM as the device reports it: an active subscription in a slot, its operator (MCCMNC) and
- * number, and the carrier's customer.xml (the sales-code table the app reads through
- * persist.sys.omcnw_path / omcnw_path2). Grants READ_PHONE_STATE, which the app needs to see SIMs.
+ * A SIM as the device reports it: an active subscription in a slot, loaded (state READY), its
+ * operator (MCCMNC) and number, its SMS manager that has sent nothing yet, and the carrier's
+ * customer.xml (the sales-code table the app reads through persist.sys.omcnw_path /
+ * omcnw_path2). Grants READ_PHONE_STATE, which the app needs to see SIMs.
  */
 public final class SimCard {
     private static final List<SubscriptionInfo> sInserted = new ArrayList<>();
@@ -67,10 +70,26 @@ public final class SimCard {
             shadowOf(tm).setSimOperator(mccmnc);
             shadowOf(tm).setLine1Number(number);
         }
+        for (TelephonyManager t : new TelephonyManager[] {tm, subTm}) {
+            shadowOf(t).setSimState(slot, TelephonyManager.SIM_STATE_READY);
+            shadowOf(t).setSimState(TelephonyManager.SIM_STATE_READY);
+        }
+        shadowOf(SmsManager.getSmsManagerForSubscriptionId(subId)).clearLastSentTextMessageParams();
 
         ShadowSystemProperties.override(slot == 1 ? "persist.sys.omcnw_path2" : "persist.sys.omcnw_path",
                 writeCustomerXml(salesCode, mccmnc).getPath());
         Carrier.clearCarrierSupportMap();
+    }
+
+    /** The SIM's network is in service, and the SIM holds the voicemail number. */
+    public static void inService(int subId, String voicemailNumber) {
+        TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        ServiceState inService = new ServiceState();
+        inService.setState(ServiceState.STATE_IN_SERVICE);
+        for (TelephonyManager t : new TelephonyManager[] {tm, tm.createForSubscriptionId(subId)}) {
+            shadowOf(t).setVoiceMailNumber(voicemailNumber);
+            shadowOf(t).setServiceState(inService);
+        }
     }
 
     private static File writeCustomerXml(String salesCode, String mccmnc) {

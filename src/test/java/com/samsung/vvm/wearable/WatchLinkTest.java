@@ -1,6 +1,9 @@
 package com.samsung.vvm.wearable;
 
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.samsung.vvm.testing.Poll;
@@ -31,6 +34,7 @@ public class WatchLinkTest {
         assertFalse(client.isConnected());
         assertFalse(adapter.isConnected());
         connector.sendMessageList(new ArrayList<>());
-        Poll.until("the main looper to drain", () -> true);
+        // nothing is sent, and nothing the send posts fails
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -22,7 +22,7 @@ public class AlertSound {
     }
 
     public AlertSound(Context context) {
-        mStatusBarManager = new SemStatusBarManager(context);
+        mStatusBarManager = (SemStatusBarManager) context.getSystemService("sem_statusbar");
     }
 
     public void enable() {

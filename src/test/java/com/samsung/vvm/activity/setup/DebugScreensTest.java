@@ -30,7 +30,6 @@ import com.samsung.vvm.media.test.TestActivity;
 import com.samsung.vvm.testing.Screens;
 import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,11 +40,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VzwSim.App.class)
 public class DebugScreensTest {
-
-    @After
-    public void tearDown() {
-        Debug.ENABLE_PANIC_NOTIFY = false;
-    }
 
     @Test
     public void eachDebugScreenOpens() throws Exception {

@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.samsung.vvm.R;
-import com.samsung.vvm.testing.AppIdle;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.Screens;
 import com.samsung.vvm.testing.VzwCarrier;
-import com.samsung.vvm.testing.VzwInbox;
 import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +28,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VzwSim.App.class)
 public class ManualSetupTest {
-    private VzwCarrier mCarrier;
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mCarrier.stop();
-    }
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
 
     @Test
     public void doneSignsInToTheShownServerAndOpensTheInbox() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        mCarrier = new VzwCarrier();
-        long accountId = VzwInbox.deliver(mCarrier, 1);
+        long accountId = mCarrier.deliver(1);
 
         AccountSetupManual screen = Screens.open(new Intent(app, AccountSetupManual.class));
         assertEquals("127.0.0.1", ((EditText) screen.findViewById(R.id.account_server)).getText().toString());

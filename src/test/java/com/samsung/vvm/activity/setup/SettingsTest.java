@@ -16,17 +16,16 @@ import com.samsung.vvm.activity.VVMSimSpecificSettings;
 import com.samsung.vvm.activity.VmailActivity;
 import com.samsung.vvm.carrier.cct.volte.LegalInformationSettings;
 import com.samsung.vvm.common.Preference;
-import com.samsung.vvm.testing.AppIdle;
 import com.samsung.vvm.testing.DownloadedVoicemail;
 import com.samsung.vvm.testing.FinishedSetup;
 import com.samsung.vvm.testing.LoadedPhone;
 import com.samsung.vvm.testing.Screens;
 import com.samsung.vvm.utils.Util;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,15 +34,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoadedPhone.TwoCctSims.class)
 public class SettingsTest {
-    @After
-    public void tearDown() {
-        Screens.closeAll();
-        AppIdle.await();
-    }
-
     @Test
     public void inboxMenuOpensSettingsWhichSaveTheDataSwitchAndOpenTheSimAndLegalScreens() {
-        Application app = LoadedPhone.app();
+        Application app = RuntimeEnvironment.getApplication();
         DownloadedVoicemail box = new DownloadedVoicemail(0, 1, LoadedPhone.NUMBER + 0);
         FinishedSetup.mark(0, box.account.mId);
         VmailActivity inbox = Screens.open(Util.createOpenAccountInboxIntent(app, box.account.mId));

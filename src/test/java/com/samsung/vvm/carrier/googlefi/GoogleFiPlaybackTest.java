@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GoogleFiPhone.App.class)
 public class GoogleFiPlaybackTest {
     /** The platform stores a voicemail and announces it (NEW_VOICEMAIL, then PROVIDER_CHANGED). */
     private static Uri receive(boolean withAudio) throws Exception {
@@ -61,7 +63,6 @@ public class GoogleFiPlaybackTest {
     /** A voicemail arriving while the inbox is open shows there and plays from the platform provider. */
     @Test
     public void receivedVoicemailShowsAndPlays() throws Exception {
-        GoogleFiPhone.setUp();
         ExpandableListView list = openInbox();
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -79,7 +80,6 @@ public class GoogleFiPlaybackTest {
     /** Clicking a voicemail whose audio is not downloaded asks the carrier's app to fetch it. */
     @Test
     public void missingAudioIsFetched() throws Exception {
-        GoogleFiPhone.setUp();
         Uri uri = receive(false);
         Poll.until("attachment", () -> VmailContent.Attachment.restoreAttachmentsWithMessageId(
                 RuntimeEnvironment.getApplication(), Long.parseLong(uri.getLastPathSegment())).length == 1);

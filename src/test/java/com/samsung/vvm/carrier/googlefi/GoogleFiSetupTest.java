@@ -16,13 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GoogleFiPhone.App.class)
 public class GoogleFiSetupTest {
     /** The SIM setup of a Google Fi SIM opens GoogleFISetupActivity, which opens the inbox and closes. */
     @Test
     public void simSetupReachesInbox() {
-        GoogleFiPhone.setUp();
         Activity controller = Robolectric.buildActivity(SetupController.class, Util.createLaunchSimSetupIntent(0)).setup().get();
         Intent setup = shadowOf(controller).getNextStartedActivity();
         assertEquals(GoogleFISetupActivity.class.getName(), setup.getComponent().getClassName());

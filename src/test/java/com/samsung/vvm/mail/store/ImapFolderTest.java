@@ -23,42 +23,45 @@ import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.ServiceProvider;
 import com.samsung.vvm.mail.Store;
 import com.samsung.vvm.stub.imap.VoicemailImapServer;
+import com.samsung.vvm.testing.AmrClip;
 import com.samsung.vvm.testing.ImapAccount;
-import com.samsung.vvm.testing.LoopbackVoicemail;
+import com.samsung.vvm.testing.VzwCarrier;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImapFolderTest {
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
     private final Context mContext = RuntimeEnvironment.getApplication();
-    private LoopbackVoicemail mVoicemail;
     private Account mAccount;
 
+    /** An account of the carrier's box, which holds one voicemail. */
     @Before
-    public void setUp() throws Exception {
-        mVoicemail = new LoopbackVoicemail(1);
-        mAccount = ImapAccount.save(ServiceProvider.Transport.VZW_VOLTE, -1, LoopbackVoicemail.USER, mVoicemail);
+    public void setUp() {
+        mCarrier.imap.addMessage(VoicemailImapServer.INBOX, VzwCarrier.voicemail("5550000001", 1));
+        mAccount = ImapAccount.save(ServiceProvider.Transport.VZW_VOLTE, -1, VzwCarrier.USER, mCarrier.imap);
     }
 
+    /** The next test's account has the same id in a fresh database: its store must not be this one. */
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         Store.removeInstance(mAccount, mContext);
-        mVoicemail.stop();
     }
 
     @Test
     public void inboxVoicemailIsFetchedWithItsAudioThenFlaggedAndExpunged() throws Exception {
-        VoicemailImapServer server = mVoicemail.server;
+        VoicemailImapServer server = mCarrier.imap;
         long uid = server.getUids(VoicemailImapServer.INBOX).get(0);
         Folder inbox = Store.getInstance(mAccount, mContext).getFolder("INBOX");
         inbox.open(Folder.OpenMode.READ_WRITE);
@@ -87,7 +90,7 @@ public class ImapFolderTest {
         FetchProfile partProfile = new FetchProfile();
         partProfile.add(audio);
         inbox.fetch(messages, partProfile, null);
-        assertArrayEquals(Base64.getDecoder().decode(LoopbackVoicemail.AUDIO_BASE64),
+        assertArrayEquals(AmrClip.BYTES,
                 IOUtils.toByteArray(audio.getBody().getInputStream()));
 
         inbox.setFlags(messages, new Flag[] {Flag.SEEN}, true);
@@ -106,7 +109,7 @@ public class ImapFolderTest {
         greeting.setHeader("X-CNS-Greeting-Type", "normal-greeting");
         MimeBodyPart audio = new MimeBodyPart();
         audio.setHeader("Content-Type", "audio/amr");
-        audio.setBody(new BinaryBody(Base64.getDecoder().decode(LoopbackVoicemail.AUDIO_BASE64)));
+        audio.setBody(new BinaryBody(AmrClip.BYTES));
         MimeMultipart multipart = new MimeMultipart();
         multipart.addBodyPart(audio);
         greeting.setBody(multipart);
@@ -114,10 +117,10 @@ public class ImapFolderTest {
 
         greetings.appendMessages(new Message[] {greeting});
 
-        List<Long> uids = mVoicemail.server.getUids(VoicemailImapServer.GREETINGS);
+        List<Long> uids = mCarrier.imap.getUids(VoicemailImapServer.GREETINGS);
         assertEquals(1, uids.size());
         assertEquals(String.valueOf(uids.get(0)), greeting.getUid());
-        assertTrue(mVoicemail.server.getFlags(VoicemailImapServer.GREETINGS, uids.get(0)).contains("$CNS-Greeting-On"));
+        assertTrue(mCarrier.imap.getFlags(VoicemailImapServer.GREETINGS, uids.get(0)).contains("$CNS-Greeting-On"));
         greetings.close(false);
     }
 
@@ -133,7 +136,7 @@ public class ImapFolderTest {
             assertTrue(expected instanceof MessagingException);
         }
 
-        mVoicemail.server.setPassword("9999");
+        mCarrier.imap.setPassword("9999");
         Store.removeInstance(mAccount, mContext);
         try {
             Store.getInstance(mAccount, mContext).getFolder("INBOX").open(Folder.OpenMode.READ_WRITE);

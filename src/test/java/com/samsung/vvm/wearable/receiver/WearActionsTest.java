@@ -26,15 +26,13 @@ import com.google.android.gms.wearable.PutDataRequest;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.stub.imap.VoicemailImapServer;
-import com.samsung.vvm.testing.AppIdle;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.VzwCarrier;
-import com.samsung.vvm.testing.VzwInbox;
 import com.samsung.vvm.testing.VzwSim;
 import com.samsung.vvm.vvmapp.VVMApplication;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,19 +53,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VzwSim.App.class)
 public class WearActionsTest {
-    private VzwCarrier mCarrier;
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
     private long mAccountId;
 
     @Before
-    public void setUp() throws Exception {
-        mCarrier = new VzwCarrier();
-        mAccountId = VzwInbox.deliver(mCarrier, 2);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mCarrier.stop();
+    public void setUp() {
+        mAccountId = mCarrier.deliver(2);
     }
 
     @Test

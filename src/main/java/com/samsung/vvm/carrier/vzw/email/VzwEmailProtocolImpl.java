@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.samsung.vvm.Controller;
 import com.samsung.vvm.MessagingListener;
-import com.samsung.vvm.common.MessagingException;
+import com.samsung.vvm.common.mail.MessagingException;
 import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.service.SearchParams;

@@ -39,7 +39,7 @@ import com.samsung.vvm.common.provider.CdgGroup;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.common.utility.AttachmentUtilities;
-import com.samsung.vvm.common.Utility;
+import com.samsung.vvm.common.utility.Utility;
 import com.samsung.vvm.contact.ContactCache;
 import com.samsung.vvm.dump.DumpManager;
 import com.samsung.vvm.dump.ServiceLogger;

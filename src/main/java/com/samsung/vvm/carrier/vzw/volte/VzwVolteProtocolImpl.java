@@ -34,7 +34,7 @@ import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.common.provider.VmailContent.Attachment;
 import com.samsung.vvm.common.provider.VmailContent.Message;
 import com.samsung.vvm.common.utility.AttachmentUtilities;
-import com.samsung.vvm.common.Utility;
+import com.samsung.vvm.common.utility.Utility;
 import com.samsung.vvm.connectivity.ConnectionManager;
 import com.samsung.vvm.dump.ServiceLogger;
 import com.samsung.vvm.factory.DefaultProtocolImpl;

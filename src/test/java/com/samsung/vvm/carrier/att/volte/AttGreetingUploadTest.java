@@ -6,17 +6,13 @@ import android.app.Application;
 import android.net.Uri;
 
 import com.samsung.vvm.Controller;
-import com.samsung.vvm.carrier.VolteUtility;
 import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.VmailContent;
-import com.samsung.vvm.testing.AppIdle;
+import com.samsung.vvm.testing.AmrClip;
+import com.samsung.vvm.testing.AttCarrier;
 import com.samsung.vvm.testing.AttSim;
-import com.samsung.vvm.testing.FinishedSetup;
-import com.samsung.vvm.testing.ImapAccount;
-import com.samsung.vvm.testing.LoopbackVoicemail;
 import com.samsung.vvm.testing.Poll;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,24 +31,15 @@ public class AttGreetingUploadTest {
     private static final String PERSONAL = "/private/vendor/vendor.alu/messaging/Greetings/Personal";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private LoopbackVoicemail mBox;
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mBox.stop();
-    }
+    @Rule
+    public final AttCarrier mCarrier = new AttCarrier();
 
     @Test
     public void recordedPersonalGreetingReachesTheServerWhole() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        mBox = new LoopbackVoicemail(0);
-        Account account = ImapAccount.save(4, AttSim.SUB_ID, AttSim.MSISDN, mBox);
-        FinishedSetup.mark(AttSim.SLOT, account.mId);
-        VolteUtility.setAuthState(account.mId, -1);
-        String audio = "#!AMR\n<\u0091\u0017\u0016\u00befy\u00e1\u00e0\u0001\u00e7\u00af\u00f0";
+        Account account = mCarrier.setUpAccount();
         File recording = tmp.newFile("greeting.amr");
-        Files.write(recording.toPath(), audio.getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(recording.toPath(), AmrClip.BYTES);
         // The recorder's result, kept as an attachment of the account until it is uploaded.
         VmailContent.Attachment attachment = new VmailContent.Attachment();
         attachment.mAccountKey = account.mId;
@@ -62,7 +49,8 @@ public class AttGreetingUploadTest {
         attachment.save(app);
 
         Controller.getInstance(app).uploadGreeting(account.mId, -1, 1, attachment.mId);
-        Poll.until("the greeting on the server", () -> mBox.server.getMetadata(PERSONAL) != null);
-        assertEquals("Content-Type: audio/amr\nContent-Transfer-Encoding: binary\n\n" + audio, mBox.server.getMetadata(PERSONAL));
+        Poll.until("the greeting on the server", () -> mCarrier.imap.getMetadata(PERSONAL) != null);
+        assertEquals("Content-Type: audio/amr\nContent-Transfer-Encoding: binary\n\n" + new String(AmrClip.BYTES, StandardCharsets.ISO_8859_1),
+                mCarrier.imap.getMetadata(PERSONAL));
     }
 }

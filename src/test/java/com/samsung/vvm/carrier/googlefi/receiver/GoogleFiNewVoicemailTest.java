@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GoogleFiPhone.App.class)
 public class GoogleFiNewVoicemailTest {
     private static Cursor messages() {
         return RuntimeEnvironment.getApplication().getContentResolver().query(VmailContent.Message.CONTENT_URI,
@@ -36,7 +38,6 @@ public class GoogleFiNewVoicemailTest {
     @Test
     public void newVoicemailIsImported() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        GoogleFiPhone.setUp();
         Uri uri = GoogleFiPhone.insertVoicemail("6505550111", 1733220000000L, true);
 
         GoogleFiPhone.announceNew(uri);
@@ -59,7 +60,6 @@ public class GoogleFiNewVoicemailTest {
     @Test
     public void withoutPermissionAsksForSetup() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        GoogleFiPhone.setUp();
         shadowOf(app).denyPermissions("com.android.voicemail.permission.ADD_VOICEMAIL");
 
         GoogleFiPhone.announceNew(GoogleFiPhone.insertVoicemail("6505550111", 1733220000000L, true));

@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GoogleFiPhone.App.class)
 public class GoogleFiProviderSyncTest {
     private static String ids(Uri uri, String column) {
         StringBuilder sb = new StringBuilder();
@@ -34,7 +36,6 @@ public class GoogleFiProviderSyncTest {
      */
     @Test
     public void providerChangeSyncsAllVoicemails() throws Exception {
-        GoogleFiPhone.setUp();
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         Uri first = GoogleFiPhone.insertVoicemail("6505550111", 1733220000000L, true);
         Uri gone = GoogleFiPhone.insertVoicemail("6505550122", 1733220060000L, false);

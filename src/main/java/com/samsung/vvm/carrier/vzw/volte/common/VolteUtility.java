@@ -63,7 +63,7 @@ import com.samsung.vvm.common.provider.Contact;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.common.utility.AttachmentUtilities;
-import com.samsung.vvm.common.Utility;
+import com.samsung.vvm.common.utility.Utility;
 import com.samsung.vvm.connectivity.ConnectionManager;
 import com.samsung.vvm.contact.ContactCache;
 import com.samsung.vvm.debug.Debug;

@@ -14,14 +14,11 @@ import com.samsung.vvm.activity.setup.AccountSettings;
 import com.samsung.vvm.carrier.VolteUtility;
 import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.Mailbox;
-import com.samsung.vvm.testing.AppIdle;
+import com.samsung.vvm.testing.AttCarrier;
 import com.samsung.vvm.testing.AttSim;
-import com.samsung.vvm.testing.FinishedSetup;
-import com.samsung.vvm.testing.ImapAccount;
-import com.samsung.vvm.testing.LoopbackVoicemail;
 import com.samsung.vvm.testing.Poll;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +30,14 @@ import org.robolectric.annotation.Config;
 @Config(application = AttSim.App.class)
 public class AttPasswordChangeTest {
     private static final String NEW_PASSWORD = "2580147";
-    private LoopbackVoicemail mBox;
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mBox.stop();
-    }
+    @Rule
+    public final AttCarrier mCarrier = new AttCarrier();
 
     @Test
     public void passwordChangedFromSettingsTakesEffectOnTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        mBox = new LoopbackVoicemail(0);
-        // An AT&T account (transport 4) on the SIM that finished setup, its user authenticated.
-        Account account = ImapAccount.save(4, AttSim.SUB_ID, AttSim.MSISDN, mBox);
-        FinishedSetup.mark(AttSim.SLOT, account.mId);
+        Account account = mCarrier.setUpAccount();
         VolteUtility.setStatus("I", account.mId);
-        VolteUtility.setAuthState(account.mId, -1);
 
         AccountSettings settings = Robolectric.buildActivity(AccountSettings.class,
                 AccountSettings.createAccountSettingsIntent(app, account.mId, null)).setup().get();
@@ -65,7 +53,7 @@ public class AttPasswordChangeTest {
 
         Poll.until("the new password stored", () -> NEW_PASSWORD.equals(
                 Account.restoreAccountWithId(app, account.mId).getOrCreateHostAuthRecv(app).getPassword()));
-        assertEquals(NEW_PASSWORD, mBox.server.getPassword());
+        assertEquals(NEW_PASSWORD, mCarrier.imap.getPassword());
         assertTrue(att.isFinishing());
         // The app goes on logging in to the mailbox, now with the new password.
         Controller.getInstance(app).updateMailboxList(account.mId);

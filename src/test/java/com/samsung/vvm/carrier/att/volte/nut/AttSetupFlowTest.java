@@ -18,14 +18,13 @@ import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.HostAuth;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.ServiceProvider;
-import com.samsung.vvm.stub.imap.VoicemailImapServer;
-import com.samsung.vvm.testing.AppIdle;
+import com.samsung.vvm.testing.AttCarrier;
 import com.samsung.vvm.testing.AttSim;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.Screens;
 import com.samsung.vvm.vvmapp.VVMApplication;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +36,9 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AttSim.App.class)
 public class AttSetupFlowTest {
-    private static final String PASSWORD = "7391846";
-    private final VoicemailImapServer mServer = new VoicemailImapServer(AttSim.MSISDN, PASSWORD);
+    @Rule
+    public final AttCarrier mCarrier = new AttCarrier();
     private SetupController mController;
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mServer.stop();
-    }
 
     /** Opens the app from the launcher and continues past the welcome screen to the AT&T SIM's setup. */
     private AttSetupActivity openAttSetup() {
@@ -59,8 +52,6 @@ public class AttSetupFlowTest {
     @Test
     public void setupRunsFromTheLauncherThroughWelcomeToTheInbox() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        int port = mServer.start(0);
-
         // The AT&T SIM's setup: its welcome step asks the carrier for the ADN by MO SMS and waits.
         AttSetupActivity att = openAttSetup();
         ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(AttSim.SUB_ID));
@@ -70,13 +61,13 @@ public class AttSetupFlowTest {
                 .matches("GET\\?c=SAM:S921U/15:.*&v=1\\.0&l=4045551234&AD"));
         assertEquals(AttSetupWaitingFragment.TAG, AttSetupData.getCurrentFragmentTag());
 
-        AttSim.sendAdn("I", port, PASSWORD);
+        mCarrier.sendAdn("I");
         Poll.until("enter password", () -> AttEnterPasswordFragment.TAG.equals(AttSetupData.getCurrentFragmentTag()));
         Account account = Account.restoreAccount(app, AttSim.SUB_ID);
         assertEquals(4, ServiceProvider.getTransportFromType(account.mType));
 
-        ((EditText) att.findViewById(R.id.voicemail_password)).setText(PASSWORD);
-        ((EditText) att.findViewById(R.id.voicemail_retype_password)).setText(PASSWORD);
+        ((EditText) att.findViewById(R.id.voicemail_password)).setText(AttCarrier.PASSWORD);
+        ((EditText) att.findViewById(R.id.voicemail_retype_password)).setText(AttCarrier.PASSWORD);
         att.findViewById(R.id.positiveButton).performClick();
         Poll.until("setup complete", () -> att.findViewById(R.id.layout_complete) != null
                 && att.findViewById(R.id.layout_complete).getVisibility() == View.VISIBLE);
@@ -87,8 +78,8 @@ public class AttSetupFlowTest {
         assertEquals(account.mId, inbox.getLongExtra("ACCOUNT_ID", -1));
         assertTrue(Mailbox.restoreMailboxOfType(app, account.mId, 0) != null);
         HostAuth imap = Account.restoreAccountWithId(app, account.mId).getOrCreateHostAuthRecv(app);
-        assertEquals(port, imap.mPort);
-        assertEquals(PASSWORD, imap.getPassword());
+        assertEquals(mCarrier.imap.getPort(), imap.mPort);
+        assertEquals(AttCarrier.PASSWORD, imap.getPassword());
         Screens.returnResult(mController, att);
         assertTrue(mController.isFinishing());
 
@@ -102,7 +93,7 @@ public class AttSetupFlowTest {
         AttSetupActivity att = openAttSetup();
         Poll.until("MO SMS", () -> shadowOf(SmsManager.getSmsManagerForSubscriptionId(AttSim.SUB_ID)).getLastSentTextMessageParams() != null);
 
-        AttSim.sendAdn("U", mServer.start(0), PASSWORD);
+        mCarrier.sendAdn("U");
         Poll.until("not provisioned", () -> AttNotProvisionedFragment.TAG.equals(AttSetupData.getCurrentFragmentTag()));
         assertNull(Account.restoreAccount(att, AttSim.SUB_ID));
     }

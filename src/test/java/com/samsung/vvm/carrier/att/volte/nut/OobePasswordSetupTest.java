@@ -10,13 +10,12 @@ import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import com.samsung.vvm.R;
-import com.samsung.vvm.stub.imap.VoicemailImapServer;
-import com.samsung.vvm.testing.AppIdle;
+import com.samsung.vvm.testing.AttCarrier;
 import com.samsung.vvm.testing.AttSim;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.R2gApp;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +24,16 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AttSim.App.class)
 public class OobePasswordSetupTest {
-    private static final String TEMPORARY_PASSWORD = "7391846";
-    private final VoicemailImapServer mServer = new VoicemailImapServer(AttSim.MSISDN, TEMPORARY_PASSWORD);
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mServer.stop();
-    }
+    @Rule
+    public final AttCarrier mCarrier = new AttCarrier();
 
     @Test
     public void newSubscriberReachedThroughR2GCreatesThePasswordOnTheServer() throws Exception {
-        int port = mServer.start(0);
         R2gApp r2g = new R2gApp();
         r2g.query();
         Poll.until("MO SMS", () -> shadowOf(SmsManager.getSmsManagerForSubscriptionId(AttSim.SUB_ID)).getLastSentTextMessageParams() != null);
         // Status C: a new mailbox whose ADN carries a temporary password.
-        AttSim.sendAdn("C", port, TEMPORARY_PASSWORD);
+        mCarrier.sendAdn("C");
         Intent reply = r2g.nextReply();
         assertEquals(OobePasswordSetupActivity.class.getName(), reply.getStringExtra("launchSource"));
 
@@ -52,6 +44,6 @@ public class OobePasswordSetupTest {
         Intent done = r2g.nextReply();
         assertTrue(done.getBooleanExtra("created", false));
         assertEquals(R2gApp.TOKEN, done.getStringExtra("token"));
-        assertEquals("2580147", mServer.getPassword());
+        assertEquals("2580147", mCarrier.imap.getPassword());
     }
 }

@@ -13,13 +13,12 @@ import com.samsung.vvm.R;
 import com.samsung.vvm.carrier.att.volte.nut.OobeSetupActivity;
 import com.samsung.vvm.common.Preference;
 import com.samsung.vvm.common.provider.Account;
-import com.samsung.vvm.stub.imap.VoicemailImapServer;
-import com.samsung.vvm.testing.AppIdle;
+import com.samsung.vvm.testing.AttCarrier;
 import com.samsung.vvm.testing.AttSim;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.R2gApp;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,24 +28,18 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AttSim.App.class)
 public class R2GReceiverTest {
-    private final VoicemailImapServer mServer = new VoicemailImapServer(AttSim.MSISDN, "7391846");
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mServer.stop();
-    }
+    @Rule
+    public final AttCarrier mCarrier = new AttCarrier();
 
     @Test
     public void queryIsAnsweredAfterTheAdnAndTheNamedScreenCompletesSetup() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        int port = mServer.start(0);
         R2gApp r2g = new R2gApp();
 
         // Not yet set up: the app asks the carrier for the subscriber's status and answers once the ADN is in.
         r2g.query();
         Poll.until("MO SMS", () -> shadowOf(SmsManager.getSmsManagerForSubscriptionId(AttSim.SUB_ID)).getLastSentTextMessageParams() != null);
-        AttSim.sendAdn("I", port, "7391846");
+        mCarrier.sendAdn("I");
         Intent reply = r2g.nextReply();
         assertEquals(R2gApp.TOKEN, reply.getStringExtra("token"));
         assertTrue(reply.getBooleanExtra("eligible", false));

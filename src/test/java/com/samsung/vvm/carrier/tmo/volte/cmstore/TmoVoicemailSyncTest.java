@@ -1,7 +1,6 @@
 package com.samsung.vvm.carrier.tmo.volte.cmstore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +13,7 @@ import android.net.Uri;
 import com.samsung.vvm.Controller;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
+import com.samsung.vvm.testing.AmrClip;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.TmoPhone;
 import com.sec.internal.ims.cmstore.CloudMessageProvider;
@@ -55,7 +55,7 @@ public class TmoVoicemailSyncTest {
 
     /** Delivers a voicemail from the store and returns the app's message for it. */
     private VmailContent.Message deliver(long[] bufferId) {
-        bufferId[0] = TmoPhone.store().receiveVoicemail(TmoPhone.MSISDN, "tel:+12065550188", "Call me back", TmoPhone.AUDIO);
+        bufferId[0] = TmoPhone.store().receiveVoicemail(TmoPhone.MSISDN, "tel:+12065550188", "Call me back", AmrClip.BYTES);
         Poll.until("acknowledged", () -> storeRow(bufferId[0]).getAsLong("_id") != null);
         return VmailContent.Message.restoreMessageWithId(app, storeRow(bufferId[0]).getAsLong("_id"));
     }
@@ -68,7 +68,7 @@ public class TmoVoicemailSyncTest {
         assertEquals(accountId, message.mAccountKey);
         assertEquals("+12065550188", message.mDisplayName);
         assertEquals("Call me back", message.mTranscription);
-        assertTrue(message.mFilePath, new File(message.mFilePath).length() == TmoPhone.AUDIO.length);
+        assertTrue(message.mFilePath, new File(message.mFilePath).length() == AmrClip.BYTES.length);
     }
 
     @Test

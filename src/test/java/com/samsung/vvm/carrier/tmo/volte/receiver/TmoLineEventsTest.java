@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.samsung.vvm.carrier.tmo.volte.service.VVMService;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
+import com.samsung.vvm.testing.AmrClip;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.TmbCscFeature;
 import com.samsung.vvm.testing.TmoPhone;
@@ -43,7 +44,7 @@ public class TmoLineEventsTest {
 
         lineEvent(app, "com.samsung.nsds.action.LINE_DEACTIVATED");
         Poll.until("sync stopped", () -> !TmoPhone.store().isSyncing(TmoPhone.MSISDN));
-        TmoPhone.store().receiveVoicemail(TmoPhone.MSISDN, "tel:+12065550188", "Meanwhile", TmoPhone.AUDIO);
+        TmoPhone.store().receiveVoicemail(TmoPhone.MSISDN, "tel:+12065550188", "Meanwhile", AmrClip.BYTES);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, VmailContent.count(app, VmailContent.Message.CONTENT_URI, "mailboxKey=?",
                 new String[] {String.valueOf(inbox)}));

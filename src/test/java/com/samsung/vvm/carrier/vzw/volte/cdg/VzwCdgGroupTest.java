@@ -14,13 +14,11 @@ import com.samsung.vvm.R;
 import com.samsung.vvm.activity.setup.AccountSettings;
 import com.samsung.vvm.carrier.vzw.volte.cdg.contacts.CdgAddContactsListActivity;
 import com.samsung.vvm.common.provider.CdgGroup;
-import com.samsung.vvm.testing.AppIdle;
 import com.samsung.vvm.testing.Screens;
 import com.samsung.vvm.testing.VzwCarrier;
 import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,25 +31,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(application = VzwSim.App.class)
 public class VzwCdgGroupTest {
     private static final String MAILING_LIST = "/private/VVM/RetrieveMailingList_1";
-    private VzwCarrier mCarrier;
-    private Application mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mCarrier = new VzwCarrier();
-        mCarrier.buyPremium();
-        mApp = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.closeAll();
-        AppIdle.await();
-        mCarrier.stop();
-    }
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
-    public void groupWithTwoContactsIsCreatedSyncedWithSetMetadataAndDeleted() {
+    public void groupWithTwoContactsIsCreatedSyncedWithSetMetadataAndDeleted() throws Exception {
+        mCarrier.buyPremium();
         mCarrier.setUpPhone();
         AccountSettings settings = Screens.settingsFromLauncher();
         settings.findViewById(R.id.cdg).performClick();

@@ -14,14 +14,11 @@ import com.samsung.vvm.R;
 import com.samsung.vvm.activity.setup.AccountSettings;
 import com.samsung.vvm.common.Preference;
 import com.samsung.vvm.stub.vmg.VmgGateway;
-import com.samsung.vvm.testing.AppIdle;
-import com.samsung.vvm.testing.LoopbackVoicemail;
 import com.samsung.vvm.testing.Screens;
 import com.samsung.vvm.testing.VzwCarrier;
 import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +33,9 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VzwSim.App.class)
 public class VzwSubscriptionTest {
-    private VzwCarrier mCarrier;
-    private Application mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mCarrier = new VzwCarrier();
-        mApp = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.closeAll();
-        AppIdle.await();
-        mCarrier.stop();
-    }
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
     public void subscriptionScreensShowTheBasicPlanAsTheGatewayReportsIt() throws Exception {
@@ -82,7 +67,7 @@ public class VzwSubscriptionTest {
         String shown = subscribeToPremium(settings);
         assertTrue(shown, shown.contains(">" + VmgGateway.PREMIUM + "<"));
         // the carrier tells the phone of its new plan in a STATUS SMS
-        LoopbackVoicemail.sendDirectedSms(mCarrier.statusSms(), VzwSim.SUB_ID);
+        VzwCarrier.sms(mCarrier.statusSms());
         mCarrier.until("the premium plan", () -> Preference.getInt("dev_t", accountId) == 6);
         settings = openSettings();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.premium_to_basic).getVisibility());

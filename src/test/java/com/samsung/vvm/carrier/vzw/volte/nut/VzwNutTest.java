@@ -20,15 +20,14 @@ import com.samsung.vvm.carrier.vzw.volte.freetrial.SubscriptionController;
 import com.samsung.vvm.carrier.vzw.volte.freetrial.SubscriptionOffer;
 import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.stub.imap.VoicemailImapServer;
-import com.samsung.vvm.testing.AppIdle;
+import com.samsung.vvm.testing.AmrClip;
 import com.samsung.vvm.testing.Screens;
 import com.samsung.vvm.testing.ShadowRecordingMediaRecorder;
 import com.samsung.vvm.testing.VzwCarrier;
 import com.samsung.vvm.testing.VzwNut;
 import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +37,6 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 /** VZW first-time setup (NUT), from the launcher with a VZW SIM, against the carrier's stand-ins. */
@@ -46,21 +44,9 @@ import java.util.List;
 @Config(application = VzwSim.App.class, shadows = ShadowRecordingMediaRecorder.class)
 public class VzwNutTest {
     private static final String NEW_PASSWORD = "2580";
-    private VzwCarrier mCarrier;
-    private Application mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mCarrier = new VzwCarrier();
-        mApp = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Screens.closeAll();
-        AppIdle.await();
-        mCarrier.stop();
-    }
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
     public void nutRunsThroughTermsPasswordGreetingAndCompletionIntoTheInbox() {
@@ -105,7 +91,7 @@ public class VzwNutTest {
         mCarrier.until("the greeting upload", () -> !mCarrier.imap.getUids(VoicemailImapServer.GREETINGS).isEmpty());
         List<Long> uploaded = mCarrier.imap.getUids(VoicemailImapServer.GREETINGS);
         String greeting = new String(mCarrier.imap.getMessage(VoicemailImapServer.GREETINGS, uploaded.get(0)), StandardCharsets.ISO_8859_1);
-        assertTrue(greeting, greeting.contains(Base64.getEncoder().encodeToString(ShadowRecordingMediaRecorder.RECORDING)));
+        assertTrue(greeting, greeting.contains(AmrClip.BASE64));
     }
 
     @Test

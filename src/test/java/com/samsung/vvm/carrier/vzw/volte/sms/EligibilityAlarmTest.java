@@ -9,12 +9,11 @@ import android.os.Looper;
 import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.testing.AppIdle;
-import com.samsung.vvm.testing.LoopbackVoicemail;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.VzwCarrier;
 import com.samsung.vvm.testing.VzwSim;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +25,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VzwSim.App.class)
 public class EligibilityAlarmTest {
-    private VzwCarrier mCarrier;
-
-    @After
-    public void tearDown() throws Exception {
-        AppIdle.await();
-        mCarrier.stop();
-    }
+    @Rule
+    public final VzwCarrier mCarrier = new VzwCarrier();
 
     @Test
     public void aDowngradeArmsTheAlarmWhoseReceiverChecksEligibility() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        mCarrier = new VzwCarrier();
-        LoopbackVoicemail.sendDirectedSms(mCarrier.statusSms().replace("dev_t=5", "dev_t=6"), VzwSim.SUB_ID);
+        VzwCarrier.sms(mCarrier.statusSms().replace("dev_t=5", "dev_t=6"));
         Poll.until("the account's mailboxes", () -> {
             Account a = Account.restoreAccount(app, VzwSim.SUB_ID);
             return a != null && Mailbox.restoreMailboxOfType(app, a.mId, 0) != null
@@ -46,7 +39,7 @@ public class EligibilityAlarmTest {
         });
         AppIdle.await();
 
-        LoopbackVoicemail.sendDirectedSms(mCarrier.statusSms(), VzwSim.SUB_ID);
+        VzwCarrier.sms(mCarrier.statusSms());
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm[] armed = new ShadowAlarmManager.ScheduledAlarm[1];
         Poll.until("the eligibility alarm", () -> {
