@@ -29,7 +29,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * free trial) and whether it is paid. Every line starts basic and unpaid. Premium is offered to any
  * line not on it (poeligible), the free trial only to a paid basic line that never had it
  * (fteligible); a plan request on the SPG page changes an unpaid line only when it moves down to
- * basic. Only tests mark a line paid ({@link #setPaid}).
+ * basic. Every line is unpaid here; only a test's subclass answers otherwise ({@link #isPaid}).
  *
  * <p>VMG: POST of a VMGVVMRequest (transactionid, mdn, operation) to {@link #VMG_PATH}, answered
  * with a VMGVVMResponse carrying the same transactionid. SPG: {@link #SPG_PATH}, with VZW_MDN and
@@ -46,7 +46,6 @@ public class VmgGateway {
 
     private static final class Line {
         String mPlan = BASIC;
-        boolean mPaid;
         boolean mTrialUsed;
         LocalDate mTrialStart;
     }
@@ -83,9 +82,9 @@ public class VmgGateway {
         return line(mdn).mPlan;
     }
 
-    /** Marks the line as paid (a payment method on file). Only tests call this. */
-    public synchronized void setPaid(String mdn, boolean paid) {
-        line(mdn).mPaid = paid;
+    /** Whether the line has a payment method on file: never, for this billing stand-in. */
+    protected boolean isPaid(String mdn) {
+        return false;
     }
 
     public synchronized void setTerms(String version, String text) {
@@ -124,7 +123,7 @@ public class VmgGateway {
         switch (String.valueOf(operation)) {
             case "checkEligibility":
                 field(fields, "servicename", line.mPlan);
-                field(fields, "fteligible", line.mPaid && BASIC.equals(line.mPlan) && !line.mTrialUsed ? "Y" : "N");
+                field(fields, "fteligible", isPaid(mdn) && BASIC.equals(line.mPlan) && !line.mTrialUsed ? "Y" : "N");
                 field(fields, "poeligible", PREMIUM.equals(line.mPlan) ? "N" : "Y");
                 field(fields, "spgurl", getSpgUrl());
                 break;
@@ -180,7 +179,7 @@ public class VmgGateway {
         mOperations.add("subscription " + service);
         boolean known = BASIC.equals(service) || PREMIUM.equals(service) || FREE_TRIAL.equals(service);
         boolean trialAllowed = !FREE_TRIAL.equals(service) || (!line.mTrialUsed && BASIC.equals(line.mPlan));
-        if (known && trialAllowed && (line.mPaid || BASIC.equals(service))) {
+        if (known && trialAllowed && (isPaid(mdn) || BASIC.equals(service))) {
             if (FREE_TRIAL.equals(service)) {
                 line.mTrialUsed = true;
                 line.mTrialStart = LocalDate.now();

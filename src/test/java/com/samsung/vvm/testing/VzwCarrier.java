@@ -23,6 +23,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,7 +40,7 @@ public final class VzwCarrier extends CarrierServers {
     public static final String DEFAULT_PASSWORD = "1" + VzwSim.MDN.substring(VzwSim.MDN.length() - 4);
 
     public final VoicemailImapServer imap = new VoicemailImapServer(USER, DEFAULT_PASSWORD);
-    public final VmgGateway vmg = new VmgGateway();
+    public final PaidLines vmg = new PaidLines();
     private int mPort;
     private boolean mSetUp;
 
@@ -164,5 +166,23 @@ public final class VzwCarrier extends CarrierServers {
             answerStatusRequest();
             return condition.getAsBoolean();
         });
+    }
+
+    /** The gateway with the lines a test marks paid; the stand-in itself answers every line unpaid. */
+    public static final class PaidLines extends VmgGateway {
+        private final Set<String> mPaid = ConcurrentHashMap.newKeySet();
+
+        public void setPaid(String mdn, boolean paid) {
+            if (paid) {
+                mPaid.add(mdn);
+            } else {
+                mPaid.remove(mdn);
+            }
+        }
+
+        @Override
+        protected boolean isPaid(String mdn) {
+            return mPaid.contains(mdn);
+        }
     }
 }
