@@ -196,7 +196,7 @@ public class LegacyConversions {
         } finally {
             IOUtils.closeQuietly(in);
         }
-        localAttachment.mContentUri = Utility.getFileUri(file.getPath());
+        localAttachment.mContentUri = AttachmentUtilities.getAttachmentUri(accountId, localAttachment.mId);
         localAttachment.mSize = file.length();
         ContentValues cv = new ContentValues();
         cv.put(VmailContent.AttachmentColumns.CONTENT_URI, localAttachment.mContentUri);

@@ -14,10 +14,13 @@ import com.samsung.vvm.R;
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.testing.AmrClip;
 import com.samsung.vvm.testing.DownloadedVoicemail;
+import com.samsung.vvm.testing.FinishedSetup;
+import com.samsung.vvm.testing.IndexedMediaStore;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.Screens;
 import com.samsung.vvm.testing.SharedStorage;
 import com.samsung.vvm.testing.VzwSim;
+import com.samsung.vvm.utils.Util;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * Forwarding a downloaded voicemail (MessageForward) and answering it with a recorded reply
+ * Sharing a downloaded voicemail from the message view, forwarding it (MessageForward) and answering it with a recorded reply
  * (MessageReply), opened with the extras the app's forward and reply helpers give them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,29 @@ public class ForwardVoicemailTest {
         assertArrayEquals(AmrClip.BYTES,
                 Files.readAllBytes(new File(streams.get(0).getPath()).toPath()));
         assertTrue(forward.isFinishing());
+    }
+
+    @Test
+    public void shareFromTheMessageViewSendsACopyOfTheRecording() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File storage = SharedStorage.mount();
+        IndexedMediaStore media = IndexedMediaStore.install();
+        DownloadedVoicemail box = new DownloadedVoicemail(VzwSim.SLOT, VzwSim.SUB_ID, VzwSim.MDN);
+        FinishedSetup.mark(VzwSim.SLOT, box.account.mId);
+        long messageId = box.add("5550001111", 1_700_000_000_000L).mId;
+
+        VmailActivity view = Screens.open(Util.createOpenMessageIntent(app, box.account.mId, box.inbox.mId, messageId));
+        assertTrue(shadowOf(view).clickMenuItem(R.id.forward));
+        Poll.until("the share started", () -> shadowOf(view).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(view).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("audio/*", share.getType());
+        File shared = new File(media.pathOf(share.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(new File(storage, "VisualVoiceMail/share"), shared.getParentFile());
+        assertArrayEquals(AmrClip.BYTES, Files.readAllBytes(shared.toPath()));
     }
 
     @Test

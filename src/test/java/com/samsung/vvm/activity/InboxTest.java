@@ -23,6 +23,7 @@ import com.samsung.vvm.R;
 import com.samsung.vvm.activity.bean.MessageBean;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
+import com.samsung.vvm.common.utility.AttachmentUtilities;
 import com.samsung.vvm.testing.AmrClip;
 import com.samsung.vvm.testing.AppIdle;
 import com.samsung.vvm.testing.DescendantNotifications;
@@ -164,13 +165,16 @@ public class InboxTest {
 
     @Test
     public void openingAVoicemailPlaysItsAudio() throws Exception {
-        File audio;
-        try (Cursor c = rows(VmailContent.Attachment.CONTENT_URI, "messageKey=?", String.valueOf(idOf("5550000003")))) {
-            c.moveToFirst();
-            audio = new File(Uri.parse(c.getString(c.getColumnIndexOrThrow("contentUri"))).getPath());
-        }
-        assertArrayEquals(AmrClip.BYTES, Files.readAllBytes(audio.toPath()));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        File[] audio = new File[1];
+        Poll.until("the recording", () -> {
+            try (Cursor c = rows(VmailContent.Attachment.CONTENT_URI, "messageKey=? AND contentUri IS NOT NULL",
+                    String.valueOf(idOf("5550000003")))) {
+                return c.moveToFirst() && (audio[0] = AttachmentUtilities.getAttachmentFilename(RuntimeEnvironment.getApplication(),
+                        c.getLong(c.getColumnIndexOrThrow("accountKey")), c.getLong(c.getColumnIndexOrThrow("_id")))) != null;
+            }
+        });
+        assertArrayEquals(AmrClip.BYTES, Files.readAllBytes(audio[0].toPath()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio[0].getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
         ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = shadow);
 

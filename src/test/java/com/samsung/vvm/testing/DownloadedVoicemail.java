@@ -3,7 +3,6 @@ package com.samsung.vvm.testing;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.samsung.vvm.common.Utility;
 import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.ServiceProvider;
@@ -67,7 +66,7 @@ public final class DownloadedVoicemail {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), AmrClip.BYTES);
         ContentValues cv = new ContentValues();
-        cv.put(VmailContent.AttachmentColumns.CONTENT_URI, Utility.getFileUri(file.getPath()));
+        cv.put(VmailContent.AttachmentColumns.CONTENT_URI, AttachmentUtilities.getAttachmentUri(account.mId, attachment.mId));
         cv.put(VmailContent.AttachmentColumns.SIZE, file.length());
         VmailContent.update(context, VmailContent.Attachment.CONTENT_URI, attachment.mId, cv);
         return message;

@@ -4,14 +4,19 @@ import android.util.LongSparseArray;
 
 import com.samsung.vvm.AccountCache;
 import com.samsung.vvm.Controller;
+import com.samsung.vvm.carrier.att.volte.AttMessagingController;
+import com.samsung.vvm.carrier.googlefi.GoogleFiMessagingController;
+import com.samsung.vvm.carrier.tmo.volte.TmoMessagingController;
 import com.samsung.vvm.carrier.tmo.volte.cmstore.MStoreServiceWrapper;
 import com.samsung.vvm.carrier.tmo.volte.cmstore.MStoreSyncController;
 import com.samsung.vvm.carrier.vzw.volte.PreferenceImplNoAccount;
 import com.samsung.vvm.carrier.vzw.volte.PreferenceImplSim1;
 import com.samsung.vvm.carrier.vzw.volte.PreferenceImplSim2;
+import com.samsung.vvm.carrier.vzw.volte.VzwMessagingController;
 import com.samsung.vvm.connectivity.ConnectionManager;
 import com.samsung.vvm.factory.ProtocolManager;
 import com.samsung.vvm.mail.Store;
+import com.samsung.vvm.messaging.MessagingControllerHelper;
 import com.samsung.vvm.utils.SubscriptionManagerUtil;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -23,7 +28,7 @@ import java.util.Map;
  * for the life of its process and an earlier test of the class left behind: the Controller (and
  * with it the protocols), the preference stores bound to the earlier app's files (with their
  * values), the account-to-SIM mapping of those stores, the account type cache, the phone state
- * readers bound to the earlier app's telephony services, the IMAP stores per account id (ids
+ * readers bound to the earlier app's telephony services, the message controllers, the IMAP stores per account id (ids
  * recur in each test's fresh database; the stores point at stopped stand-ins) and the IMS store's
  * binders and sync thread. PhoneApp calls it before the app's onCreate, which builds them anew.
  */
@@ -51,6 +56,12 @@ public final class FreshProcess {
         synchronized (Store.class) {
             stores.clear();
         }
+        // the carriers' message controllers write downloads under the earlier app's files
+        ReflectionHelpers.setStaticField(MessagingControllerHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(VzwMessagingController.class, "instance", null);
+        ReflectionHelpers.setStaticField(AttMessagingController.class, "instance2", null);
+        ReflectionHelpers.setStaticField(TmoMessagingController.class, "instance3", null);
+        ReflectionHelpers.setStaticField(GoogleFiMessagingController.class, "instance", null);
         ReflectionHelpers.setStaticField(MStoreServiceWrapper.class, "instance", null);
         MStoreSyncController.sInstance = null;
     }

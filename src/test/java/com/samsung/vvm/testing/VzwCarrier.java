@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.telephony.SmsManager;
 
 import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.HostAuth;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
+import com.samsung.vvm.common.utility.AttachmentUtilities;
 import com.samsung.vvm.stub.imap.VoicemailImapServer;
 import com.samsung.vvm.stub.vmg.VmgGateway;
 
@@ -124,8 +124,9 @@ public final class VzwCarrier extends CarrierServers {
         String[] path = new String[1];
         Poll.until("the recording", () -> {
             try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(VmailContent.Attachment.CONTENT_URI,
-                    new String[] {"contentUri"}, "contentUri IS NOT NULL", null, null)) {
-                return c.moveToFirst() && (path[0] = Uri.parse(c.getString(0)).getPath()) != null;
+                    new String[] {"accountKey", "_id"}, "contentUri IS NOT NULL", null, null)) {
+                return c.moveToFirst() && (path[0] = AttachmentUtilities.getAttachmentFilename(RuntimeEnvironment.getApplication(),
+                        c.getLong(0), c.getLong(1)).getPath()) != null;
             }
         });
         return path[0];

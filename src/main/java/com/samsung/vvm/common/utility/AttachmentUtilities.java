@@ -3,6 +3,7 @@ package com.samsung.vvm.common.utility;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.utils.Log;
@@ -18,6 +19,9 @@ import java.io.File;
 public class AttachmentUtilities {
     private static final String TAG = "UnifiedVVM_AttachmentUtilities";
 
+    /** Authority of AttachmentProvider, which serves the attachment files. */
+    public static final String AUTHORITY = "com.samsung.vvm.attachmentprovider";
+
     private static final String MESSAGES_OF_MAILBOX_SELECTION =
             VmailContent.MessageColumns.MAILBOX_KEY + "=?";
 
@@ -27,6 +31,14 @@ public class AttachmentUtilities {
 
     public static File getAttachmentFilename(Context context, long accountId, long attachmentId) {
         return new File(getAttachmentDirectory(context, accountId), Long.toString(attachmentId));
+    }
+
+    /**
+     * The content uri of a downloaded attachment: content://AUTHORITY/<account>/<attachment>.
+     */
+    public static String getAttachmentUri(long accountId, long attachmentId) {
+        return new Uri.Builder().scheme("content").authority(AUTHORITY)
+                .appendPath(Long.toString(accountId)).appendPath(Long.toString(attachmentId)).build().toString();
     }
 
     /**
