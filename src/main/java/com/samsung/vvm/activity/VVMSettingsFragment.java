@@ -1129,6 +1129,9 @@ public class VVMSettingsFragment extends Fragment implements View.OnClickListene
             case R.id.others_debug_layout:
                 showDebugFragment();
                 break;
+            case R.id.others_app_version_layout:
+                startActivity(new Intent(getActivity(), VmailVersion.class));
+                break;
             case R.id.basic_to_premium:
             case R.id.free_trial_to_premium:
                 performUpgradeDowngrade(1);

@@ -115,9 +115,12 @@ public class NotificationReceiver extends BroadcastReceiver {
             handleEditMailboxNotification(intent, notificationManager, context);
 
         } else if (NotificationConstants.ACTION_CANCEL_NOTIFICATION.equalsIgnoreCase(action)) {
-            // Cancel changes no cache or preference state.
+            // Cancel takes down new voicemail and the mailbox warning that EXTRA_MAILBOX_STATUS
+            // names (2 full, 1 almost full); it changes no cache or preference state.
             notificationManager.collapsePanels();
             notificationManager.cancel(NotificationConstants.NOTIFICATION_ID_NEW);
+            notificationManager.cancel(intent.getIntExtra(NotificationConstants.EXTRA_MAILBOX_STATUS, 0) == NotificationConstants.MAILBOX_STATUS_FULL
+                    ? NotificationConstants.NOTIFICATION_ID_MSG_FULL : NotificationConstants.NOTIFICATION_ID_MSG_ALMOST_FULL);
         }
     }
 }

@@ -15,6 +15,7 @@ import com.samsung.vvm.activity.UiUtilities;
 import com.samsung.vvm.activity.VmailActivity;
 import com.samsung.vvm.common.Preference;
 import com.samsung.vvm.common.provider.VmailContent;
+import com.samsung.vvm.stub.imap.VoicemailImapServer;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.VzwCarrier;
 import com.samsung.vvm.testing.VzwSim;
@@ -40,6 +41,7 @@ public class NewVoicemailNotificationTest {
     @Test
     public void syncedVoicemailIsNotifiedAndItsActionsCallReplyOpenAndDismiss() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        mCarrier.imap.setQuota(10240, 10, 10);
         long accountId = mCarrier.deliver(1);
         android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
         Poll.until("the new voicemail notified", 20000,
@@ -78,6 +80,17 @@ public class NewVoicemailNotificationTest {
         assertEquals(VmailActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(accountId, play.getLongExtra(UiUtilities.EXTRA_ACCOUNT_ID, -1));
         assertEquals(messageId(app, accountId), play.getLongExtra(UiUtilities.EXTRA_MESSAGE_ID, -1));
+
+        // Nine voicemails of ten: the almost-full warning, which its Cancel takes down
+        for (int i = 2; i <= 9; i++) {
+            mCarrier.imap.addMessage(VoicemailImapServer.INBOX, VzwCarrier.voicemail(String.format("55500000%02d", i), i));
+        }
+        VzwCarrier.sms("SYNC:ev=NM;id=9;c=9;t=v;s=5550000009;dt=03/12/2024 10:09 +0000;l=4");
+        Poll.until("the almost-full warning", 20000, () -> shadowOf(notifications)
+                .getNotification(NotificationConstants.NOTIFICATION_ID_MSG_ALMOST_FULL) != null);
+        shadowOf(notifications).getNotification(NotificationConstants.NOTIFICATION_ID_MSG_ALMOST_FULL).actions[1].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(notifications).getNotification(NotificationConstants.NOTIFICATION_ID_MSG_ALMOST_FULL));
     }
 
     private static long messageId(Application app, long accountId) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.samsung.vvm.R;
 import com.samsung.vvm.activity.VVMSimSpecificSettings;
 import com.samsung.vvm.activity.VmailActivity;
+import com.samsung.vvm.activity.VmailVersion;
 import com.samsung.vvm.carrier.cct.volte.LegalInformationSettings;
 import com.samsung.vvm.common.Preference;
 import com.samsung.vvm.testing.DownloadedVoicemail;
@@ -35,7 +36,7 @@ import org.robolectric.annotation.Config;
 @Config(application = LoadedPhone.TwoCctSims.class)
 public class SettingsTest {
     @Test
-    public void inboxMenuOpensSettingsWhichSaveTheDataSwitchAndOpenTheSimAndLegalScreens() {
+    public void inboxMenuOpensSettingsWhichSaveTheDataSwitchAndOpenTheAboutSimAndLegalScreens() {
         Application app = RuntimeEnvironment.getApplication();
         DownloadedVoicemail box = new DownloadedVoicemail(0, 1, LoadedPhone.NUMBER + 0);
         FinishedSetup.mark(0, box.account.mId);
@@ -49,9 +50,18 @@ public class SettingsTest {
         dataSwitch.performClick();
         assertTrue(Preference.getBoolean("data_switching", -1L));
 
+        settings.findViewById(R.id.others_app_version_layout).performClick();
+        assertEquals(VmailVersion.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        // a basic line with no offer shows no plan row
+        Preference.putInt("dev_t", 5, box.account.mId);
         settings.findViewById(R.id.sim_1_settings_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof VVMSimSpecificSettings);
+        for (int row : new int[] {R.id.basic_to_premium, R.id.basic_to_free_trial, R.id.free_trial_to_premium,
+                R.id.premium_to_basic, R.id.end_free_trial}) {
+            assertFalse(settings.findViewById(row).isShown());
+        }
 
         settings.findViewById(R.id.others_legal_information_layout).performClick();
         Intent legal = shadowOf(settings).getNextStartedActivity();
