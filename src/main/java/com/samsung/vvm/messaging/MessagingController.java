@@ -42,6 +42,7 @@ import com.samsung.vvm.common.mail.Folder;
 import com.samsung.vvm.common.mail.Message;
 import com.samsung.vvm.common.mail.Part;
 import com.samsung.vvm.common.provider.Account;
+import com.samsung.vvm.common.provider.HostAuth;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.common.utility.AttachmentUtilities;
@@ -746,6 +747,7 @@ public class MessagingController extends MessagingControllerHelper {
             Store remoteStore = Store.getInstance(account, mContext);
             if (remoteStore != null) {
                 remoteStore.setPassword(commandBuilder, false);
+                savePassword(account, pass);
                 mListener.passwordChangeStatus(MessagingException.obtain(-1), accountId, isPasswordChange);
             } else {
                 mListener.passwordChangeStatus(MessagingException.obtain(0), accountId, isPasswordChange);
@@ -773,6 +775,17 @@ public class MessagingController extends MessagingControllerHelper {
     }
 
     /**
+     * The server now holds pass: the account's HostAuth keeps it for the next login, and the cached
+     * store, which logs in with the old one, is dropped.
+     */
+    private void savePassword(Account account, String pass) {
+        HostAuth recv = account.getOrCreateHostAuthRecv(mContext);
+        recv.setLogin(recv.mLogin, pass);
+        recv.update(mContext, recv.toContentValues());
+        Store.removeInstance(account, mContext);
+    }
+
+    /**
      * Logs out first, then sends the password command with the second argument set to true. Errors
      * go straight to the listener with no further retry.
      */
@@ -783,6 +796,7 @@ public class MessagingController extends MessagingControllerHelper {
             if (remoteStore != null) {
                 remoteStore.logout();
                 remoteStore.setPassword(getPasswordCommand(account, pass), true);
+                savePassword(account, pass);
                 mListener.passwordChangeStatus(MessagingException.obtain(-1), accountId, isPasswordChange);
             } else {
                 mListener.passwordChangeStatus(MessagingException.obtain(0), accountId, isPasswordChange);

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.telephony.SmsManager;
 
 import com.samsung.vvm.common.provider.Account;
-import com.samsung.vvm.common.provider.HostAuth;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.common.utility.AttachmentUtilities;
@@ -147,18 +146,6 @@ public final class VzwCarrier extends CarrierServers {
             phone.clearLastSentTextMessageParams();
             sms(statusSms());
         }
-    }
-
-    /**
-     * Waits until the phone holds the box's current password. After a password change its next
-     * login fails and it asks for a STATUS SMS, which brings the new one.
-     */
-    public void untilPhoneHasPassword() {
-        Application app = RuntimeEnvironment.getApplication();
-        until("the phone to get the box's password", () -> {
-            Account account = Account.restoreAccount(app, VzwSim.SUB_ID);
-            return account != null && imap.getPassword().equals(HostAuth.restoreHostAuthWithId(app, account.mHostAuthKeyRecv).mPassword);
-        });
     }
 
     /** Polls (up to 20 s) until condition holds, answering STATUS requests meanwhile. */

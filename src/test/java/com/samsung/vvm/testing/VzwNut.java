@@ -45,7 +45,7 @@ public final class VzwNut {
         Screens.returnResult(nut, terms);
     }
 
-    /** The password step; the box then wants the new password, which the phone gets by STATUS SMS. */
+    /** The password step: the box and the phone then hold the new password. */
     public static void setPassword(NutController nut, VzwCarrier carrier, String password) {
         PasswordSetup screen = Screens.openForResult(nut, PasswordSetup.class);
         ((EditText) screen.findViewById(R.id.voicemail_password)).setText(password);

@@ -36,6 +36,8 @@ public class GoogleFISetupActivity extends BaseNutActivity {
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         Log.i(TAG, "onPostCreate()");
+        // imports the voicemails the platform's provider already holds
+        checkPermission();
         launchInbox();
     }
 

@@ -481,7 +481,8 @@ public class AttEnterPasswordFragment extends AttSetupFragment implements TextVi
     /**
      * Picks a message string from the exception type. A resource containing %d gets the message
      * parsed as an int, so "3" becomes 3. Any other resource gets the raw text. If formatting
-     * fails, as with non-numeric text for %d, the unformatted string is used.
+     * fails, as with non-numeric text for %d, the text is shown as it is: it is then the display
+     * text the exception was built with, such as "... (Error 9993)" for a wrong password.
      */
     private static String getErrorMessage(Context context, MessagingException e) {
         String message = e.getMessage();
@@ -521,7 +522,7 @@ public class AttEnterPasswordFragment extends AttSetupFragment implements TextVi
                     : context.getString(msgResId, message);
         }
         catch (Exception exp) {
-            errMessage = context.getString(msgResId);
+            errMessage = message;
         }
         return errMessage;
     }

@@ -11,6 +11,8 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.samsung.vvm.R;
 import com.samsung.vvm.activity.VmailActivity;
 import com.samsung.vvm.carrier.vzw.volte.nut.WelcomeMessage;
@@ -66,9 +68,14 @@ public class AttSetupFlowTest {
         Account account = Account.restoreAccount(app, AttSim.SUB_ID);
         assertEquals(4, ServiceProvider.getTransportFromType(account.mType));
 
-        ((EditText) att.findViewById(R.id.voicemail_password)).setText(AttCarrier.PASSWORD);
-        ((EditText) att.findViewById(R.id.voicemail_retype_password)).setText(AttCarrier.PASSWORD);
-        att.findViewById(R.id.positiveButton).performClick();
+        // a wrong password is refused with the server's error, its code filled in
+        enterPassword(att, "7391840");
+        Poll.until("the error", () -> att.getSupportFragmentManager().findFragmentByTag(AttEnterPasswordFragment.ErrorDialog.TAG) != null);
+        DialogFragment error = (DialogFragment) att.getSupportFragmentManager().findFragmentByTag(AttEnterPasswordFragment.ErrorDialog.TAG);
+        assertEquals(app.getString(R.string.error_please_try_again, 9993), error.getArguments().getString("ErrorDialog.Message"));
+        error.dismiss();
+
+        enterPassword(att, AttCarrier.PASSWORD);
         Poll.until("setup complete", () -> att.findViewById(R.id.layout_complete) != null
                 && att.findViewById(R.id.layout_complete).getVisibility() == View.VISIBLE);
         att.findViewById(R.id.positiveButton).performClick();
@@ -86,6 +93,12 @@ public class AttSetupFlowTest {
         // The next launch opens the inbox straight away.
         Robolectric.buildActivity(VVMApplication.class).setup();
         assertEquals(VmailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void enterPassword(AttSetupActivity att, String password) {
+        ((EditText) att.findViewById(R.id.voicemail_password)).setText(password);
+        ((EditText) att.findViewById(R.id.voicemail_retype_password)).setText(password);
+        att.findViewById(R.id.positiveButton).performClick();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -49,7 +50,7 @@ public class VzwNutTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
-    public void nutRunsThroughTermsPasswordGreetingAndCompletionIntoTheInbox() {
+    public void nutRunsThroughTermsPasswordAndCompletionWithTheDefaultGreetingIntoTheInbox() {
         NutController nut = VzwNut.open(mCarrier);
         assertTrue(mCarrier.vmg.getOperations().containsAll(Arrays.asList("checkEligibility", "retrieveTCVersion", "retrieveTCText")));
         long accountId = Account.restoreAccount(mApp, VzwSim.SUB_ID).mId;
@@ -57,6 +58,24 @@ public class VzwNutTest {
         assertTrue(VolteUtility.isTermsAccepted(accountId));
         VzwNut.setPassword(nut, mCarrier, NEW_PASSWORD);
         assertEquals(NEW_PASSWORD, mCarrier.imap.getPassword());
+
+        // the default greeting is kept: CLOSE_NUT logs in with the new password
+        VzwNut.complete(nut, mCarrier);
+        // a basic line is offered premium, as the gateway reported it eligible; no thanks
+        SubscriptionController offers = Screens.openForResult(nut, SubscriptionController.class);
+        SubscriptionOffer offer = Screens.openForResult(offers, SubscriptionOffer.class);
+        offer.findViewById(R.id.no_thanks).performClick();
+        Screens.returnResult(offers, offer);
+        Intent inbox = shadowOf(offers).getNextStartedActivity();
+        assertEquals(VmailActivity.class.getName(), inbox.getComponent().getClassName());
+        Screens.open(inbox);
+    }
+
+    @Test
+    public void greetingRecordedAfterTheNewPasswordIsUploadedToTheBox() {
+        NutController nut = VzwNut.open(mCarrier);
+        VzwNut.acceptTerms(nut);
+        VzwNut.setPassword(nut, mCarrier, NEW_PASSWORD);
 
         SetupComplete complete = Screens.openForResult(nut, SetupComplete.class);
         complete.findViewById(R.id.greetingButton).performClick();
@@ -74,21 +93,8 @@ public class VzwNutTest {
         recorder.findViewById(R.id.positiveButton).performClick();
         Screens.returnResult(greetings, recorder);
         mCarrier.until("the greeting saved", greetings::isFinishing);
-        Screens.returnResult(nut, greetings);
-        mCarrier.untilPhoneHasPassword();
+        assertEquals(Activity.RESULT_OK, shadowOf(greetings).getResultCode());
 
-        VzwNut.complete(nut, mCarrier);
-        // a basic line is offered premium, as the gateway reported it eligible; no thanks
-        SubscriptionController offers = Screens.openForResult(nut, SubscriptionController.class);
-        SubscriptionOffer offer = Screens.openForResult(offers, SubscriptionOffer.class);
-        offer.findViewById(R.id.no_thanks).performClick();
-        Screens.returnResult(offers, offer);
-        Intent inbox = shadowOf(offers).getNextStartedActivity();
-        assertEquals(VmailActivity.class.getName(), inbox.getComponent().getClassName());
-        Screens.open(inbox);
-
-        // the first upload met the old password; the inbox's sync sends what is still pending
-        mCarrier.until("the greeting upload", () -> !mCarrier.imap.getUids(VoicemailImapServer.GREETINGS).isEmpty());
         List<Long> uploaded = mCarrier.imap.getUids(VoicemailImapServer.GREETINGS);
         String greeting = new String(mCarrier.imap.getMessage(VoicemailImapServer.GREETINGS, uploaded.get(0)), StandardCharsets.ISO_8859_1);
         assertTrue(greeting, greeting.contains(AmrClip.BASE64));
