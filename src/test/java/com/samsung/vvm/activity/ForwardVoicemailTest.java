@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.samsung.vvm.R;
 import com.samsung.vvm.common.provider.VmailContent;
@@ -18,7 +19,6 @@ import com.samsung.vvm.testing.FinishedSetup;
 import com.samsung.vvm.testing.IndexedMediaStore;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.Screens;
-import com.samsung.vvm.testing.SharedStorage;
 import com.samsung.vvm.testing.VzwSim;
 import com.samsung.vvm.utils.Util;
 
@@ -74,7 +74,7 @@ public class ForwardVoicemailTest {
     @Test
     public void shareFromTheMessageViewSendsACopyOfTheRecording() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File storage = SharedStorage.mount();
+        File storage = Environment.getExternalStorageDirectory();
         IndexedMediaStore media = IndexedMediaStore.install();
         DownloadedVoicemail box = new DownloadedVoicemail(VzwSim.SLOT, VzwSim.SUB_ID, VzwSim.MDN);
         FinishedSetup.mark(VzwSim.SLOT, box.account.mId);
@@ -97,7 +97,7 @@ public class ForwardVoicemailTest {
     @Test
     public void voiceReplyTextsTheRecordingToTheCaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File storage = SharedStorage.mount();
+        File storage = Environment.getExternalStorageDirectory();
         DownloadedVoicemail box = new DownloadedVoicemail(VzwSim.SLOT, VzwSim.SUB_ID, VzwSim.MDN);
         VmailContent.Message voicemail = box.add("5550001111", 1_700_000_000_000L);
         MessageReply reply = Screens.open(new Intent(app, MessageReply.class)

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.samsung.vvm.R;
@@ -22,7 +23,6 @@ import com.samsung.vvm.testing.FinishedSetup;
 import com.samsung.vvm.testing.IndexedMediaStore;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.Screens;
-import com.samsung.vvm.testing.SharedStorage;
 import com.samsung.vvm.testing.VzwSim;
 import com.samsung.vvm.utils.Util;
 
@@ -48,7 +48,7 @@ public class ArchiveTest {
     @Test
     public void savedVoicemailIsWrittenListedPlayableAndCleanedUpByTheDailyAlarm() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File storage = SharedStorage.mount();
+        File storage = Environment.getExternalStorageDirectory();
         IndexedMediaStore media = IndexedMediaStore.install();
         DownloadedVoicemail box = new DownloadedVoicemail(VzwSim.SLOT, VzwSim.SUB_ID, VzwSim.MDN);
         FinishedSetup.mark(VzwSim.SLOT, box.account.mId);

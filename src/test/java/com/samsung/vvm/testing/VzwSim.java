@@ -2,16 +2,14 @@ package com.samsung.vvm.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * A phone of the VZW build (ro.csc.sales_code VZW), with free storage and a VZW SIM in slot 0 on
- * LTE; its carrier's side is VzwCarrier.
+ * A phone of the VZW build (ro.csc.sales_code VZW), with a VZW SIM in slot 0 on LTE; its
+ * carrier's side is VzwCarrier.
  */
 public final class VzwSim {
     public static final int SLOT = 0;
@@ -32,7 +30,6 @@ public final class VzwSim {
     }
 
     public static void insert() {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ShadowSystemProperties.override("ro.csc.sales_code", "VZW");
         SimCard.insert(SLOT, SUB_ID, MCCMNC, "VZW", MDN);
         TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
