@@ -101,6 +101,10 @@ public class LegacyConversions {
         String from = getFirstHeader(message, "From");
         if (from != null) {
             Address[] addresses = Address.parse(from);
+            if (addresses.length == 0) {
+                // a caller id, as archived files carry it, is a bare number
+                addresses = Address.unpack(from.trim());
+            }
             if (addresses.length > 0) {
                 localMessage.mFrom = Address.pack(addresses);
                 localMessage.mDisplayName = addresses[0].getAddress();

@@ -477,9 +477,10 @@ public class Archive {
     /**
      * Reconciles the database with the .eml files in .data. Database entries without a file are
      * deleted, and files without an entry are imported. Orphan cleanup, the sync-time update and
-     * logging follow, in that order.
+     * logging follow, in that order. One runs at a time: the archive list's first load and its
+     * stale-mailbox refresh each start one, and the second must see what the first imported.
      */
-    public static void syncAllFolder(Context context, long[] mailboxes, long[] accounts, IArchiveMessageFormatCallback callback, boolean doubleSim) {
+    public static synchronized void syncAllFolder(Context context, long[] mailboxes, long[] accounts, IArchiveMessageFormatCallback callback, boolean doubleSim) {
         HashMap<String, Long> msgsMap = getMessagePathMap(context, mailboxes, accounts, doubleSim);
         HashSet<String> msgs = new HashSet(msgsMap.keySet());
         String filepath = Utility.getInternalStorageDirectorySd(context) + "/VisualVoiceMail/.data";

@@ -11,13 +11,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.samsung.vvm.R;
 import com.samsung.vvm.activity.ArchivedFileList;
 import com.samsung.vvm.activity.VmailActivity;
+import com.samsung.vvm.activity.bean.MessageBean;
+import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.testing.AmrClip;
+import com.samsung.vvm.testing.AppIdle;
+import com.samsung.vvm.testing.DescendantNotifications;
 import com.samsung.vvm.testing.DownloadedVoicemail;
 import com.samsung.vvm.testing.FinishedSetup;
 import com.samsung.vvm.testing.IndexedMediaStore;
@@ -38,6 +45,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Saving a voicemail from the message view, the saved files' list and the daily cleanup.
@@ -46,7 +56,7 @@ import java.nio.file.Files;
 @Config(application = VzwSim.App.class)
 public class ArchiveTest {
     @Test
-    public void savedVoicemailIsWrittenListedPlayableAndCleanedUpByTheDailyAlarm() throws Exception {
+    public void savedVoicemailIsWrittenListedPlayableCleanedUpByTheDailyAlarmAndImportedBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File storage = Environment.getExternalStorageDirectory();
         IndexedMediaStore media = IndexedMediaStore.install();
@@ -99,6 +109,33 @@ public class ArchiveTest {
         shadowOf(alarms).fireAlarm(cleanup);
         Poll.until("the archive cleaned up", () -> message(app, messageId).mFlagLoaded == 0);
         assertEquals("", DownloadedVoicemail.attachments(messageId)[0].mContentUri);
+
+        // With the archive's rows gone, as after the app's data was cleared, the Archived tab
+        // imports the saved file again: one row, with its caller
+        app.getContentResolver().delete(VmailContent.Message.CONTENT_URI, "_id=?", new String[] {String.valueOf(messageId)});
+        app.getContentResolver().delete(Mailbox.CONTENT_URI, "_id=?", new String[] {String.valueOf(box.archive.mId)});
+        DescendantNotifications.forward(VmailContent.CONTENT_URI, VmailContent.Message.CONTENT_URI,
+                VmailContent.Message.CONTENT_URI_COMPLEX);
+        VmailActivity inbox = Screens.open(Util.createOpenAccountInboxIntent(app, box.account.mId));
+        inbox.findViewById(R.id.tab_archive).performClick();
+        Poll.until("the file imported", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return !listed(inbox).isEmpty();
+        });
+        AppIdle.await();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of("5550001111"), listed(inbox));
+    }
+
+    /** The callers of the voicemails the list shows. */
+    private static List<String> listed(VmailActivity activity) {
+        List<String> out = new ArrayList<>();
+        ExpandableListAdapter rows = ((ExpandableListView) activity.findViewById(android.R.id.list)).getExpandableListAdapter();
+        for (int i = 0; rows != null && i < rows.getGroupCount(); i++) {
+            MessageBean bean = (MessageBean) rows.getGroup(i);
+            if (!bean.isHeader()) out.add(bean.getDisplayName());
+        }
+        return out;
     }
 
     private static VmailContent.Message message(Application app, long id) {
