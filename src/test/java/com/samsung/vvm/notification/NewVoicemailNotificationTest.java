@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The new-voicemail notification a SYNC SMS leads to, and what its tap, call, reply and dismissal
- * do.
+ * do; then the almost-full warning a fuller box leads to, and its Cancel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = VzwSim.App.class)
@@ -39,7 +39,7 @@ public class NewVoicemailNotificationTest {
     public final VzwCarrier mCarrier = new VzwCarrier();
 
     @Test
-    public void syncedVoicemailIsNotifiedAndItsActionsCallReplyOpenAndDismiss() throws Exception {
+    public void syncedVoicemailIsNotifiedAndItsActionsCallReplyOpenAndDismissAndTheMailboxWarningCancels() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         mCarrier.imap.setQuota(10240, 10, 10);
         long accountId = mCarrier.deliver(1);
