@@ -28,6 +28,7 @@ import com.samsung.vvm.testing.AmrClip;
 import com.samsung.vvm.testing.AppIdle;
 import com.samsung.vvm.testing.DescendantNotifications;
 import com.samsung.vvm.testing.Poll;
+import com.samsung.vvm.testing.Screens;
 import com.samsung.vvm.testing.VzwCarrier;
 import com.samsung.vvm.testing.VzwSim;
 import com.samsung.vvm.vvmapp.VVMApplication;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -105,19 +105,8 @@ public class InboxTest {
 
     private static VmailActivity open(Intent intent) {
         VmailActivity activity = Robolectric.buildActivity(VmailActivity.class, intent).setup().get();
-        Poll.until("the list", () -> !listed(activity).isEmpty());
+        Poll.until("the list", () -> !Screens.listed(activity).isEmpty());
         return activity;
-    }
-
-    /** The callers of the voicemails listed, top to bottom. */
-    private static List<String> listed(VmailActivity activity) {
-        List<String> out = new ArrayList<>();
-        ExpandableListView list = activity.findViewById(android.R.id.list);
-        for (int i = 0; list != null && list.getExpandableListAdapter() != null && i < list.getExpandableListAdapter().getGroupCount(); i++) {
-            MessageBean bean = (MessageBean) list.getExpandableListAdapter().getGroup(i);
-            if (!bean.isHeader()) out.add(bean.getDisplayName());
-        }
-        return out;
     }
 
     /** Flat list position of the row of the given caller. */
@@ -195,7 +184,7 @@ public class InboxTest {
 
         long inbox = Mailbox.restoreMailboxOfType(mInbox, mAccountId, 0).mId;
         Poll.until("the row to leave the inbox", () -> intColumn(id, "mailboxKey") != inbox);
-        untilShown("the list to drop it", () -> listed(mInbox).equals(List.of("5550000003", "5550000001")));
+        untilShown("the list to drop it", () -> Screens.listed(mInbox).equals(List.of("5550000003", "5550000001")));
     }
 
     @Test
@@ -220,7 +209,7 @@ public class InboxTest {
 
         Intent results = shadowOf(mInbox).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEARCH, results.getAction());
-        assertEquals(List.of("5550000002"), listed(open(results)));
+        assertEquals(List.of("5550000002"), Screens.listed(open(results)));
     }
 
     @Test
@@ -232,7 +221,7 @@ public class InboxTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(SortHelper.SORT_BY_HEARD_AND_UNHEARD);
 
-        untilShown("the new order", () -> listed(mInbox).equals(List.of("5550000002", "5550000001", "5550000003")));
+        untilShown("the new order", () -> Screens.listed(mInbox).equals(List.of("5550000002", "5550000001", "5550000003")));
     }
 
     @Test

@@ -12,14 +12,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.samsung.vvm.R;
 import com.samsung.vvm.activity.ArchivedFileList;
 import com.samsung.vvm.activity.VmailActivity;
-import com.samsung.vvm.activity.bean.MessageBean;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.testing.AmrClip;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -120,22 +116,11 @@ public class ArchiveTest {
         inbox.findViewById(R.id.tab_archive).performClick();
         Poll.until("the file imported", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return !listed(inbox).isEmpty();
+            return !Screens.listed(inbox).isEmpty();
         });
         AppIdle.await();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(List.of("5550001111"), listed(inbox));
-    }
-
-    /** The callers of the voicemails the list shows. */
-    private static List<String> listed(VmailActivity activity) {
-        List<String> out = new ArrayList<>();
-        ExpandableListAdapter rows = ((ExpandableListView) activity.findViewById(android.R.id.list)).getExpandableListAdapter();
-        for (int i = 0; rows != null && i < rows.getGroupCount(); i++) {
-            MessageBean bean = (MessageBean) rows.getGroup(i);
-            if (!bean.isHeader()) out.add(bean.getDisplayName());
-        }
-        return out;
+        assertEquals(List.of("5550001111"), Screens.listed(inbox));
     }
 
     private static VmailContent.Message message(Application app, long id) {

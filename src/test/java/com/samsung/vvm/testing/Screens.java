@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.samsung.vvm.R;
 import com.samsung.vvm.activity.VmailActivity;
+import com.samsung.vvm.activity.bean.MessageBean;
 import com.samsung.vvm.activity.setup.AccountSettings;
 import com.samsung.vvm.vvmapp.VVMApplication;
 
@@ -119,5 +121,16 @@ public final class Screens {
         for (Activity activity : open) {
             close(activity);
         }
+    }
+
+    /** The callers of the voicemails the inbox or archive list shows, top to bottom. */
+    public static List<String> listed(VmailActivity activity) {
+        List<String> out = new ArrayList<>();
+        ExpandableListView list = activity.findViewById(android.R.id.list);
+        for (int i = 0; list != null && list.getExpandableListAdapter() != null && i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            MessageBean bean = (MessageBean) list.getExpandableListAdapter().getGroup(i);
+            if (!bean.isHeader()) out.add(bean.getDisplayName());
+        }
+        return out;
     }
 }
