@@ -89,11 +89,13 @@ public class BasicNlpAnalyzerRunnable extends TaskRunnable<List<Sentence>> {
                 ArrayList tokenStemAllSentenceList = (ArrayList) bundle.getSerializable("tokenStemList");
                 ArrayList tokenLemmaAllSentenceList = (ArrayList) bundle.getSerializable("tokenLemmaList");
                 ArrayList tokenMpTagAllSentenceList = (ArrayList) bundle.getSerializable("tokenMpTagsList");
-                // The result is built only when these seven lists are present; otherwise the task
+                // The result is built only when these ten lists are present; otherwise the task
                 // fails with 2000.
                 if (sentenceRawTextList != null && sentencePositionList != null && wordRawTextAllSentenceList != null &&
                         wordPositionAllSentenceList != null && tokenRawTextAllSentenceList != null &&
-                        tokenPositionAllSentenceList != null && tokenPosTagAllSentenceList != null) {
+                        tokenPositionAllSentenceList != null && tokenPosTagAllSentenceList != null &&
+                        tokenStemAllSentenceList != null && tokenLemmaAllSentenceList != null &&
+                        tokenMpTagAllSentenceList != null) {
                     List<Sentence> result = new ArrayList<>();
                     // The sentence count comes from the position list. Every other sentence-level
                     // list must be at least this long, or get throws.
