@@ -131,6 +131,7 @@ public class ActionFragment extends Fragment implements CircularProgressLayout.O
             Log.i(TAG, "confirmationView view tapped");
             mIsCancelled = true;
             mConfirmationView.stopTimer();
+            onTimerFinished(mConfirmationView);
         });
 
         return rootView;
