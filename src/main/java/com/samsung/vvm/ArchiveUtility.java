@@ -121,6 +121,7 @@ public class ArchiveUtility {
                     + localMessage.mArchivedPath + " File can not be found: " + e.getMessage());
             return false;
         }
+        boolean loaded = false;
         try {
             MimeMessage mimeMessage = new MimeMessage(fin);
             Archive.updateAttachment(context, localMessage, mimeMessage);
@@ -128,6 +129,7 @@ public class ArchiveUtility {
             cv.put("flagLoaded", 1);
             Uri uri = ContentUris.withAppendedId(VmailContent.Message.CONTENT_URI, localMessage.mId);
             context.getContentResolver().update(uri, cv, null, null);
+            loaded = true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (MessagingException e) {
@@ -145,7 +147,7 @@ public class ArchiveUtility {
 
         // Notify UI to the message download finished process
         listener.loadMessageView(msgId, 100, null);
-        return false;
+        return loaded;
     }
 
     /**
