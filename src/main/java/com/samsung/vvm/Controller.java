@@ -1374,6 +1374,16 @@ public class Controller implements ILifecycleListener {
                 } else {
                     //checking if the message is in local folder
                     VmailContent.Message msg = VmailContent.Message.restoreMessageWithId(appContext, messageId);
+                    if (msg == null) {
+                        synchronized (resultCallbacks) {
+                            for (Result r : resultCallbacks) {
+                                r.loadAttachmentCallback(
+                                        new MessagingException("message not found msgId=" + messageId),
+                                        accountId, messageId, attachmentId, 0);
+                            }
+                        }
+                        return;
+                    }
                     Mailbox mailbox = Mailbox.restoreMailboxWithId(appContext, msg.mMailboxKey);
                     // A message in a local mailbox gets error 63 at progress 0, but the download
                     // request flag is still set below.
@@ -1699,12 +1709,21 @@ public class Controller implements ILifecycleListener {
                 Preference.getString("mdn", accountId));
         Vmail.startDebugService();
 
-        smsQueue.add(new RequestProcessSms(phoneId, subId, msg, accountId));
+        final RequestProcessSms request = new RequestProcessSms(phoneId, subId, msg, accountId);
+        synchronized (smsQueue) {
+            smsQueue.add(request);
+        }
 
         VmailAsyncTask.runAsyncParallel(new Runnable() {
             @Override
             public void run() {
-                ProtocolManager.getProtocol(accountId, subId).processSms(phoneId, subId, msg);
+                try {
+                    ProtocolManager.getProtocol(accountId, subId).processSms(phoneId, subId, msg);
+                } finally {
+                    synchronized (smsQueue) {
+                        smsQueue.remove(request);
+                    }
+                }
             }
         });
         fillMdnAndIccidForSlot(accountId, subId);
@@ -2177,10 +2196,12 @@ public class Controller implements ILifecycleListener {
                                                     contact.mPhotoData.length, options);
                                 }
                                 // A contact without a decodable photo gets a letter badge when it
-                                // is present in contacts; otherwise it gets the default image over
-                                // a badge. Numbers with no contact get the same default image.
+                                // is present in contacts with a name; otherwise it gets the default
+                                // image over a badge. Numbers with no contact get the same default
+                                // image.
                                 if (msgDetails.mPhoto == null) {
-                                    if (contact.isPresentInContacts()) {
+                                    if (contact.isPresentInContacts()
+                                            && !TextUtils.isEmpty(contact.mContactName)) {
                                         msgDetails.mPhoto = addBackgroundtoImage(msgDetails.mPhoto,
                                                 ((SprDrawable) VolteUtility
                                                         .getRandomContactBadgeImage(Vmail.getAppContext(),
