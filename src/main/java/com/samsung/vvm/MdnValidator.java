@@ -2,6 +2,7 @@ package com.samsung.vvm;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -82,7 +83,9 @@ public class MdnValidator {
         dumpManager.add(DumpManager.PREVIOUS_MDN, prevMdn);
         dumpManager.add(DumpManager.PREVIOUS_ICCID, prevIccId);
 
-        Log.i(logTag, "checkPreviousMdn, previousMdn = " + prevMdn + ", previousIccId = " + prevIccId);
+        if (Device.IS_BUILD_TYPE_ENG || Device.secEnabledDebugHigh()) {
+            Log.i(logTag, "checkPreviousMdn, previousMdn = " + prevMdn + ", previousIccId = " + prevIccId);
+        }
         if (TextUtils.isEmpty(prevMdn) || TextUtils.isEmpty(prevIccId)) {
             Log.e(logTag, "no previous mdn or iccid");
             dumpManager.dump();
@@ -162,14 +165,18 @@ public class MdnValidator {
 
     // Keeps only the last 10 digits of the number
     private String formatMdn(String mdn) {
-        Log.i(logTag, "format, input number = " + mdn);
+        if (Device.IS_BUILD_TYPE_ENG || Device.secEnabledDebugHigh()) {
+            Log.i(logTag, "format, input number = " + mdn);
+        }
         // Keeps the last 10 characters. For example, "+15551234567" (12 characters) becomes
         // "5551234567". Null, empty and short values are returned unchanged.
         if (!TextUtils.isEmpty(mdn)) {
             int n = mdn.length();
             if (n > 10) {
                 mdn = mdn.substring(n - 10);
-                Log.i(logTag, "format, formatted number = " + mdn);
+                if (Device.IS_BUILD_TYPE_ENG || Device.secEnabledDebugHigh()) {
+                    Log.i(logTag, "format, formatted number = " + mdn);
+                }
             }
         }
         return mdn;
@@ -200,10 +207,17 @@ public class MdnValidator {
                         e.printStackTrace();
                     }
                     if ((sub >= 0) && (!TextUtils.isEmpty(mdn))) {
-                        // Runs on the Timer thread. Timers are cancelled before re-validating so
-                        // that validation cannot start a second poll of this one.
-                        cancelTimers();
-                        validateSimChange(-1, false);
+                        // Stops this task, then re-validates on the main thread. Timers are
+                        // cancelled before re-validating so that validation cannot start a second
+                        // poll of this one.
+                        cancel();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                cancelTimers();
+                                validateSimChange(-1, false);
+                            }
+                        });
                     }
                 }
             };
@@ -297,7 +311,9 @@ public class MdnValidator {
             dumpManager.add(DumpManager.NEW_MDN, mdn);
             iccid = connectionManager.getIccid(subId);
             dumpManager.add(DumpManager.NEW_ICCID, iccid);
-            Log.i(logTag, "verifyMdns, mdn = " + mdn + ", iccid = " + iccid);
+            if (Device.IS_BUILD_TYPE_ENG || Device.secEnabledDebugHigh()) {
+                Log.i(logTag, "verifyMdns, mdn = " + mdn + ", iccid = " + iccid);
+            }
 
             // A subId of -1 still schedules polling, but the poll never succeeds for a negative
             // sub, so only the delayed runnable ends it.
