@@ -75,10 +75,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
             mTranscription.setTextColor(mContext.getResources().getColor(android.R.color.black));
         }
         Bitmap photo = ((MessageDetails) mHolder.getMsgDetails().get(position)).mPhoto;
-        // Without a photo the image view's drawable is left unchanged.
+        // Without a photo the image view's drawable is cleared.
         if (photo != null) {
             circledImage.setImageDrawable(new BitmapDrawable(mContext.getResources(),
                     createContactThumbnail(photo)));
+        } else {
+            circledImage.setImageDrawable(null);
         }
 
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -113,8 +115,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         final Resources res = mContext.getResources();
 
-        final int targetWidth = (origAspect > 1 ? 100 : 1) * 100;
-        final int targetHeight = 100 / (origAspect > 1 ? 100 : 1);
+        final int targetWidth = origAspect > 1 ? Math.round(100 * origAspect) : 100;
+        final int targetHeight = 100;
 
         final Bitmap thumbnail = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(thumbnail);
