@@ -477,12 +477,12 @@ public class MessageListContext implements Parcelable {
         dest.writeLongArray(mMailboxIdArray);
         dest.writeParcelable(searchParams, flags);
         dest.writeInt(playAllUnreadCount);
-        // The full and almost-full flags are written per slot as 1 or 0, so both arrays must be
-        // non-null and hold at least two entries when the context is parcelled.
-        dest.writeInt(mailboxFull[0] ? 1 : 0);
-        dest.writeInt(mailboxFull[1] ? 1 : 0);
-        dest.writeInt(mailboxAlmostFull[0] ? 1 : 0);
-        dest.writeInt(mailboxAlmostFull[1] ? 1 : 0);
+        // The full and almost-full flags are written per slot as 1 or 0. A null array is written
+        // as all 0; a non-null array must hold at least two entries when the context is parcelled.
+        dest.writeInt(mailboxFull != null && mailboxFull[0] ? 1 : 0);
+        dest.writeInt(mailboxFull != null && mailboxFull[1] ? 1 : 0);
+        dest.writeInt(mailboxAlmostFull != null && mailboxAlmostFull[0] ? 1 : 0);
+        dest.writeInt(mailboxAlmostFull != null && mailboxAlmostFull[1] ? 1 : 0);
     }
 
     @Override
