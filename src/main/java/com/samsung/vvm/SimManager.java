@@ -105,7 +105,7 @@ public class SimManager {
         int simCardIconNumber[] = new int[2];
         try {
             simCardIconNumber[0] = Settings.System.getInt(
-                    context.getContentResolver(), "select_icon_1");
+                    context.getContentResolver(), "select_icon_1", 0);
             simCardIconNumber[1] = Settings.System.getInt(
                     context.getContentResolver(), "select_icon_2");
         } catch (Settings.SettingNotFoundException e) {
@@ -135,7 +135,7 @@ public class SimManager {
                     context.getContentResolver(), "select_name_2");
         }
         Log.i("UnifiedVVM_SimManager", "getSimName: " + simName);
-        if (simName.equals("")) {
+        if (simName == null || simName.equals("")) {
             Log.i("UnifiedVVM_SimManager",
                     "getSimName: slot : " + slotIndex + " is empty");
             simName = "";
