@@ -80,7 +80,7 @@ public class TestHarnessReceiver extends BroadcastReceiver {
 
             if (temp.contains("=") && temp.contains(DEBUG_MDN)) {
                 String[] mdn_num = temp.split("=");
-                if (DEBUG_MDN.equalsIgnoreCase(mdn_num[0])) {
+                if (mdn_num.length > 1 && DEBUG_MDN.equalsIgnoreCase(mdn_num[0])) {
                     Preference.putString("debug_mdn", mdn_num[1], -1L);
                 }
             }
