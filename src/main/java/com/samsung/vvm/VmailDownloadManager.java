@@ -49,8 +49,9 @@ public class VmailDownloadManager {
                 if (downloadCursor != null) {
                     if (downloadCursor.moveToNext()) {
                         long messageId = downloadCursor.getLong(downloadCursor.getColumnIndex("_id"));
+                        long messageAccountId = downloadCursor.getLong(downloadCursor.getColumnIndex("accountKey"));
                         SemLog.i(TAG, "<<< downloading Mail:>>>" + messageId);
-                        controller.loadMessageForViewSynchronous(accountId, messageId);
+                        controller.loadMessageForViewSynchronous(messageAccountId, messageId);
                     }
                 }
             }
