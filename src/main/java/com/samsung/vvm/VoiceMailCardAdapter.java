@@ -83,7 +83,12 @@ public class VoiceMailCardAdapter extends RecyclerView.Adapter {
         // container, so fragment lookups find only this card.
         id = View.generateViewId();
         holder.itemView.setId(id);
-        fragmentManager.beginTransaction().replace(id, mMsgOptionList.get(position)).commit();
+        Fragment card = mMsgOptionList.get(position);
+        if (card.isAdded()) {
+            // Still hosted by another holder's container; detach it before moving it here.
+            fragmentManager.beginTransaction().remove(card).commitNow();
+        }
+        fragmentManager.beginTransaction().replace(id, card).commit();
     }
 
     @Override
