@@ -169,6 +169,7 @@ public class VoiceMailListActivity extends Activity implements VoiceMailListAdap
         serviceManager.unregisterListener(this);
         adapter.unregisterDataListener(this);
         serviceManager.disconnect();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -212,6 +213,7 @@ public class VoiceMailListActivity extends Activity implements VoiceMailListAdap
         if (adapter.getItemCount() == 0) {
             loadingLayout.setVisibility(View.VISIBLE);
             introText.setText(getResources().getString(R.string.no_voicemail_messages));
+            introText.setVisibility(View.VISIBLE);
             voiceMailList.setVisibility(View.GONE);
         } else {
             introText.setVisibility(View.GONE);
