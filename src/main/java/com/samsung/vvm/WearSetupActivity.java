@@ -41,7 +41,6 @@ public class WearSetupActivity extends Activity {
     }
 
     private void showCheckOnPhone() {
-        new r0.a_2().f(WearSetupActivity.this);
         new r0.a_2().d(getResources().getString(R.string.check_on_phone)).c(() -> sendLaunchAction()).f(WearSetupActivity.this);
     }
 
