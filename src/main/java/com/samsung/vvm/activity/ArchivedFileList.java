@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.samsung.vvm.R;
 import com.samsung.vvm.archive.Archive;
@@ -318,6 +319,14 @@ public class ArchivedFileList extends BasePermissionActivity implements AdapterV
                         populateAndDisplay();
                         break;
 
+                    case MSG_SHOW_SORT_ERROR:
+                        if (mDlgInterface != null) {
+                            mDlgInterface.dismiss();
+                            populateAndDisplay();
+                        }
+                        Toast.makeText(mContext, "Unable to sort files", Toast.LENGTH_SHORT).show();
+                        break;
+
                     case MSG_DLG_DISMISS:
                         if (mDlgInterface != null) {
                             mDlgInterface.dismiss();
@@ -453,6 +462,7 @@ public class ArchivedFileList extends BasePermissionActivity implements AdapterV
                                         return;
                                 }
                                 if (err != 0) {
+                                    mDlgInterface = dialog;
                                     sendMessageToUI(MSG_SHOW_SORT_ERROR);
                                 } else {
                                     // The dialog is kept so the handler can dismiss it. The
