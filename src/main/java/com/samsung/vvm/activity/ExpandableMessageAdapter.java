@@ -11,7 +11,9 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
@@ -593,8 +595,8 @@ public class ExpandableMessageAdapter extends BaseExpandableListAdapter {
 
         childHolder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Holds the last position the user dragged to, one per bound listener.
-            // onStartTrackingTouch seeks to the value left from the previous drag, which is 0 on
-            // the first drag.
+            // onStartTrackingTouch first takes the bar's current position, so no stale value is
+            // sought.
             int progress = 0;
 
             @Override
@@ -617,6 +619,7 @@ public class ExpandableMessageAdapter extends BaseExpandableListAdapter {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 Log.i(TAG, "onStartTrackingTouch: " + bean.getState());
+                progress = seekBar.getProgress();
                 if (bean.getState() == MediaState.PLAYING || bean.getState() == MediaState.PLAYBACK_PAUSED) {
                     callback.onSeekbarTouchStart();
                     bean.setCurrentPlaybackTime(progress);
@@ -727,7 +730,8 @@ public class ExpandableMessageAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 // Shares at once if storage access is already granted. Otherwise the callback asks
                 // for permission, with the id narrowed to int.
-                if (ContextCompat.checkSelfPermission(Vmail.getAppContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager())
+                        || ContextCompat.checkSelfPermission(Vmail.getAppContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     VolteUtility.shareVoiceMail(v.getContext(), bean.getId());
                     setAudioSpeakerOff();
                 } else {
