@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -50,7 +51,7 @@ public class LetterTileAvatar extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 0xFFFFFFFF;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
