@@ -176,6 +176,16 @@ public class MessageCompose extends Activity {
         mMessageButton.setEnabled(enable);
     }
 
+    private void showAttachmentErrorToast() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MessageCompose.this, getString(R.string.compose_file_attachment_error),
+                        Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     private String getTypePrefix(String extension) {
         // Every extension except .pdf gets the voicemail prefix.
         String prefix = "VoiceMail_";
@@ -247,8 +257,7 @@ public class MessageCompose extends Activity {
 
         if (!VolteUtility.isExternalStorageAvailable()) {
             loge("Cannot forward attachment as external storage is not available");
-            Toast.makeText(this, getString(R.string.compose_file_attachment_error),
-                    Toast.LENGTH_LONG).show();
+            showAttachmentErrorToast();
             fileUri = null;
         } else {
             /*
@@ -269,8 +278,7 @@ public class MessageCompose extends Activity {
                     // send.
                     mUriMap.put(fileName, fileUri);
                 } else {
-                    Toast.makeText(this, getString(R.string.compose_file_attachment_error),
-                            Toast.LENGTH_LONG).show();
+                    showAttachmentErrorToast();
                     log("Attachment Error");
                 }
             }
@@ -288,16 +296,16 @@ public class MessageCompose extends Activity {
         log("getFileUri using uriextension " + extension);
         if (!VolteUtility.isExternalStorageAvailable()) {
             loge("Cannot forward attachment as external storage is not available");
-            Toast.makeText(this, getString(R.string.compose_file_attachment_error),
-                    Toast.LENGTH_LONG).show();
+            showAttachmentErrorToast();
             fileUri = null;
         } else {
-            if (mUriMap.get(uri.toString()) != null) {
-                File file = new File(uri.getPath());
+            fileUri = mUriMap.get(uri.toString());
+            if (fileUri != null) {
+                File file = new File(fileUri.getPath());
 
                 if (file != null && file.exists()) {
-                    Toast.makeText(this, getString(R.string.compose_file_attachment_error),
-                            Toast.LENGTH_LONG).show();
+                    log("Uri already available. Reuse");
+                    return fileUri;
                 }
             }
             List<String> uriSegments = uri.getPathSegments();
@@ -446,11 +454,18 @@ public class MessageCompose extends Activity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Must be set before onDestroy runs so the saved file is not deleted.
         mSavingInsatance = true;
         // Taken from the recorder, since mFileName is only updated on stop.
         outState.putString(KEY_FILE_NAME, mMediaRecorder.getRecorededFileName());
         outState.putLong(KEY_FILE_DURATION, mMediaRecorder.getRecorededDuration());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mSavingInsatance = false;
     }
 
     @Override
