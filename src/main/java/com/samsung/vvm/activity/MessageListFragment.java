@@ -1159,7 +1159,9 @@ public class MessageListFragment extends Fragment implements ExpandableMessageAd
             Log.i("UnifiedVVM_MessageListFragment", "handleForcePlayNotification isKeyguardLocked onDismissSucceeded" + selectedMessageId + ",mIsForceActionModeActive =" + forceActionMode);
             if (isListDataSet && selectedMessageId != -1) {
                 int position = getPositionForMessageId(selectedMessageId);
-                if (enableFastScroll && !VolteUtility.isGoogleFi()) {
+                if (position == -1) {
+                    Log.i("UnifiedVVM_MessageListFragment", "onDismissSucceeded message not in list " + selectedMessageId);
+                } else if (enableFastScroll && !VolteUtility.isGoogleFi()) {
                     openMessage(messageAdapter.getTotalList().get(position));
                 } else {
                     handleForcePlayNotification(position);
@@ -1742,14 +1744,14 @@ public class MessageListFragment extends Fragment implements ExpandableMessageAd
 
     /**
      * The format is built once and cached, so a change to the 24-hour setting is not seen until
-     * the fragment is recreated. Example: a 24-hour device gives "Jan 05, 14:30 PM", a 12-hour one
+     * the fragment is recreated. Example: a 24-hour device gives "Jan 05, 14:30", a 12-hour one
      * "Jan 05, 2:30 PM".
      */
     private SimpleDateFormat getDateFormat(Context context) {
         if (dateFormat == null) {
             String format;
             if (DateFormat.is24HourFormat(context)) {
-                format = "MMM dd, HH:mm a";
+                format = "MMM dd, HH:mm";
             } else {
                 format = "MMM dd, h:mm a";
             }
@@ -3549,6 +3551,7 @@ public class MessageListFragment extends Fragment implements ExpandableMessageAd
         if(getContext() != null && contentObserver != null) {
             getContext().getContentResolver().unregisterContentObserver(contentObserver);
         }
+        NativeVVMThread.getInstance().setListener(null);
         dataChangeListener = null;
         contentObserver = null;
         super.onDestroy();
@@ -4988,7 +4991,7 @@ public class MessageListFragment extends Fragment implements ExpandableMessageAd
 
             ViewGroup vg = null;
             int count = parent.getChildCount();
-            for (int index = 0; index < count; index++) {
+            for (int index = 0; index < count && vg == null; index++) {
                 View child = parent.getChildAt(index);
                 if (child instanceof ViewGroup) {
                     vg = findActionBarContextView((ViewGroup) child);
