@@ -373,8 +373,8 @@ public class MessageViewFragment extends MessageViewFragmentBase {
                 return true;
             case R.id.forward:
                 shareViaRequest = true;
+                mShareViaPermissionRequest = true;
                 ((VmailActivity) getActivity()).requestPermission(EnumPermission.PERMISSION_WRITE_EXTERNAL_STORAGE);
-                VolteUtility.shareVoiceMail(getActivity(), getMessageId());
                 return true;
         }
 
@@ -606,7 +606,7 @@ public class MessageViewFragment extends MessageViewFragmentBase {
         favoriteButton.setVisibility(View.VISIBLE);
         // Stays disabled until updateHeaderView runs again for a favorite message.
         favoriteButton.setEnabled(false);
-        favoriteButton.setImageDrawable(favoriteOnIcon);
+        favoriteButton.setImageDrawable(isFavorite ? favoriteOnIcon : favoriteOffIcon);
 
         setFavoriteContentDescription(isFavorite);
         // Makes accessibility services announce the updated description.
