@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.method.ArrowKeyMovementMethod;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -109,6 +110,7 @@ public abstract class MessageViewFragmentBase extends MessageViewFragmentBaseHel
     private RelativeLayout msgViewLayout;
     private RelativeLayout mediaViewLayout;
     protected boolean mShareViaPermissionRequest = false;
+    private TextWatcher mNotesTextWatcher;
 
     /**
      * The dismissal is stored per account, so the upgrade message stays hidden for this account
@@ -226,7 +228,11 @@ public abstract class MessageViewFragmentBase extends MessageViewFragmentBaseHel
         mNotesContent.setOnTouchListener(this);
         mNoNote.setOnTouchListener(this);
         mNotesContent.setMovementMethod(ArrowKeyMovementMethod.getInstance());
-        mNotesContent.addTextChangedListener(new NotesTextWatcher());
+        if (mNotesTextWatcher == null) {
+            mNotesTextWatcher = new NotesTextWatcher();
+        }
+        mNotesContent.removeTextChangedListener(mNotesTextWatcher);
+        mNotesContent.addTextChangedListener(mNotesTextWatcher);
         mNotesButton = (Button) UiUtilities.getView(mMessageView, R.id.notes_btn);
         mTranscriptButton = (Button) UiUtilities.getView(mMessageView, R.id.transcript_btn);
         dismissTranscriptButton = (ImageButton) UiUtilities.getView(mMessageView, R.id.dismiss_transcript);
