@@ -1554,7 +1554,7 @@ public abstract class MessageViewFragmentBaseHelper extends Fragment {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-      previousText = s;
+      previousText = s.toString();
       if ((TextUtils.isEmpty(s)) && (mNoNote.getVisibility() == View.VISIBLE)) {
         mNoNote.setVisibility(View.GONE);
       }
