@@ -555,6 +555,7 @@ public class MessagesAdapter extends CursorAdapter {
 
         Bitmap bm = null;
         if(contact == null) {
+            holder.contact_type.setText("");
             bm = getRandomContactBadgeImage();
         } else {
             String contactTypeStr = "";
@@ -675,7 +676,7 @@ public class MessagesAdapter extends CursorAdapter {
         // not picked up.
         if (sdf == null) {
             final boolean is24Hour = DateFormat.is24HourFormat(mContext);
-            sdf = new SimpleDateFormat(is24Hour ? "EEE, MMM dd HH:mm a"
+            sdf = new SimpleDateFormat(is24Hour ? "EEE, MMM dd HH:mm"
                     : "EEE, MMM dd h:mm a");
         }
         return sdf;
