@@ -33,12 +33,14 @@ public class NotificationHelper implements Runnable {
         FileOutputStream f = null;
         FileOutputStream out = null;
         OutputStreamWriter outputWriter = null;
+        Process c = null;
+        BufferedReader reader = null;
         try {
             f = new FileOutputStream(vmailDumpFile);
             // Output is read only from standard output; anything the command writes to standard
             // error is not captured.
-            final Process c = Runtime.getRuntime().exec(command);
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(c.getInputStream(),
+            c = Runtime.getRuntime().exec(command);
+            reader = new BufferedReader(new InputStreamReader(c.getInputStream(),
                     Charset.defaultCharset()));
             final StringBuilder sb = new StringBuilder();
             final String separator = "\n";
@@ -60,7 +62,13 @@ public class NotificationHelper implements Runnable {
         } catch (final Exception e2) {
             e2.printStackTrace();
         } finally {
+            if (c != null) {
+                c.destroy();
+            }
             try {
+                if (reader != null) {
+                    reader.close();
+                }
                 if (f != null) {
                     f.close();
                 }
