@@ -477,11 +477,11 @@ public class UiUtilities {
     }
 
     /**
-     * This reads multiWindowMode, not the mIsInMultiWindowMode field set by
+     * This reads the mIsInMultiWindowMode field set by
      * setIsInMultiWindowMode.
      */
     public static boolean isMultiWindowModeEnabled() {
-        return multiWindowMode;
+        return mIsInMultiWindowMode;
     }
 
     /**
