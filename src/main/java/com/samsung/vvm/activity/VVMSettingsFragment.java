@@ -244,11 +244,11 @@ public class VVMSettingsFragment extends Fragment implements View.OnClickListene
                 othersLayout.setVisibility(View.VISIBLE);
                 othersHeading.setVisibility(View.VISIBLE);
             } else {
-                // This early return also skips the data switch state and setListeners at the end
-                // of the method. In this path none of those click listeners are attached by this
-                // call.
+                // This early return skips the data switch state at the end of the method. The
+                // click listeners are attached before it.
                 if (VVMSimSpecificSettings.canLoadSettings()) {
                     loadSimSettings();
+                    setListeners();
                     return;
                 }
                 // Slot choice for a single-SIM view. It is 0 by default. It becomes 1 on a
@@ -274,8 +274,8 @@ public class VVMSettingsFragment extends Fragment implements View.OnClickListene
                 // loadSettings runs on every onResume and after every upload callback. Removing
                 // the previous callback first keeps exactly one registration; otherwise each pass
                 // would add another and results would be handled several times. The handler
-                // registered here is the shared one from getResultHandler, which replaces the
-                // per-instance one added in onActivityCreated.
+                // registered here is a new one from getResultHandler, which replaces the one
+                // added in onActivityCreated.
                 if (resultCallback != null) {
                     controller.removeResultCallback(resultCallback);
                     resultCallback = null;
@@ -781,12 +781,10 @@ public class VVMSettingsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * One ResultHandler is shared by every instance that reaches loadSettings.
+     * Each call creates a ResultHandler bound to this instance.
      */
     private synchronized ResultHandler getResultHandler() {
-        if (sharedResultHandler == null) {
-            sharedResultHandler = new ResultHandler();
-        }
+        sharedResultHandler = new ResultHandler();
         return sharedResultHandler;
     }
 
@@ -1041,8 +1039,8 @@ public class VVMSettingsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Registers a new ResultHandler, not the shared one. The next loadSettings removes it and
-     * registers the shared handler instead.
+     * Registers a new ResultHandler. The next loadSettings removes it and registers one from
+     * getResultHandler instead.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -1074,7 +1072,7 @@ public class VVMSettingsFragment extends Fragment implements View.OnClickListene
         // close it.
         if (requestCode == 1 && resultCode == -1) {
             greetingSetupCheckedId = (data != null) ? data.getIntExtra("greeting_setup_checked_id", -1) : -1;
-            int defaultPreviouslyChecked = data.getIntExtra("default_greeting_prev_checked", 0);
+            int defaultPreviouslyChecked = (data != null) ? data.getIntExtra("default_greeting_prev_checked", 0) : 0;
             if (defaultPreviouslyChecked == 0) {
                 createProgressDialog(getString(R.string.please_wait));
             }
@@ -1222,6 +1220,10 @@ public class VVMSettingsFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
+        if (resultCallback != null) {
+            controller.removeResultCallback(resultCallback);
+            resultCallback = null;
+        }
         super.onDestroy();
     }
 
