@@ -1220,6 +1220,7 @@ public class VVMSettingsFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
+        dismissProgressDialog();
         if (resultCallback != null) {
             controller.removeResultCallback(resultCallback);
             resultCallback = null;
@@ -1450,7 +1451,7 @@ public class VVMSettingsFragment extends Fragment implements View.OnClickListene
         languageHashMap.put(getString(R.string.Indonesian), "id-ID");
         languageHashMap.put(getString(R.string.Italian), "it-IT");
         languageHashMap.put(getString(R.string.Japanese), "ja-JP");
-        languageHashMap.put(getString(R.string.Korean), "ko-KR ");
+        languageHashMap.put(getString(R.string.Korean), "ko-KR");
         languageHashMap.put(getString(R.string.Malay), "ms-MY");
         languageHashMap.put(getString(R.string.Portuguese), "pt-PT");
         languageHashMap.put(getString(R.string.Brazilian_Portuguese), "pt-BR");

@@ -106,8 +106,8 @@ public class VVMSimSpecificSettings extends Fragment implements View.OnClickList
     public static Map<String, String> treeMap =new TreeMap<String, String>(languageHashMap);
     public static Map<String, String> linkedMap = new LinkedHashMap<String, String>();
     public static boolean IsAttGreetingUpdate=false;
-    private static long accountId = -1;
-    private static int slotIndex = -1;
+    private long accountId = -1;
+    private int slotIndex = -1;
 
     /**
      * OFF only dims a row, and NONE dims and disables it, as applied in disableLayout.
@@ -160,7 +160,7 @@ public class VVMSimSpecificSettings extends Fragment implements View.OnClickList
         @Override
         public void setGreetingNotify(MessagingException e, long account) {
             // A refresh runs only for a non-null exception that reports noException(), so a null
-            // argument never refreshes. The lookup uses the static accountId, not the account
+            // argument never refreshes. The lookup uses this fragment's accountId, not the account
             // argument.
             if (e != null && e.noException()) {
                 refreshGreetingType (accountId);
@@ -328,7 +328,7 @@ public class VVMSimSpecificSettings extends Fragment implements View.OnClickList
     private void refreshGreetingType(long id) {
         // With ALU support, the cached "ActiveGreeting" value is shown at once, using the same
         // 1/2/other mapping. A fetch is always started afterwards so the callback can correct it.
-        // The cached value is read for the static accountId, not for id.
+        // The cached value is read for this fragment's accountId, not for id.
         if (ProtocolManager.getProtocol(id).getCapability(id).isAluGreetingsSupported()) {
             int res = R.string.volte_greeting_telephone;
             long type = Preference.getLong("ActiveGreeting", accountId);
@@ -439,9 +439,9 @@ public class VVMSimSpecificSettings extends Fragment implements View.OnClickList
     }
 
     /**
-     * Called from onCreate. accountId and slotIndex are static, so they hold the values from the
-     * most recently created instance. An accountId of -1 is only logged here, and later code
-     * checks for -1 before using it.
+     * Called from onCreate. accountId and slotIndex hold the values from this fragment's
+     * arguments. An accountId of -1 is only logged here, and later code checks for -1 before
+     * using it.
      */
     private void readArguments() {
         Bundle args = getArguments();
@@ -486,7 +486,7 @@ public class VVMSimSpecificSettings extends Fragment implements View.OnClickList
         languageHashMap.put(getString(R.string.Indonesian), "id-ID");
         languageHashMap.put(getString(R.string.Italian), "it-IT");
         languageHashMap.put(getString(R.string.Japanese), "ja-JP");
-        languageHashMap.put(getString(R.string.Korean), "ko-KR ");
+        languageHashMap.put(getString(R.string.Korean), "ko-KR");
         languageHashMap.put(getString(R.string.Malay), "ms-MY");
         languageHashMap.put(getString(R.string.Portuguese), "pt-PT");
         languageHashMap.put(getString(R.string.Brazilian_Portuguese), "pt-BR");
@@ -741,8 +741,7 @@ public class VVMSimSpecificSettings extends Fragment implements View.OnClickList
         ControllerResultUiThreadWrapper wrapper = new ControllerResultUiThreadWrapper<>(new Handler(), new SettingsResultListener());
         controllerResult = wrapper;
         controller.addResultCallback(wrapper);
-        // slotIndex is static and can be overwritten by another instance, so it is read again from
-        // this fragment's arguments.
+        // slotIndex is read again from this fragment's arguments.
         slotIndex = getArguments().getInt("sim_slot_id");
 
         // On a restore, the visibility of the rows is applied again.
@@ -866,7 +865,7 @@ public class VVMSimSpecificSettings extends Fragment implements View.OnClickList
             case 1: {
                 if (resultCode == AppCompatActivity.RESULT_OK) {
                     pendingGreetingChecked = data != null ? data.getIntExtra("greeting_setup_checked_id", -1) : -1;
-                    if (data.getIntExtra("default_greeting_prev_checked", 0) == 0) {
+                    if (data != null && data.getIntExtra("default_greeting_prev_checked", 0) == 0) {
                         createProgressDialog(getString(R.string.please_wait));
                     }
                 }
@@ -1132,6 +1131,7 @@ public class VVMSimSpecificSettings extends Fragment implements View.OnClickList
     public void onDestroyView() {
         // Removes the callback added in onActivityCreated.
         super.onDestroyView();
+        dismissProgressDialog();
         controller.removeResultCallback(controllerResult);
     }
 
