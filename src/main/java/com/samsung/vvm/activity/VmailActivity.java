@@ -477,6 +477,9 @@ public class VmailActivity extends BasePermissionActivity implements MessageList
         // The list is kept: a message shown over it only takes its view for a while
         if (fragment == mMessageViewFragment) {
             mMessageViewFragment = null;
+            if (!mIsTwoPane) {
+                mTabContainer.setVisibility(View.VISIBLE);
+            }
         }
     }
 
