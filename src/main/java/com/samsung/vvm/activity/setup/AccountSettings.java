@@ -52,7 +52,9 @@ public class AccountSettings extends BasePermissionActivity {
         // A "debug" or "debugx" name opens the debug fragment instead of the settings
         String accountName = i.getStringExtra("name");
         if (!TextUtils.isEmpty(accountName) && ("debug".equalsIgnoreCase(accountName) || "debugx".equalsIgnoreCase(accountName))) {
-            showDebugFragment();
+            if (savedInstanceState == null) {
+                showDebugFragment();
+            }
         } else {
             final long accountId = IntentUtilities.getAccountIdFromIntent(i);
 
