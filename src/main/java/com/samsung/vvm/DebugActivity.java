@@ -48,7 +48,7 @@ public class DebugActivity extends AppCompatActivity {
     private void sendReportEmail() {
         ArrayList<Uri> reportFileNames = new ArrayList<Uri>();
         // Locale.ENGLISH keeps the subject's digits Latin whatever the device locale.
-        SimpleDateFormat format = new SimpleDateFormat("MM-dd hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss", Locale.ENGLISH);
         Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "vvm-debug@reports.example" });
@@ -123,7 +123,7 @@ public class DebugActivity extends AppCompatActivity {
                 // the same list.
                 String filename = Environment.getExternalStorageDirectory().toString() + "/VisualVoiceMail/" + reportFiles.get(position);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("file://" + filename), "text/plain");
+                intent.setDataAndType(Uri.parse("file://" + filename), "application/zip");
                 startActivity(intent);
             }
         });

@@ -38,8 +38,8 @@ public class DebugActivity extends Activity {
 
     private void emailFiles() {
         ArrayList<Uri> uris = new ArrayList<Uri>();
-        // "hh" is a 12-hour field with no AM/PM marker, so 14:05:09 prints as 02:05:09.
-        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+        // "HH" is a 24-hour field, so 14:05:09 prints as 14:05:09.
+        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {
@@ -116,7 +116,7 @@ public class DebugActivity extends Activity {
                         + fileList.get(position);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(FILE + dumpFile);
-                intent.setDataAndType(uri, "text/plain");
+                intent.setDataAndType(uri, "application/zip");
                 startActivity(intent);
             }
         });
