@@ -157,7 +157,12 @@ public class DebugFragment extends Fragment implements
     private void applyMediaCallInterruptWaitTime() {
         String displayValue = mediaCallInterruptWaitEdit.getText().toString();
         if (displayValue != null && displayValue.length() > 0) {
-            int value = Integer.parseInt(displayValue);
+            int value;
+            try {
+                value = Integer.parseInt(displayValue);
+            } catch (NumberFormatException e) {
+                return;
+            }
             if (value >= 5000) {
                 preferences.setMediaDebugCallInterruptWaitTime(value);
                 Debug.MEDIA_CALL_INTERRUPT_TIME = value;
@@ -538,7 +543,12 @@ public class DebugFragment extends Fragment implements
     public void onDestroy() {
         String thresholdValue = inboxAlmostFullThresholdEdit.getText().toString();
         if ( !TextUtils.isEmpty(thresholdValue)) {
-            int threshold = Integer.parseInt(thresholdValue);
+            int threshold;
+            try {
+                threshold = Integer.parseInt(thresholdValue);
+            } catch (NumberFormatException e) {
+                threshold = 0;
+            }
             // Only 1 to 99 is accepted, so 0, 100 and above leave the old threshold. The value
             // lives only in the static constant.
             if ( threshold < 100 && threshold > 0) {
