@@ -74,10 +74,9 @@ public class VVMListSweepActionCallback implements OnSweepActionCallback {
 
         final Contact contact = ContactCache.getInstance().retrieve(message.mFrom);
 
-        // Any sender found in ContactCache counts as callable.
+        // A sender found in ContactCache counts as callable unless it is an unknown sender.
         if (null != contact) {
-            VolteUtility.isUnknownSender(contact);
-            return true;
+            return !VolteUtility.isUnknownSender(contact);
         }
         return false;
     }
