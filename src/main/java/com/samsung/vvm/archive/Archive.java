@@ -67,9 +67,12 @@ public class Archive {
      * imported from an archived file.
      */
     private static void assignAccountAndMailbox(long[] mailboxes, long[] accounts, String archivedPath, boolean doubleSim, VmailContent.Message msg, Context context) {
-        // A numeric tail in the file name overrides the account passed in. Then the account's
-        // mailbox of type 11 replaces the given mailbox when one exists.
+        // A numeric tail in the file name that names an existing account overrides the account
+        // passed in. Then the account's mailbox of type 11 replaces the given mailbox when one exists.
         long accountID = parseMessageIdFromPath(archivedPath);
+        if (accountID != -1L && Account.restoreAccountWithId(context, accountID) == null) {
+            accountID = -1L;
+        }
         long mailboxID;
         if (doubleSim) {
             // With two SIMs, the first slot that is not -1 is used.
