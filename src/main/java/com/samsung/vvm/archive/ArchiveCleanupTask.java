@@ -98,7 +98,7 @@ public class ArchiveCleanupTask extends BroadcastReceiver {
             // 11 is the archive mailbox type
             VmailContent archive = Mailbox.restoreMailboxOfType(context, accountId, 11);
             if (null == archive) {
-                return;
+                continue;
             }
 
             Archive.cleanUpArchivedMsg(context, archive.mId, accountId);
