@@ -88,12 +88,15 @@ public class CallerNameManager {
 							ParcelFileDescriptor parcelFileDescriptor = context
 									.getContentResolver()
 									.openFileDescriptor(Uri.parse(imageUrl), "r");
-							FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();
-							Bitmap image = BitmapFactory.decodeFileDescriptor(fd);
-							ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-							image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-							contact.setImagedata(outStream.toByteArray());
-							parcelFileDescriptor.close();
+							try {
+								FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();
+								Bitmap image = BitmapFactory.decodeFileDescriptor(fd);
+								ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+								image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+								contact.setImagedata(outStream.toByteArray());
+							} finally {
+								parcelFileDescriptor.close();
+							}
 						} catch (IOException ioe) {
 							ioe.printStackTrace();
 							// A failed image read keeps the contact and its name, just without
