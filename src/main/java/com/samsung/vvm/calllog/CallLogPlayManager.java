@@ -68,8 +68,14 @@ public class CallLogPlayManager {
             // 17 give 3.db_att/17.
             File attFile = new File(context.getDatabasePath(message.mAccountKey + ".db_att"), String.valueOf(attachmentList[0].mId));
             Log.v(TAG, "voiceMailUri=" + voiceMailUri + " mBaseUri=" + mBaseUri + " attFile=" + attFile);
-            // A missing file throws FileNotFoundException after the row has already been inserted.
-            InputStream inputAudioStream = new FileInputStream(attFile);
+            // A missing file throws FileNotFoundException; the inserted row is removed before it propagates.
+            InputStream inputAudioStream;
+            try {
+                inputAudioStream = new FileInputStream(attFile);
+            } catch (IOException e) {
+                context.getContentResolver().delete(voiceMailUri, null, null);
+                throw e;
+            }
             if (inputAudioStream == null) {
                 return;
             }
@@ -79,6 +85,9 @@ public class CallLogPlayManager {
                 if (outputStream != null) {
                     IOUtils.copy(inputAudioStream, outputStream);
                 }
+            } catch (IOException e) {
+                context.getContentResolver().delete(voiceMailUri, null, null);
+                throw e;
             } finally {
                 if (outputStream != null) {
                     outputStream.close();
