@@ -184,7 +184,7 @@ public enum Carrier {
         HashMap<String, Carrier> map = getCarrierMap();
         String simSalesCode = VolteUtility.getSalescodeDsds(Vmail.getAppContext(), slotId);
         if (map.containsKey(simSalesCode)) {
-            Carrier carrier = map.get(VolteUtility.getSalesCode());
+            Carrier carrier = map.get(simSalesCode);
             subscriptionUrl = carrier.subscriptionUrl;
         }
 
