@@ -107,7 +107,7 @@ public class CustomerFeatureCommon {
                 }
                 return text.toString();
             } else {
-                return node.getFirstChild().getNodeValue();
+                return node.getFirstChild() != null ? node.getFirstChild().getNodeValue() : null;
             }
         }
         return null;
@@ -199,7 +199,8 @@ public class CustomerFeatureCommon {
     public String getString(String name) {
         Node node = search(name);
         // Only the first child's value is read, unlike getValue(), which joins all children.
-        return node != null ? node.getFirstChild().getNodeValue() : null;
+        Node child = node != null ? node.getFirstChild() : null;
+        return child != null ? child.getNodeValue() : null;
     }
 
     /**
