@@ -540,7 +540,7 @@ public class VolteConstants {
     public static String DEVICE_MODEL =Build.MODEL;
     public static final String PASSWORD_MDN_INIT = "1";
    
-    public static final long MILLIS_IN_A_DAY = 8640000L;
+    public static final long MILLIS_IN_A_DAY = 86400000L;
 
 	public static final float WAVE_WIDTH = 10.0f;
 	public static final float WAVE_THICKNESS = 6.0f;
