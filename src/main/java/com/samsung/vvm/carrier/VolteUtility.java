@@ -534,8 +534,8 @@ public class VolteUtility {
         scaledPaint.setStyle(Paint.Style.FILL);
         scaledPaint.setDither(true);
         scaledPaint.setColor(res.getColor(R.color.default_tint));
-        Bitmap scaledSource = Bitmap.createScaledBitmap(source, width * ((ratio > 1) ? width : 1),
-                height / ((ratio > 1) ? width : 1), true);
+        Bitmap scaledSource = Bitmap.createScaledBitmap(source, (ratio > 1) ? (int) (height * ratio) : width,
+                height, true);
         scaledCanvas.drawBitmap(scaledSource, ratio > 1 ? (width - scaledSource.getWidth()) / 2 : 0,
                 ratio > 1 ? (height - scaledSource.getHeight()) / 2 : 0, scaledPaint);
         // The photo must already be drawn. DST_IN keeps existing pixels only where the mask is
@@ -741,11 +741,12 @@ public class VolteUtility {
         int phoneId = SubscriptionManagerUtil.getSubscriptionId(0);
         int phoneId2 = SubscriptionManagerUtil.getSubscriptionId(1);
 
-        if (PackageManager.COMPONENT_ENABLED_STATE_DISABLED == defaultSetting
-                && (Carrier.isCarrierSupported(phoneId) || Carrier.isCarrierSupported(phoneId2))) {
-            p.setComponentEnabledSetting(componentName,
-                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                    PackageManager.DONT_KILL_APP);
+        if (Carrier.isCarrierSupported(phoneId) || Carrier.isCarrierSupported(phoneId2)) {
+            if (PackageManager.COMPONENT_ENABLED_STATE_DISABLED == defaultSetting) {
+                p.setComponentEnabledSetting(componentName,
+                        PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                        PackageManager.DONT_KILL_APP);
+            }
             return;
         }
         // Disable Launcher
