@@ -367,11 +367,17 @@ public class AttMessagingController extends VzwMessagingController {
                 public void run() {
                     MessagingException exception;
                     try {
-                        // The capability defaults are stored before the Store lookup. So both keys
-                        // hold a value even when the Store is null or the server query below
+                        // Missing keys get the capability defaults before the Store lookup. So both
+                        // keys hold a value even when the Store is null or the server query below
                         // throws.
-                        Preference.putInt("pw_len_min", ProtocolManager.getProtocol(accountId).getCapability(accountId).getMinPasswordLength(), accountId);
-                        Preference.putInt("pw_len_max", ProtocolManager.getProtocol(accountId).getCapability(accountId).getMaxPasswordLength(), accountId);
+                        boolean hasMin = Preference.containsKey(accountId, "pw_len_min");
+                        boolean hasMax = Preference.containsKey(accountId, "pw_len_max");
+                        if (!hasMin) {
+                            Preference.putInt("pw_len_min", ProtocolManager.getProtocol(accountId).getCapability(accountId).getMinPasswordLength(), accountId);
+                        }
+                        if (!hasMax) {
+                            Preference.putInt("pw_len_max", ProtocolManager.getProtocol(accountId).getCapability(accountId).getMaxPasswordLength(), accountId);
+                        }
                         Store instance = Store.getInstance(account, mContext);
                         if (instance == null) {
                             Log.e(logTag2, "getPasswordLengthInfo");
@@ -379,14 +385,14 @@ public class AttMessagingController extends VzwMessagingController {
                             return;
                         }
                         String metaData;
-                        if (!Preference.containsKey(accountId, "pw_len_min") && z) {
+                        if (!hasMin && z) {
                             metaData = instance.getMetaData(getMetadataCommand("/MinPasswordDigits"), getMetaDataResponseString(account.phoneId));
                             if (TextUtils.isEmpty(metaData)) {
                                 metaData = String.valueOf(ProtocolManager.getProtocol(accountId).getCapability(accountId).getMinPasswordLength());
                             }
                             Preference.putInt("pw_len_min", Integer.valueOf(metaData), accountId);
                         }
-                        if (!Preference.containsKey(accountId, "pw_len_max") && z2) {
+                        if (!hasMax && z2) {
                             metaData = instance.getMetaData(getMetadataCommand("/MaxPasswordDigits"), getMetaDataResponseString(account.phoneId));
                             if (TextUtils.isEmpty(metaData)) {
                                 metaData = String.valueOf(ProtocolManager.getProtocol(accountId).getCapability(accountId).getMaxPasswordLength());
@@ -618,6 +624,10 @@ public class AttMessagingController extends VzwMessagingController {
                         String path = null;
                         byte[] bArr = null;
                         VmailContent.Attachment restoreAttachmentWithId = VmailContent.Attachment.restoreAttachmentWithId(mContext, j4);
+                        if (restoreAttachmentWithId == null || restoreAttachmentWithId.mContentUri == null) {
+                            MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(15), 0, j, j3);
+                            return;
+                        }
                         if (restoreAttachmentWithId != null) {
                             String contentUri = restoreAttachmentWithId.mContentUri;
                             if (contentUri != null) {
