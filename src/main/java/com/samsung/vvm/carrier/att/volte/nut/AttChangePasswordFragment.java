@@ -231,7 +231,7 @@ public class AttChangePasswordFragment extends AttSetupFragment implements TextV
         if (status == 0) {
             // The entered password is kept in AttSetupData so the success path can write it into
             // the host auth details. It is cleared there once it has been used.
-            AttSetupData.setTempPassword(newPasswordField.getText().toString());
+            AttSetupData.setTempPassword(newPasswordField.getText().toString().trim());
             // The callback is registered again right before the request, so passwordChangeNotify
             // reaches this fragment even after an earlier removal.
             mController.addResultCallback(controllerResult);
