@@ -621,6 +621,8 @@ public class AttChangePasswordFragment extends AttSetupFragment implements TextV
                         setRetypePasswordEnabled(true);
                         if (newPassword.equalsIgnoreCase(retypedPassword)) {
                             updateContinueButton(true);
+                        } else {
+                            updateContinueButton(false);
                         }
                     } else if (TextUtils.isEmpty(retypedPassword)) {
                         setRetypePasswordEnabled(false);

@@ -364,6 +364,8 @@ public class AttEnterPasswordFragment extends AttSetupFragment implements TextVi
                         setRetypeEnabled(true);
                         if (pendingPassword.equalsIgnoreCase(retypepwd)) {
                             setSubmitEnabled(true);
+                        } else {
+                            setSubmitEnabled(false);
                         }
                     } else {
                         // A non-empty retype field stays enabled so the user can still edit it
@@ -569,10 +571,14 @@ public class AttEnterPasswordFragment extends AttSetupFragment implements TextVi
         @Override
         public void updatePasswordLengthStatus(final MessagingException e, final long accountId, final boolean resetPasswordFeature, final boolean required) {
             dismissProgressDialog();
-            // Only the length checks read these new values. The heading text and the input filters
-            // made in onCreateView keep the earlier ones.
+            // The length checks, the heading text and the input filters all take these new values.
             minPasswordLength = Preference.getInt("pw_len_min", getAccountId());
             maxPasswordLength = Preference.getInt("pw_len_max", getAccountId());
+            InputFilter[] filterArray = new InputFilter[] { new InputFilter.LengthFilter(maxPasswordLength + 1) };
+            currentPasswordEdit.setFilters(filterArray);
+            newPasswordEdit.setFilters(filterArray);
+            retypePasswordEdit.setFilters(filterArray);
+            passwordTypeTitle.setText(String.format(getString(R.string.volte_password_text), minPasswordLength, maxPasswordLength));
         }
     }
 

@@ -450,6 +450,8 @@ public class TmoEnterPasswordFragment extends TmoSetupFragment implements TextVi
                         setRetypeInputEnabled(true);
                         if (newPassword.equalsIgnoreCase(retype)) {
                             setNextButtonEnabled(true);
+                        } else {
+                            setNextButtonEnabled(false);
                         }
                     } else {
                         if (TextUtils.isEmpty(retype)) {

@@ -474,6 +474,8 @@ public class PasswordSetup extends BaseNutActivity {
                         // equals.
                         if (newPassword.equalsIgnoreCase(retypeFieldVal))
                             setPositiveButtonEnabled(true);
+                        else
+                            setPositiveButtonEnabled(false);
                     } else {
                         // The retype field is disabled only when empty, so text already typed
                         // there stays editable.
