@@ -95,6 +95,14 @@ public class AttWelcomeFragment extends AttSetupFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (this.telephonyManager != null) {
+            this.telephonyManager.listen(this.stateListener, 0);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     @SuppressLint({"MissingPermission"})
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
