@@ -10,6 +10,7 @@ public class FooterBarMixin {
     private LinearLayout mButtonBar;
     private Button mPrimaryButtonView;
     private Button mSecondaryButtonView;
+    private FooterButton mPrimaryButton;
 
     public FooterBarMixin(LinearLayout layout) {
         mLayout = layout;
@@ -20,8 +21,13 @@ public class FooterBarMixin {
         if (mPrimaryButtonView != null) {
             bar.removeView(mPrimaryButtonView);
         }
+        mPrimaryButton = footerButton;
         mPrimaryButtonView = footerButton.createView(mLayout.getContext());
         bar.addView(mPrimaryButtonView);
+    }
+
+    public FooterButton getPrimaryButton() {
+        return mPrimaryButton;
     }
 
     public void setSecondaryButton(FooterButton footerButton) {

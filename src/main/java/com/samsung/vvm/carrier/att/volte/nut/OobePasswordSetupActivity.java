@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.setupcompat.template.FooterBarMixin;
 import com.google.android.setupcompat.template.FooterButton;
 import com.google.android.setupdesign.GlifLayout;
 import com.samsung.vvm.Controller;
@@ -167,6 +168,10 @@ public class OobePasswordSetupActivity extends BaseNutActivity {
         GlifLayout layout = findViewById(R.id.glifLayoutInitPasswordFragment);
         OobeUtils.initSetupDesignUtil(mContext, layout, mbackOnclickListener,
                 mSetupOnclickListener);
+        FooterBarMixin footerBarMixin = layout.getMixin(FooterBarMixin.class);
+        if (footerBarMixin != null) {
+            primaryButton = footerBarMixin.getPrimaryButton();
+        }
     }
 
     /**

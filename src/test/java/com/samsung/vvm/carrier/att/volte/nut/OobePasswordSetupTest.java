@@ -1,6 +1,7 @@
 package com.samsung.vvm.carrier.att.volte.nut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,9 @@ public class OobePasswordSetupTest {
         assertEquals(OobePasswordSetupActivity.class.getName(), reply.getStringExtra("launchSource"));
 
         Activity screen = r2g.launch(reply);
+        ((EditText) screen.findViewById(R.id.editTextEnterPassword)).setText("258");
+        ((EditText) screen.findViewById(R.id.editTextConfirmPassword)).setText("258");
+        assertFalse(R2gApp.footerButton(screen, R.string.vvm_setup).isEnabled());
         ((EditText) screen.findViewById(R.id.editTextEnterPassword)).setText("2580147");
         ((EditText) screen.findViewById(R.id.editTextConfirmPassword)).setText("2580147");
         R2gApp.footerButton(screen, R.string.vvm_setup).performClick();
