@@ -137,7 +137,7 @@ public class SetupController extends AppCompatActivity {
                 accounts.length == 0 ||
                 accounts.length == 1 && accounts[0] == -1L ||
                 accounts.length == 2 && accounts[0] == -1L && accounts[1] == -1L ||
-                !Preference.getBoolean("close_nut_done", 1L);
+                !Preference.getBoolean("close_nut_done", -1L);
     }
 
     /**
