@@ -115,15 +115,12 @@ public class R2GReceiver extends BaseSmsReceiver {
             if (!AttUtility.isVvmCapable(getAccountId())) {
                 Log.i("UnifiedVVM_R2GReceiver", "VVM status : SIM is not VVM capable.");
                 responseIntent.putExtra("eligible", false);
-            }
-
-            if ("I".equals(status)) {
+            } else if ("I".equals(status)) {
                 Log.i("UnifiedVVM_R2GReceiver", "VVM status : " + status);
                 responseIntent.putExtra("eligible", true);
                 responseIntent.putExtra("launchSource",
                         "com.samsung.vvm.carrier.att.volte.nut.OobeSetupActivity");
-            }
-            if ("C".equals(status) || "R".equals(status)) {
+            } else if ("C".equals(status) || "R".equals(status)) {
                 Log.i("UnifiedVVM_R2GReceiver", "VVM status : Create/Reset");
                 responseIntent.putExtra("eligible", true);
                 responseIntent.putExtra("launchSource",
