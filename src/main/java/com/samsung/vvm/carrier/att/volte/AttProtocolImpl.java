@@ -354,7 +354,7 @@ public class AttProtocolImpl extends DefaultProtocolAbsImpl {
         }
         String appVersion = null;
         if (packageInfo != null) {
-            deviceInfo = deviceInfo.substring(prefix.length() + 1);
+            deviceInfo = deviceInfo.substring(deviceInfo.indexOf('-') + 1);
             deviceInfo = "SAM:" + deviceInfo + "/";
 
             String sOsversion;

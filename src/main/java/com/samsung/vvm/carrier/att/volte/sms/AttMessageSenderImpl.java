@@ -126,7 +126,7 @@ public class AttMessageSenderImpl implements IOmtpMessageSender {
         }
         String clientId;
         if (pInfo != null) {
-            clientId = "SAM:" + model.substring(modelParts[0].length() + 1) + "/" + version + ":" + pInfo.versionName;
+            clientId = "SAM:" + model.substring(model.indexOf('-') + 1) + "/" + version + ":" + pInfo.versionName;
         } else {
             clientId = null;
         }
