@@ -1211,7 +1211,7 @@ public class GoogleFiMessagingController extends MessagingController {
                         return;
                     }
 
-                    me.toString();
+                    Log.e(LOG_TAG, "getAllMailingList failed " + me);
                 }
                 return;
             }
