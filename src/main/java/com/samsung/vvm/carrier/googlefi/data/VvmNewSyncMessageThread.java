@@ -103,7 +103,13 @@ public class VvmNewSyncMessageThread implements Runnable {
         this.context = context;
         this.uri = uri;
         try {
-            Thread thread = new Thread(instance);
+            Thread thread = new Thread(() -> {
+                synchronized (VvmNewSyncMessageThread.this) {
+                    this.context = context;
+                    this.uri = uri;
+                    run();
+                }
+            });
             Thread.sleep(100);
             thread.start();
         } catch (Exception ex) {
