@@ -222,11 +222,14 @@ public class TmoProtocolImpl extends DefaultProtocolAbsImpl {
             inboxmailbox.save(context);
             mailboxId = inboxmailbox.mId;
         }
-        Mailbox greetingsMailbox = new Mailbox();
         String mailName = context.getString(R.string.mailbox_name_server_greetings);
-        configureMailbox(greetingsMailbox, accountId, mailName,
-                (char) 0, true, LegacyConversions.inferMailboxTypeFromName(context,
-                        context.getString(R.string.mailbox_name_server_greetings)));
+        int greetingsType = LegacyConversions.inferMailboxTypeFromName(context, mailName);
+        // The greetings mailbox is created only when none of its type exists for the account.
+        if (Mailbox.restoreMailboxOfType(context, accountId, greetingsType) == null) {
+            Mailbox greetingsMailbox = new Mailbox();
+            configureMailbox(greetingsMailbox, accountId, mailName,
+                    (char) 0, true, greetingsType);
+        }
         Mailbox archiveMailbox = Mailbox.restoreMailboxOfType(context,
                 accountId, 11);
         // The archive mailbox is created only when none of type 11 exists for the account.
@@ -392,6 +395,10 @@ public class TmoProtocolImpl extends DefaultProtocolAbsImpl {
         // The order matters. The account and its mailboxes must exist before the local messages
         // for the line are wiped and the account info is downloaded again.
         final long accountId = createDummyAccount(subId);
+        if (accountId == -1) {
+            Log.e(TAG, "sendStatusMessage: no account for subId " + subId);
+            return;
+        }
         createMailbox(accountId);
         int slotId = SubscriptionManagerUtil.getSimSlotIndex(subId);
         String lineNum = TmoUtility.getPrimaryMsisdn(context, slotId);
