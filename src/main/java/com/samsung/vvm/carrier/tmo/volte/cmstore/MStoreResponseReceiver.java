@@ -367,6 +367,9 @@ public class MStoreResponseReceiver {
                     if (greetingDialog != null) {
                         greetingDialog.dismiss();
                     }
+                    if (listener != null) {
+                        listener.onFail();
+                    }
                     super.handleMessage(msg);
                 }
             };
