@@ -150,7 +150,7 @@ public class MStoreSyncController {
                             contentValues.remove("recipient");
                             // The anonymous sender address is shown as Unknown in both displayName
                             // and fromList.
-                            if (senderName.equalsIgnoreCase("anonymous@anonymous.invalid")) {
+                            if (TextUtils.isEmpty(senderName) || senderName.equalsIgnoreCase("anonymous@anonymous.invalid")) {
                                 contentValues.put("displayName", "Unknown");
                                 contentValues.put("fromList", "Unknown");
                             } else {
@@ -203,8 +203,8 @@ public class MStoreSyncController {
                             String fileName = contentValues.getAsString("fileName");
                             String filePath = contentValues.getAsString("filepath");
                             // File.length() returns 0 for a file that does not exist, so a missing
-                            // copy gives size 0.
-                            contentValues.put("size", new File(filePath).length());
+                            // copy or path gives size 0.
+                            contentValues.put("size", filePath != null ? new File(filePath).length() : 0L);
                             Uri uri = MStoreDataImporter.insert(appContext, "VVMDATA", VmailContent.Message.CONTENT_URI, contentValues);
 
                             if(uri != null) {
@@ -219,33 +219,35 @@ public class MStoreSyncController {
 
                             TmoUtility.copyMessageInAttachmentDb(appContext, accountKey, resultId, fileName, filePath);
                             VmailContent.Message refreshedMsg = VmailContent.Message.restoreMessageWithId(appContext, resultId);
-                            // High importance, in any letter case, sets bit 0x04. Other values
-                            // leave the restored bits unchanged.
-                            if (importance != null && "High" .equalsIgnoreCase(importance)) {
-                                // high importance
-                                refreshedMsg.mFlags = refreshedMsg.mFlags | 4;
-                            }
-                            // The sensitivity bits 0x08, 0x10 and 0x20 are cleared first, so at
-                            // most one level stays set. Example: flags 0x2C with Confidential
-                            // gives 0x04, then 0x14. Personal or an unknown value leaves all three
-                            // clear.
-                            if (sensitivity != null) {
-                                // clear the sensitivity bits
-                                refreshedMsg.mFlags &= ~0x38;
-                                if ("Private" .equalsIgnoreCase(sensitivity)) {
-                                    refreshedMsg.mFlags |= 0x20;
-                                } else if ("Confidential" .equalsIgnoreCase(sensitivity)) {
-                                    refreshedMsg.mFlags |= 0x10;
-                                } else if ("Personal" .equalsIgnoreCase(sensitivity)) {
-                                    // personal sensitivity sets no flag
+                            if (refreshedMsg != null) {
+                                // High importance, in any letter case, sets bit 0x04. Other values
+                                // leave the restored bits unchanged.
+                                if (importance != null && "High" .equalsIgnoreCase(importance)) {
+                                    // high importance
+                                    refreshedMsg.mFlags = refreshedMsg.mFlags | 4;
                                 }
+                                // The sensitivity bits 0x08, 0x10 and 0x20 are cleared first, so at
+                                // most one level stays set. Example: flags 0x2C with Confidential
+                                // gives 0x04, then 0x14. Personal or an unknown value leaves all three
+                                // clear.
+                                if (sensitivity != null) {
+                                    // clear the sensitivity bits
+                                    refreshedMsg.mFlags &= ~0x38;
+                                    if ("Private" .equalsIgnoreCase(sensitivity)) {
+                                        refreshedMsg.mFlags |= 0x20;
+                                    } else if ("Confidential" .equalsIgnoreCase(sensitivity)) {
+                                        refreshedMsg.mFlags |= 0x10;
+                                    } else if ("Personal" .equalsIgnoreCase(sensitivity)) {
+                                        // personal sensitivity sets no flag
+                                    }
+                                }
+                                // The flags are written with a second update, because the insert did
+                                // not carry them.
+                                ContentValues cv = new ContentValues();
+                                cv.put("flags", refreshedMsg.mFlags);
+                                Uri msgUri = ContentUris.withAppendedId(VmailContent.Message.CONTENT_URI, refreshedMsg.mId);
+                                context.getContentResolver().update(msgUri, cv, null, null);
                             }
-                            // The flags are written with a second update, because the insert did
-                            // not carry them.
-                            ContentValues cv = new ContentValues();
-                            cv.put("flags", refreshedMsg.mFlags);
-                            Uri msgUri = ContentUris.withAppendedId(VmailContent.Message.CONTENT_URI, refreshedMsg.mId);
-                            context.getContentResolver().update(msgUri, cv, null, null);
                             result = uri != null;
                             break;
 
@@ -386,7 +388,7 @@ public class MStoreSyncController {
                                     contentValues.remove("sender");
                                     contentValues.put("toList", contentValues.getAsString("recipient"));
                                     contentValues.remove("recipient");
-                                    if (senderName.equalsIgnoreCase("anonymous@anonymous.invalid")) {
+                                    if (TextUtils.isEmpty(senderName) || senderName.equalsIgnoreCase("anonymous@anonymous.invalid")) {
                                         contentValues.put("displayName", "Unknown");
                                         contentValues.put("fromList", "Unknown");
                                     } else {
@@ -442,7 +444,7 @@ public class MStoreSyncController {
                                     contentValues.remove("text");
                                     String fileName = contentValues.getAsString("fileName");
                                     String filePath = contentValues.getAsString("filepath");
-                                    contentValues.put("size", new File(filePath).length());
+                                    contentValues.put("size", filePath != null ? new File(filePath).length() : 0L);
                                     Uri uri = MStoreDataImporter.insert(appContext, messageType, VmailContent.Message.CONTENT_URI, contentValues);
 
                                     if(uri != null) {
@@ -454,25 +456,27 @@ public class MStoreSyncController {
 
                                     TmoUtility.copyMessageInAttachmentDb(appContext, accountKey, resultId, fileName, filePath);
                                     VmailContent.Message refreshedMsg = VmailContent.Message.restoreMessageWithId(appContext, resultId);
-                                    if (importance != null && "High" .equalsIgnoreCase(importance)) {
-                                        // high importance
-                                        refreshedMsg.mFlags = refreshedMsg.mFlags | 4;
-                                    }
-                                    if (sensitivity != null) {
-                                        // clear the sensitivity bits
-                                        refreshedMsg.mFlags &= ~0x38;
-                                        if ("Private" .equalsIgnoreCase(sensitivity)) {
-                                            refreshedMsg.mFlags |= 0x20;
-                                        } else if ("Confidential" .equalsIgnoreCase(sensitivity)) {
-                                            refreshedMsg.mFlags |= 0x10;
-                                        } else if ("Personal" .equalsIgnoreCase(sensitivity)) {
-                                            // personal sensitivity sets no flag
+                                    if (refreshedMsg != null) {
+                                        if (importance != null && "High" .equalsIgnoreCase(importance)) {
+                                            // high importance
+                                            refreshedMsg.mFlags = refreshedMsg.mFlags | 4;
                                         }
+                                        if (sensitivity != null) {
+                                            // clear the sensitivity bits
+                                            refreshedMsg.mFlags &= ~0x38;
+                                            if ("Private" .equalsIgnoreCase(sensitivity)) {
+                                                refreshedMsg.mFlags |= 0x20;
+                                            } else if ("Confidential" .equalsIgnoreCase(sensitivity)) {
+                                                refreshedMsg.mFlags |= 0x10;
+                                            } else if ("Personal" .equalsIgnoreCase(sensitivity)) {
+                                                // personal sensitivity sets no flag
+                                            }
+                                        }
+                                        ContentValues cv = new ContentValues();
+                                        cv.put("flags", refreshedMsg.mFlags);
+                                        Uri msgUri = ContentUris.withAppendedId(VmailContent.Message.CONTENT_URI, refreshedMsg.mId);
+                                        appContext.getContentResolver().update(msgUri, cv, null, null);
                                     }
-                                    ContentValues cv = new ContentValues();
-                                    cv.put("flags", refreshedMsg.mFlags);
-                                    Uri msgUri = ContentUris.withAppendedId(VmailContent.Message.CONTENT_URI, refreshedMsg.mId);
-                                    appContext.getContentResolver().update(msgUri, cv, null, null);
                                     result = uri != null;
                                     break;
                                 }
@@ -509,10 +513,9 @@ public class MStoreSyncController {
                                         serverSyncGreetingTypeCode = 0;
                                     }
                                     Log.d(LOG_TAG, "  greeting type  " + serverSyncGreetingTypeCode);
-                                    long activeAccountId = Account
-                                            .restoreAccountInfoWithLineNumber(appContext, linenumFromReceiver).mId;
-                                    Cursor activeGreetingCursor = VolteUtility.getActiveGreetingCursor(appContext.getContentResolver(), activeAccountId);
                                     Account account = Account.restoreAccountInfoWithLineNumber(appContext, linenumFromReceiver);
+                                    long activeAccountId = account != null ? account.mId : -1L;
+                                    Cursor activeGreetingCursor = VolteUtility.getActiveGreetingCursor(appContext.getContentResolver(), activeAccountId);
 
                                     // Before the new greeting is stored, the currently active
                                     // greeting loses its active bit, unless it already is the
@@ -545,7 +548,7 @@ public class MStoreSyncController {
                                     // new one is built with sync type 1. Its flags are then set to
                                     // exactly 0x1000 rather than OR-ed, so any other bits it had
                                     // are dropped.
-                                    if (serverSyncGreetingTypeCode != 0) {
+                                    if (serverSyncGreetingTypeCode != 0 && account != null) {
                                         Log.d(LOG_TAG, " in not default greeting check");
                                         VmailContent.Message serverSyncTypeGreeting =
                                                 VmailContent.Message.
@@ -951,7 +954,7 @@ public class MStoreSyncController {
                                     contentValues.remove("sender");
                                     contentValues.put("toList", contentValues.getAsString("recipient"));
                                     contentValues.remove("recipient");
-                                    if (senderName.equalsIgnoreCase("anonymous@anonymous.invalid")) {
+                                    if (TextUtils.isEmpty(senderName) || senderName.equalsIgnoreCase("anonymous@anonymous.invalid")) {
                                         contentValues.put("displayName", "Unknown");
                                         contentValues.put("fromList", "Unknown");
                                     } else {
@@ -1014,27 +1017,29 @@ public class MStoreSyncController {
                                     mstoreManager.onFTUriResponseJSON("VVMDATA", jsonArray, slotFromNumber);
 
                                     VmailContent.Message refreshedMsg = VmailContent.Message.restoreMessageWithId(appContext, resultId);
-                                    if(importance!=null && "High".equalsIgnoreCase(importance)){
-                                        // high importance
-                                        refreshedMsg.mFlags = refreshedMsg.mFlags | 4;
+                                    if (refreshedMsg != null) {
+                                        if(importance!=null && "High".equalsIgnoreCase(importance)){
+                                            // high importance
+                                            refreshedMsg.mFlags = refreshedMsg.mFlags | 4;
+                                        }
+                                        if(sensitivity!=null){
+                                            // clear the sensitivity bits
+                                            refreshedMsg.mFlags &= ~0x38;
+                                            if("Private".equalsIgnoreCase(sensitivity)) {
+                                                refreshedMsg.mFlags |= 0x20;
+                                            }
+                                            else if("Confidential".equalsIgnoreCase(sensitivity)) {
+                                                refreshedMsg.mFlags |= 0x10;
+                                            }
+                                            else if("Personal" .equalsIgnoreCase(sensitivity)) {
+                                                // personal sensitivity sets no flag
+                                            }
+                                        }
+                                        ContentValues cv = new ContentValues();
+                                        cv.put("flags", refreshedMsg.mFlags);
+                                        Uri msgUri = ContentUris.withAppendedId(VmailContent.Message.CONTENT_URI, refreshedMsg.mId);
+                                        appContext.getContentResolver().update(msgUri, cv, null, null);
                                     }
-                                    if(sensitivity!=null){
-                                        // clear the sensitivity bits
-                                        refreshedMsg.mFlags &= ~0x38;
-                                        if("Private".equalsIgnoreCase(sensitivity)) {
-                                            refreshedMsg.mFlags |= 0x20;
-                                        }
-                                        else if("Confidential".equalsIgnoreCase(sensitivity)) {
-                                            refreshedMsg.mFlags |= 0x10;
-                                        }
-                                        else if("Personal" .equalsIgnoreCase(sensitivity)) {
-                                            // personal sensitivity sets no flag
-                                        }
-                                    }
-                                    ContentValues cv = new ContentValues();
-                                    cv.put("flags", refreshedMsg.mFlags);
-                                    Uri msgUri = ContentUris.withAppendedId(VmailContent.Message.CONTENT_URI, refreshedMsg.mId);
-                                    appContext.getContentResolver().update(msgUri, cv, null, null);
                                     result = uri != null;
                                     break;
                                 }
@@ -1092,7 +1097,7 @@ public class MStoreSyncController {
                                     }
 
                                     Uri resultUri = null;
-                                    if (serverSyncGreetingTypeCode != 0) {
+                                    if (serverSyncGreetingTypeCode != 0 && account != null) {
                                         Log.d(LOG_TAG, " in not default greeting check");
                                         VmailContent.Message serverSyncTypeGreeting =
                                                 VmailContent.Message.
@@ -1179,7 +1184,7 @@ public class MStoreSyncController {
                                     contentValues.remove("sender");
                                     contentValues.put("toList", contentValues.getAsString("recipient"));
                                     contentValues.remove("recipient");
-                                    if (senderName.equalsIgnoreCase("anonymous@anonymous.invalid")) {
+                                    if (TextUtils.isEmpty(senderName) || senderName.equalsIgnoreCase("anonymous@anonymous.invalid")) {
                                         contentValues.put("displayName", "Unknown");
                                         contentValues.put("fromList", "Unknown");
                                     } else {
@@ -1347,7 +1352,7 @@ public class MStoreSyncController {
                                         }
                                     }
 
-                                    if (serverSyncGreetingTypeCode != 0) {
+                                    if (serverSyncGreetingTypeCode != 0 && account != null) {
                                         Log.d(LOG_TAG, " in not default greeting check");
                                         VmailContent.Message serverSyncTypeGreeting =
                                                 VmailContent.Message.
@@ -1381,12 +1386,14 @@ public class MStoreSyncController {
                                         if (resultUri != null) {
                                             List<String> pathSegments = resultUri.getPathSegments();
                                             resultId = Long.valueOf(pathSegments.get(1));
-                                        }
+                                        } else resultId = -1L;
                                         contentValues.remove("content_uri");
                                         TmoUtility.copyMessageInAttachmentDb(appContext, account.mId, resultId,
                                                 String.valueOf(resultId), filesDir + File.separator + resultId);
                                         Log.d(LOG_TAG, "Download Greeting resultUri: " + resultUri + ", vvmRowId: "
                                                 + resultId);
+                                    } else {
+                                        resultId = -1L;
                                     }
 
                                     result = resultId > 0;
