@@ -152,6 +152,8 @@ public class TmoEnterPasswordFragment extends TmoSetupFragment implements TextVi
                         VolteUtility.getDefaultPassword(mSubId), false);
             }catch (MessagingException e) {
                 e.printStackTrace();
+                dismissProgressDialog();
+                showErrorDialog(4, e, false);
             }
 
         } else {
@@ -431,7 +433,7 @@ public class TmoEnterPasswordFragment extends TmoSetupFragment implements TextVi
                         setPasswordInputEnabled(true);
                         // Continue is enabled from this field only when the retype text matches
                         // the new password, ignoring case.
-                        if (!TextUtils.isEmpty(retype) && newPassword.equalsIgnoreCase(retype)) {
+                        if (!TextUtils.isEmpty(retype) && newPassword != null && newPassword.equalsIgnoreCase(retype)) {
                             if (!TextUtils.isEmpty(newPassword)) {
                                 setNextButtonEnabled(true);
                             }
