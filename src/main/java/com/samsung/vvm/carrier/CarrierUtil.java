@@ -24,7 +24,8 @@ public class CarrierUtil {
         // The fragment must be attached to an activity here; the same activity is cast to
         // AppCompatActivity below, and any other host type throws ClassCastException.
         LayoutInflater layoutInflater = LayoutInflater.from(fragment.getActivity());
-        View rootView = layoutInflater.inflate(R.layout.vvm_setup_complete_att, null);
+        View rootView = fragment.getView() != null
+                ? fragment.getView() : layoutInflater.inflate(R.layout.vvm_setup_complete_att, null);
         Toolbar toolbar;
         toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity)fragment.getActivity()).setSupportActionBar(toolbar);

@@ -110,7 +110,8 @@ public class TmoSetupCompleteFragment extends TmoSetupFragment {
 
     private void showCompleteState() {
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
-        View contentView = layoutInflater.inflate(R.layout.vvm_setup_complete_att, null);
+        View contentView = getView() != null
+                ? getView() : layoutInflater.inflate(R.layout.vvm_setup_complete_att, null);
         Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
