@@ -73,7 +73,7 @@ public abstract class TmoSetupFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mPaused = true;
+        mPaused = false;
     }
 
     /**
