@@ -63,6 +63,10 @@ public class TranslationLayout extends BaseNutActivity implements AdapterView.On
             mAccount.mDisplayName = mLineNumber;
         }
         final String result = getString(R.string.setup_updating);
+        final int selectedIndex = mSelectedIndex;
+        // Example: position 0 is the default title, which maps to "None"; position 1 is the first
+        // language alphabetically.
+        final String LanguageCode = mLanguageMap.get(keys[selectedIndex]);
         final MStoreResponseReceiver.ResponseListener listener =
                 new MStoreResponseReceiver.ResponseListener() {
 
@@ -79,6 +83,18 @@ public class TranslationLayout extends BaseNutActivity implements AdapterView.On
                     @Override
                     public void onSuccess() {
                         Log.d(LOG_TAG2, " onSuccess");
+                        // The position is saved only once the server accepts the change.
+                        setTransType(selectedIndex, mAccountId);
+                        // Finds the first name whose code matches. With duplicate codes, that can be an earlier
+                        // name than the one selected.
+                        for (Map.Entry<String, String> entry : mLanguageMap.entrySet()) {
+                            if (entry.getValue()
+                                    .equals(LanguageCode)) {
+                                languageName = entry.getKey();
+                                Preference.putString("language_name", languageName, mAccountId);
+                                break;
+                            }
+                        }
                         Toast.makeText(
                                 getApplicationContext(),
                                 getString(R.string.translate_update),
@@ -87,13 +103,6 @@ public class TranslationLayout extends BaseNutActivity implements AdapterView.On
                         finish();
                     }
                 };
-
-        // Example: position 0 is the default title, which maps to "None"; position 1 is the first
-        // language alphabetically.
-        String LanguageCode = mLanguageMap.get(keys[mSelectedIndex]);
-
-        // The position is saved before the server replies, so it persists even if onFail runs.
-        setTransType(mSelectedIndex, mAccountId);
 
         // Waiting starts before the request goes out. Only onSuccess closes the screen.
         mResponseReceiver.waitForResponse(
@@ -113,17 +122,6 @@ public class TranslationLayout extends BaseNutActivity implements AdapterView.On
                 LanguageCode,
                 mSlotIndex
         );
-
-        // Finds the first name whose code matches. With duplicate codes, that can be an earlier
-        // name than the one selected.
-        for (Map.Entry<String, String> entry : mLanguageMap.entrySet()) {
-            if (entry.getValue()
-                    .equals(LanguageCode)) {
-                languageName = entry.getKey();
-                Preference.putString("language_name", languageName, mAccountId);
-                break;
-            }
-        }
     }
 
 
