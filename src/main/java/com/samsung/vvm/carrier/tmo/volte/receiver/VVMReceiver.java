@@ -157,6 +157,9 @@ public class VVMReceiver extends BroadcastReceiver {
             // This action carries a string list under the same key that holds a single string for
             // the activate and deactivate actions.
             ArrayList<String> msisdns = intent.getStringArrayListExtra("msisdn_list");
+            if (msisdns == null) {
+                return;
+            }
             // A missing status reads as -100, which is never 2, so a missing extra counts as being
             // outside status 2.
             int oldStatus = intent.getIntExtra("from_reg_status", -100);
