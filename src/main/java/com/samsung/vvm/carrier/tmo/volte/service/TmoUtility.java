@@ -181,7 +181,12 @@ public class TmoUtility {
                 Log.e(TAG, "copyImsFileInApp no stream for " + contentUri);
                 return;
             }
-            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try {
+                Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                target.delete();
+                throw e;
+            }
         } catch (IOException | SecurityException e) {
             Log.e(TAG, "copyImsFileInApp failed for " + contentUri + ": " + e);
         }
