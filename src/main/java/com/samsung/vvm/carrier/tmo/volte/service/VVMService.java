@@ -359,7 +359,7 @@ public class VVMService extends IntentService {
         // Accounts are read before any deletion, because the account rows are removed at the end
         // of this method.
         Cursor cursor = getContentResolver().query(Account.CONTENT_URI, null,
-                "displayName" + "=?", new String[] {
+                "displayName" + "!=?", new String[] {
                     msisdn
                 }, null, null);
         if (cursor != null) {
@@ -396,7 +396,7 @@ public class VVMService extends IntentService {
 
         cursor = getContentResolver().query(VmailContent.Message.CONTENT_URI,
                 null,
-                "displayName" + "=?",
+                "displayName" + "!=?",
                 new String[] {
                     msisdn
                 },

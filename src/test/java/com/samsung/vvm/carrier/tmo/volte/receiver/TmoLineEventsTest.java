@@ -1,10 +1,13 @@
 package com.samsung.vvm.carrier.tmo.volte.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.samsung.vvm.carrier.tmo.volte.service.VVMService;
@@ -14,6 +17,7 @@ import com.samsung.vvm.testing.AmrClip;
 import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.TmbCscFeature;
 import com.samsung.vvm.testing.TmoPhone;
+import com.sec.internal.ims.cmstore.CloudMessageProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +32,16 @@ import org.robolectric.annotation.Config;
 public class TmoLineEventsTest {
     /** Sends the line event and runs the service start it asks for, as the platform would. */
     private static void lineEvent(Application app, String action) {
+        event(app, new Intent(action).putExtra("msisdn_list", TmoPhone.MSISDN));
+    }
+
+    private static VVMService event(Application app, Intent event) {
         shadowOf(app).clearStartedServices();
-        app.sendBroadcast(new Intent(action).putExtra("msisdn_list", TmoPhone.MSISDN));
+        app.sendBroadcast(event);
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(VVMService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(VVMService.class, start).create().startCommand(0, 1);
+        return Robolectric.buildService(VVMService.class, start).create().startCommand(0, 1).get();
     }
 
     @Test
@@ -52,5 +60,26 @@ public class TmoLineEventsTest {
         lineEvent(app, "com.samsung.nsds.action.LINE_ACTIVATED");
         Poll.until("synced", () -> VmailContent.count(app, VmailContent.Message.CONTENT_URI, "mailboxKey=?",
                 new String[] {String.valueOf(inbox)}) == 1);
+    }
+
+    @Test
+    public void disabledServiceLeavesThePrimaryLineOutOfTheServerWipe() {
+        Application app = RuntimeEnvironment.getApplication();
+        TmoPhone.setUpAccount();
+        Uri stored = Uri.withAppendedPath(CloudMessageProvider.tableUri(CloudMessageProvider.VVM, TmoPhone.SLOT), String.valueOf(
+                TmoPhone.store().receiveVoicemail(TmoPhone.MSISDN, "tel:+12065550188", "Kept", AmrClip.BYTES)));
+        Poll.until("acknowledged", () -> acknowledged(app, stored));
+
+        VVMService service = event(app, new Intent("com.samsung.nsds.action.DEVICE_CONFIG_CHANGED")
+                .putExtra(VVMReceiver.NSDS_SERVICE_PREVIOUS_STATUS, "1").putExtra(VVMReceiver.NSDS_SERVICE_NEW_STATUS, "0"));
+        Poll.until("wipe done", () -> shadowOf(service).getStopSelfId() == 1);
+        assertTrue(acknowledged(app, stored));
+    }
+
+    /** The store still holds the app's row id for its voicemail, i.e. counts it as delivered. */
+    private static boolean acknowledged(Application app, Uri stored) {
+        try (Cursor c = app.getContentResolver().query(stored, new String[] {"_id"}, null, null, null)) {
+            return c.moveToFirst() && !c.isNull(0);
+        }
     }
 }
