@@ -450,6 +450,7 @@ public class GoogleFiMessagingController extends MessagingController {
             cdg = new CdgGroup();
             cdg.mServerId = cdgId;
             cdg.mGroupName = "Group " + cdgId;
+            cdg.mAccountKey = greetingMessage != null ? greetingMessage.mAccountKey : -1;
             if (isEmptyOrUndefined(mdnList)) {
                 cdg.mMdnList = null;
             } else {

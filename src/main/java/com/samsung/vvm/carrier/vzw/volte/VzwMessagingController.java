@@ -452,6 +452,7 @@ public class VzwMessagingController  extends MessagingController {
 
             group.mServerId = groupId;
             group.mGroupName = "Group " + groupId; //Group id
+            group.mAccountKey = accountId;
 
             // This check runs before isEmptyMarker, which needs a non-null value. Null, empty or
             // "undefined" gives no list and leaves the new group unoccupied. "EMPTY" in any case
@@ -911,8 +912,8 @@ public class VzwMessagingController  extends MessagingController {
 
     /**
      * Handles one group the same way processPendingCdgs handles each pending row, with the
-     * snapshot looked up by oldMessageId in the update table. Every exception, including the one
-     * rethrown at the end, ends in the outer catch, so no exception leaves this method.
+     * snapshot looked up by oldMessageId in the update table. A MessagingException leaves this
+     * method; any other exception ends in the outer catch.
      */
     private void processDeleteCdg(Account account, ContentResolver resolver, long oldMessageId)
             throws MessagingException {
@@ -997,6 +998,8 @@ public class VzwMessagingController  extends MessagingController {
             if ( result != null ) {
                 throw result;
             }
+        } catch (MessagingException me) {
+            throw me;
         } catch (Exception exp) {
             exp.printStackTrace();
         }
