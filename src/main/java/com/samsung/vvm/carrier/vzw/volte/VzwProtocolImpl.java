@@ -486,7 +486,8 @@ public class VzwProtocolImpl extends DefaultProtocolAbsImpl {
                 VmailContent.Message msg = null;
                 if (VmailContent.Message.isValidMessageId(cdgGroup.mMessageKey)) {
                     msg = VmailContent.Message.restoreMessageWithId(mContext, cdgGroup.mMessageKey);
-                    VmailContent.Attachment[] attachmentInfos = VmailContent.Attachment.restoreAttachmentsWithMessageId(
+                    VmailContent.Attachment[] attachmentInfos = msg == null ? null
+                            : VmailContent.Attachment.restoreAttachmentsWithMessageId(
                             mContext, msg.mId);
                     if (attachmentInfos != null) {
                         // Check if file can be uploaded on server
