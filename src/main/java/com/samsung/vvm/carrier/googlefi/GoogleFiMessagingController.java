@@ -1815,7 +1815,7 @@ public class GoogleFiMessagingController extends MessagingController {
                         ContentValues cv = new ContentValues();
                         cv.put("contentUri", uri.toString());
                         VmailContent.update(mContext, VmailContent.Attachment.CONTENT_URI, attachment.mId, cv);
-                        outMessage.setHeader("X-Media-Path", location);
+                        outMessage.addHeader("X-Media-Path", location);
                         if (!srcFile.delete()) {
                             Log.e(LOG_TAG, "delete file failed. File=" + srcFile.getName());
                         }

@@ -2316,7 +2316,7 @@ public class VzwMessagingController  extends MessagingController {
                     // The attachment row points at the archive copy before the source is deleted.
                     VmailContent.update(context, VmailContent.Attachment.CONTENT_URI,
                                         attachment.mId, cv);
-                    mimeMessage.setHeader("X-Media-Path", mediaPath);
+                    mimeMessage.addHeader("X-Media-Path", mediaPath);
 
                     if (!file.delete()) {
                         Log.e(logTag, "delete file failed. File=" + file.getName());

@@ -1227,7 +1227,6 @@ public class VzwVolteMessagingController extends MessagingController {
                 }
 
                 try {
-                    pendingException = null;
                     // Upload state 4 marks a group deleted locally. The server list is reset if
                     // the group had one, and only the snapshot row is removed; the CDG table row
                     // is left as it is.
@@ -2539,7 +2538,7 @@ public class VzwVolteMessagingController extends MessagingController {
                     ContentValues cv = new ContentValues();
                     cv.put("contentUri", uri.toString());
                     VmailContent.update(context, VmailContent.Attachment.CONTENT_URI, att.mId, cv);
-                    mm.setHeader("X-Media-Path", destfile);
+                    mm.addHeader("X-Media-Path", destfile);
                     Log.d(TAG, "buildMimeMessage destfile=" + destfile);
 
                     // The original file is deleted only after the row points at the copy. A
