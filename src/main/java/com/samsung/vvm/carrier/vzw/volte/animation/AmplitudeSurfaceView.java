@@ -205,13 +205,15 @@ public class AmplitudeSurfaceView extends SurfaceView  implements SurfaceHolder.
         }
         else {
             Log.i(TAG, "clear ");
-            AmplitudeSurfaceView.previousWave = Bitmap.createBitmap(screenWidth, waveHeight, Bitmap.Config.ARGB_8888);
-            AmplitudeSurfaceView.currentWave = Bitmap.createBitmap(screenWidth, waveHeight, Bitmap.Config.ARGB_8888);
-            // The cursor returns to the left edge and the init thread repaints the empty
-            // background.
-            scrollX = 0;
-            initThread = new SurfaceInitThread(getHolder(), this);
-            initThread.start();
+            synchronized (getHolder()) {
+                AmplitudeSurfaceView.previousWave = Bitmap.createBitmap(screenWidth, waveHeight, Bitmap.Config.ARGB_8888);
+                AmplitudeSurfaceView.currentWave = Bitmap.createBitmap(screenWidth, waveHeight, Bitmap.Config.ARGB_8888);
+                // The cursor returns to the left edge and the init thread repaints the empty
+                // background.
+                scrollX = 0;
+                initThread = new SurfaceInitThread(getHolder(), this);
+                initThread.start();
+            }
         }
     }
 
@@ -350,7 +352,7 @@ public class AmplitudeSurfaceView extends SurfaceView  implements SurfaceHolder.
         public void run() {
             Log.i(TAG, "SurfaceThread running!");
             try {
-                while (updateStarted ) {
+                while (updateStarted && drawThread == this) {
 
                     try {
                         canvas = holder.lockCanvas();
