@@ -258,6 +258,10 @@ public class CdgGroupInfo extends BasePermissionActivity {
                 resolver.update(ContentUris.withAppendedId(CdgGroup.SYNCED_CONTENT_URI, mCdgGroupId), cvEntries, null, null);
 
                 controller.updateCdg(mAccountId, mCdgGroupId);
+                if (!hasNewGreeting() && isGreetingChanged()) {
+                    final CdgGroup group = CdgGroup.restoreCdgGroupWithId(mContext, mCdgGroupId);
+                    controller.activateDeactivateCdg(mAccountId, group, mActivationSwitch.isChecked());
+                }
                 return null;
             } else {// if only active/inactive checkbox got updated
                 if (!hasNewGreeting() && isGreetingChanged()) {
@@ -741,6 +745,7 @@ public class CdgGroupInfo extends BasePermissionActivity {
         if (mLoadTask != null) {
             mLoadTask.cancel(true);
         }
+        dismissProgressDialog();
 
         super.onDestroy();
     }
