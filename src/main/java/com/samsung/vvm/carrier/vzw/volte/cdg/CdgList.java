@@ -695,7 +695,7 @@ public class CdgList extends BasePermissionActivity implements LoaderManager.Loa
                 break;
             }
             case R.id.retry: {
-                RetryUploadTask retryUploadTask = new RetryUploadTask(failedIds);
+                RetryUploadTask retryUploadTask = new RetryUploadTask(selectedIds);
                 retryUploadTask.execute();
                 actionMode.finish();
                 break;
@@ -705,8 +705,9 @@ public class CdgList extends BasePermissionActivity implements LoaderManager.Loa
 
     private class RetryUploadTask extends AsyncTask<Void, Void, Void> {
         /**
-         * The filter is copied when the task is built, so later changes to failedIds do not affect
-         * a running retry. An empty filter means every failed group of the account is retried.
+         * The filter is copied when the task is built, so later changes to selectedIds do not
+         * affect a running retry. An empty filter means every failed group of the account is
+         * retried.
          */
         private CopyOnWriteArraySet<Long> filterIds = new CopyOnWriteArraySet<Long>();
 
@@ -761,7 +762,12 @@ public class CdgList extends BasePermissionActivity implements LoaderManager.Loa
         // keeps its current views.
         int count = adapter != null ? adapter.getCount() : 0;
         if (count == 0) {
+            AdapterView.OnItemClickListener itemClickListener = listView.getOnItemClickListener();
+            AdapterView.OnItemLongClickListener itemLongClickListener = listView.getOnItemLongClickListener();
             setupView();
+            listView.setAdapter(adapter);
+            listView.setOnItemClickListener(itemClickListener);
+            listView.setOnItemLongClickListener(itemLongClickListener);
             showCdgCount(count);
         }
     }
