@@ -19,10 +19,11 @@ public class ContactList extends ArrayList<CdgContact> {
             if (this.size() != otherContactList.size()) {
                 return false;
             }
+            final ArrayList<CdgContact> remaining = new ArrayList<CdgContact>(otherContactList);
             final Iterator<CdgContact> iterator = this.iterator();
             while (iterator.hasNext()) {
                 final CdgContact c = iterator.next();
-                if (!otherContactList.contains(c)) {
+                if (!remaining.remove(c)) {
                     return false;
                 }
             }
@@ -31,6 +32,17 @@ public class ContactList extends ArrayList<CdgContact> {
             ex.printStackTrace();
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        final Iterator<CdgContact> iterator = this.iterator();
+        while (iterator.hasNext()) {
+            final CdgContact c = iterator.next();
+            hash += (c == null) ? 0 : c.hashCode();
+        }
+        return hash;
     }
 
     /**
