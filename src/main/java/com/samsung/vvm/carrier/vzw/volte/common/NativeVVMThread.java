@@ -14,6 +14,7 @@ import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.utils.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -135,6 +136,19 @@ public class NativeVVMThread implements Runnable {
     }
 
 
+    private boolean hasAttachment(int messageKey) {
+        Cursor c = context.getContentResolver().query(VmailContent.Attachment.CONTENT_URI, null,
+                "messageKey=?", new String[]{String.valueOf(messageKey)}, null);
+        if (c == null) {
+            return false;
+        }
+        try {
+            return c.getCount() > 0;
+        } finally {
+            c.close();
+        }
+    }
+
     private void fetchNativeVMs(String selection, ContentValues[] contentValues,
                                 Map<Integer, VoicemailUri.UriRecord> map) {
 
@@ -154,7 +168,7 @@ public class NativeVVMThread implements Runnable {
                         cursor.close();
                         return;
                     }
-                    // One attachment row per native row, in cursor order.
+                    // At most one new attachment row per native row, in cursor order.
                     ContentValues[] data = new ContentValues[cursor.getCount()];
                     int index = 0;
                     if (cursor.moveToFirst()) {
@@ -163,17 +177,24 @@ public class NativeVVMThread implements Runnable {
                                 Log.i("UnifiedVVM_NativeVVMThread", "fetchVVMs " + "[" + i + "] =" + cursor.getColumnName(i) + ", value =" + cursor.getString(i));
                             }
                             addVvmFromCursor(cursor);
-                            // Expects a URI record for every native _id. A missing entry, or a
-                            // null map, throws here, and the catch below skips the attachment
-                            // insert. Rows already added to vvmVOList stay queued.
+                            // A native row that already has an attachment, or has no URI record,
+                            // stays in vvmVOList but gets no new attachment row. A null map throws
+                            // here, and the catch below skips the attachment insert.
+                            if (hasAttachment(cursor.getInt(cursor.getColumnIndex("_id")))) {
+                                continue;
+                            }
                             VoicemailUri.UriRecord cd = map.get(cursor.getInt(cursor.getColumnIndex("_id")));
+                            if (cd == null) {
+                                Log.i("UnifiedVVM_NativeVVMThread", "no uri record for native row");
+                                continue;
+                            }
                             Log.i("UnifiedVVM_NativeVVMThread", "cd -  " + cd.toString());
                             data[index++] = buildMessageValues(cursor, cd);
                         } while (cursor.moveToNext());
                     }
                     // Closed before the insert so the cursor is not held during it.
                     cursor.close();
-                    insertAndNotify(context, data);
+                    insertAndNotify(context, Arrays.copyOf(data, index));
                 } catch (Throwable e) {
                     try {
                         cursor.close();
