@@ -220,7 +220,7 @@ public class VolteConstants {
     public static final String CDG_ADD_CONTACTS_EXISTING = "cdg_add_contacts_existing";
 
     public static final int MAX_FREE_TRIAL_DAYS_LEFT_FOR_WARNING = 5;
-    public static final long MILLIS_IN_A_DAY = 8640000L;
+    public static final long MILLIS_IN_A_DAY = 86400000L;
     /**
      * Computed in int and then widened: 86,400,000 here and 604,800,000 for a week both fit below
      * 2,147,483,647. Bigger products need an L suffix before widening.
