@@ -149,7 +149,7 @@ public class VolteUtility {
         byte data[] = new byte[(int) orignalFile.length()];
         try {
             fstream = new FileInputStream(orignalFile);
-            while (-1 != (chunk = fstream.read(data)))
+            while (data.length > 0 && -1 != (chunk = fstream.read(data)))
                 ;
             newFile = new File(newFileName);
             // Creates any missing parent directories before the copy is written.
@@ -1942,9 +1942,8 @@ public class VolteUtility {
         paint.setStyle(Paint.Style.STROKE);
         paint.setDither(true);
         paint.setColor(res.getColor(R.color.default_tint));
-        Bitmap resizeImage = Bitmap.createScaledBitmap(bitmap, imageWidth
-                * (((bitmapRatio > 1) ? (imageWidth) : 1)), imageHeight
-                / ((bitmapRatio > 1) ? (imageWidth) : 1), true);
+        Bitmap resizeImage = Bitmap.createScaledBitmap(bitmap, (int) (imageWidth
+                * ((bitmapRatio > 1) ? bitmapRatio : 1)), imageHeight, true);
         c.drawBitmap(resizeImage, ((bitmapRatio > 1) ? (imageWidth - (resizeImage.getWidth())) / 2
                 : 0), ((bitmapRatio > 1) ? (imageHeight - (resizeImage.getHeight())) / 2 : 0),
                 paint);
@@ -2313,7 +2312,7 @@ public class VolteUtility {
             // Numbers with ten digits or fewer after normalising are returned unchanged, and null
             // stays null.
             if (phNum != null && phNum.length() > 10) {
-                phNumNoSep = phNumNoSep.substring(phNum.length() - 10, phNum.length());
+                phNumNoSep = phNum.substring(phNum.length() - 10, phNum.length());
 
             }
         }
@@ -2426,14 +2425,14 @@ public class VolteUtility {
         PackageManager pkg = context.getPackageManager();
         ComponentName componentName = new ComponentName(context, VVMApplication.class);
         int state = pkg.getComponentEnabledSetting(componentName);
-        // Only a disabled component on a supported carrier is enabled. Every other state,
-        // including the default one, is set to disabled.
+        // Only a disabled component on a supported carrier is enabled. On an unsupported
+        // carrier the component is set to disabled.
         if (PackageManager.COMPONENT_ENABLED_STATE_DISABLED == state
                 && isCarrierSupported(context)) {
             pkg.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP);
 
-        } else {
+        } else if (!isCarrierSupported(context)) {
             pkg.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                     PackageManager.DONT_KILL_APP);
         }
