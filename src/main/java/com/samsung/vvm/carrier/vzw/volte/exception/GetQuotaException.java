@@ -21,9 +21,7 @@ public class GetQuotaException extends MessagingException {
             if (!TextUtils.isEmpty(line)) {
                 if (line.equalsIgnoreCase("getquota error: no such mailbox")) {
                     setExceptionType(42);
-                }
-
-                if (line.equalsIgnoreCase("getquota error: no such mailbox")) {
+                } else if (line.equalsIgnoreCase("getquota error: no such mailbox")) {
                     setExceptionType(43);
                 }
             }
