@@ -84,8 +84,17 @@ public class SubscriptionOffer extends FreeTrialBaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The layout is inflated again, so setupView must reapply the button, header and message
-        // text. bindViews is not run again here.
+        // text. bindViews, the toolbar and the quality text visibility are applied again here.
         setContentView(R.layout.subscription_offer);
+        bindViews();
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        this.getSupportActionBar().setTitle(R.string.setup_title);
+        if (mOffer == 1 || mOffer == 3) {
+            qualityTextView.setVisibility(View.GONE);
+        } else if (mOffer == 2) {
+            qualityTextView.setVisibility(View.VISIBLE);
+        }
         setupView();
     }
 
