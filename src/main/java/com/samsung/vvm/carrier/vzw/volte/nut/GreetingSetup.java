@@ -302,18 +302,27 @@ public class GreetingSetup extends BaseNutActivity implements
         if (Preference.containsKey(mAccountId, "greeting_types_allowed")) {
             int type = Preference.getInt("greeting_types_allowed",
                     mAccountId);
+            ArrayList<GreetingList> allowedList = new ArrayList<GreetingList>(greetingList);
 
             // The name row is dropped when the allowed types lack a voice signature or
             // isAtcTlsKdoOnSlot is true for this slot.
             if (!VolteUtility.isVoiceSignature(type) || VolteUtility.isAtcTlsKdoOnSlot(Vmail.getAppContext(), mSlotIndex)) {
-                greetingList.remove(getResources().getString(R.string.volte_greeting_name));
+                removeGreetingRow(allowedList, getResources().getString(R.string.greetings_name_title));
             }
 
             if (!VolteUtility.isCustomeGreeting(type)) {
-                greetingList.remove(getResources().getString(R.string.volte_greeting_custom));
+                removeGreetingRow(allowedList, getResources().getString(R.string.greetings_custom_title));
             }
-            greetingsAdapter.setlistData(greetingList);
+            greetingsAdapter.setlistData(allowedList);
             greetingsAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private static void removeGreetingRow(ArrayList<GreetingList> list, String title) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (title.equals(list.get(i).title)) {
+                list.remove(i);
+            }
         }
     }
 
