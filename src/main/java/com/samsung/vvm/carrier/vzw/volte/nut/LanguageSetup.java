@@ -194,7 +194,7 @@ public class LanguageSetup extends BaseNutActivity implements AdapterView.OnItem
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        int selectedPosition = listView.getSelectedItemPosition();
+        int selectedPosition = selectedIndex;
         outState.putInt("selection", selectedPosition);
     }
 
