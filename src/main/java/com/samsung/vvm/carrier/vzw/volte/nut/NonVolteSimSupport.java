@@ -227,8 +227,9 @@ public class NonVolteSimSupport extends BasePermissionActivity implements IUpgra
 
     @Override
     protected void onDestroy() {
-        upgradeCallBack.removeListner();
-        waitingIndicator.removeListener(this);
+        dismissProgressDialog();
+        if (upgradeCallBack != null) upgradeCallBack.removeListner();
+        if (waitingIndicator != null) waitingIndicator.removeListener(this);
         // Debug launches keep the account's preferences and notifications.
         if (!fromDebug)clearNotificationState();
         super.onDestroy();
@@ -339,9 +340,9 @@ public class NonVolteSimSupport extends BasePermissionActivity implements IUpgra
     public void updateWaitingIndicator(int count) {
         SemLog.i(LOG_TAG3, "updateWaitingIndicator=" + count);
         waitingCount = count;
-        // The count is only redrawn in state 3, where it is visible. waitingCount is always
-        // updated, so a later setupView uses the latest value.
-        if (3 == returnCode) {
+        // The count is only redrawn where it is visible: state 3, or any state without VMG.
+        // waitingCount is always updated, so a later setupView uses the latest value.
+        if (3 == returnCode || !ProtocolManager.getProtocol(accountId, subscriptionId).getCapability(accountId).isVmgEnabled()) {
             updateCountText(count);
         }
     }
