@@ -36,6 +36,9 @@ public class ProgressActivity extends BaseNutActivity {
     private void setupView() {
         setContentView(R.layout.nut_progress);
         progressText = (TextView) UiUtilities.getView(this, R.id.progress_text);
+        if (null != content) {
+            progressText.setText(content);
+        }
         cancelButton = (TextView) UiUtilities.getView(this, R.id.btn_cancel);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -56,8 +59,8 @@ public class ProgressActivity extends BaseNutActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The layout is rebuilt on configuration change. Text reaches progressText only through
-        // onUpdateProgressText.
+        // The layout is rebuilt on configuration change. setupView reapplies the stored content to
+        // progressText.
         setupView();
     }
 
