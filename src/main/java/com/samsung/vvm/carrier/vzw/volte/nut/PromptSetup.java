@@ -137,7 +137,7 @@ public class PromptSetup extends BaseNutActivity implements AdapterView.OnItemCl
                 android.R.id.text1, getResources().getStringArray(R.array.prompt_setup_array)));
         listView.setOnItemClickListener(this);
         // A restored selection goes through selectItem, which also re-enables the positive button.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(SELECTION_KEY)) {
             selectItem(savedInstanceState.getInt(SELECTION_KEY));
         } else {
             selectDefault();
@@ -194,9 +194,11 @@ public class PromptSetup extends BaseNutActivity implements AdapterView.OnItemCl
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // getInt returns 0 when the key is missing, so a restore with no saved value selects the
-        // first row.
-        outState.putInt(SELECTION_KEY, selectedIndex);
+        // Saved only once a row is selected, so a restore without the key falls back to
+        // selectDefault.
+        if (mPositiveButton.isEnabled()) {
+            outState.putInt(SELECTION_KEY, selectedIndex);
+        }
     }
 
     @Override
@@ -233,13 +235,12 @@ public class PromptSetup extends BaseNutActivity implements AdapterView.OnItemCl
         @Override
         public void promptChangeNotify(final MessagingException result, long accountId) {
             dismissProgressDialog();
+            if (fromSettings && !awaitingResult) {
+                SemLog.i(TAG, "call back not for this activity cycle");
+                return;
+            }
             // An exception type of -1 is handled as success.
             if (result.getExceptionType() == -1) {
-                if (fromSettings && !awaitingResult) {
-                    SemLog.i(TAG, "call back not for this activity cycle");
-                    return;
-                }
-
                 setResult(RESULT_OK);
                 finish();
             } else {
