@@ -41,7 +41,7 @@ public class SetupVoicemailActivity extends AppCompatActivity {
     private Boolean canSetupSim1 = false;
     private View sim0Overlay;
     private View sim1Overlay;
-    private int dataSwitchSlot;
+    private int dataSwitchSlot = -1;
 
     private static final String TAG = "UnifiedVVM_SetupVoicemailActivity";
 
