@@ -83,18 +83,30 @@ public class VmgServerInfo extends DefaultServerInfo {
 		// connects, and request properties can no longer change after that.
 		httpURLConnection.setDoOutput(true);
 
-		OutputStream outStream = new BufferedOutputStream(
-				httpURLConnection.getOutputStream());
+		OutputStream outStream = null;
+		try {
+			outStream = new BufferedOutputStream(
+					httpURLConnection.getOutputStream());
 
-		request = restCommand.getRequest();
-		// Encoded as UTF-8 to match the charset declared in Content-Type.
-		byte[] byteRequest = request.getBytes("UTF-8");
-		outStream.write(byteRequest);
+			request = restCommand.getRequest();
+			// Encoded as UTF-8 to match the charset declared in Content-Type.
+			byte[] byteRequest = request.getBytes("UTF-8");
+			outStream.write(byteRequest);
 
-		httpURLConnection.connect();
+			httpURLConnection.connect();
 
-		outStream.flush();
-		outStream.close();
+			outStream.flush();
+			outStream.close();
+		} catch (IOException e) {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException ignored) {
+				}
+			}
+			httpURLConnection.disconnect();
+			throw e;
+		}
 
 		return httpURLConnection;
 
