@@ -104,8 +104,8 @@ public class VmgTestActivity extends AppCompatActivity {
                 // After starting the subscription screen, this test activity finishes.
                 Intent intent = VolteUtility.getSubscriptionControllerIntent(context, false, false,
                         1);
-                intent.putExtra("accountId",
-                        Account.restoreFirstVolteAccount(context).mId);
+                intent.putExtra("accountId", Account.restoreFirstVolteAccount(context) == null ?
+                        -1L : Account.restoreFirstVolteAccount(context).mId);
                 context.startActivity(intent);
                 ((AppCompatActivity) context).finish();
             }
