@@ -99,11 +99,11 @@ public class CocktailController implements ICocktailListener, ILifecycleListener
 	}
 
 	/**
-	 * Each call builds a new instance, which registers its own engine listener, receivers and
-	 * lifecycle callback.
+	 * Builds an instance only when none exists yet. That instance registers its own engine listener,
+	 * receivers and lifecycle callback.
 	 */
 	public static void init() {
-		sInstance = new CocktailController();
+		getInstance();
 	}
 
 	/**
@@ -343,9 +343,11 @@ public class CocktailController implements ICocktailListener, ILifecycleListener
 
 		updateSession(false);
 		mCurrentMsgId = -1;
-		if (mCursor != null && !mCursor.isClosed()) {
-			mCursor.close();
-			mCursor = null;
+		synchronized (this) {
+			if (mCursor != null && !mCursor.isClosed()) {
+				mCursor.close();
+				mCursor = null;
+			}
 		}
 		mEngineHolder.sessionCleanup(sessionCleanup);
 		if (!userRequestedDismiss) {
@@ -364,7 +366,7 @@ public class CocktailController implements ICocktailListener, ILifecycleListener
 		VolteUtility.setAlarm(mContext, System.currentTimeMillis() + EDGE_DIMISS_TIME, sender);
 	}
 
-	private boolean isNextMessagePresent() {
+	private synchronized boolean isNextMessagePresent() {
 		if (mCursor == null) {
 			Log.e(TAG, "null cursor for session end");
 			return false;
@@ -628,7 +630,7 @@ public class CocktailController implements ICocktailListener, ILifecycleListener
 	 * Advances the cursor one row and reads column 0 as the message id. Returns null when the
 	 * cursor is missing, closed or exhausted.
 	 */
-	private Message updateNextUnheardMessage() {
+	private synchronized Message updateNextUnheardMessage() {
 		Message msg = null;
 		if (mCursor == null) {
 			Log.e(TAG, "null cursor for session end");
@@ -654,7 +656,7 @@ public class CocktailController implements ICocktailListener, ILifecycleListener
 		mSession = value;
 	}
 
-	private void updateUnreadMessageCursor() {
+	private synchronized void updateUnreadMessageCursor() {
 		if (mCursor != null && !mCursor.isClosed()) {
 			mCursor.close();
 			mCursor = null;
