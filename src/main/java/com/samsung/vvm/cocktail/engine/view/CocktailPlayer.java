@@ -355,7 +355,8 @@ public class CocktailPlayer {
     private void stopPlayer() {
         if (mPlayer != null) {
             mPlayer.stopPlayback();
-            mCocktailPlayerListener.onMediaControlUpdate(3, mPlayer);
+            if (mCocktailPlayerListener != null)
+                mCocktailPlayerListener.onMediaControlUpdate(3, mPlayer);
         }
     }
 
