@@ -132,7 +132,11 @@ public class Utility {
 
     public static void callNumber(String phoneNumber, Context context) {
         try {
-            context.startActivity(makeCallIntent(phoneNumber));
+            Intent callIntent = makeCallIntent(phoneNumber);
+            if (callIntent == null) {
+                return;
+            }
+            context.startActivity(callIntent);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
             Toast.makeText(context, context.getString(R.string.activity_not_found), 0).show();
@@ -146,6 +150,9 @@ public class Utility {
         }
         try {
             Intent callIntent = makeCallIntent(phoneNumber);
+            if (callIntent == null) {
+                return;
+            }
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. setFlags replaces any flags already on
             // the intent.
             callIntent.setFlags(268435456);
@@ -373,7 +380,7 @@ public class Utility {
     public static String formatDate(long time) {
         DateFormat.is24HourFormat(Vmail.getAppContext());
         SimpleDateFormat sdfDate = new SimpleDateFormat("MMM dd");
-        SimpleDateFormat sdfTime = new SimpleDateFormat(DateFormat.is24HourFormat(Vmail.getAppContext()) ? "HH:mm a" : "h:mm a");
+        SimpleDateFormat sdfTime = new SimpleDateFormat(DateFormat.is24HourFormat(Vmail.getAppContext()) ? "HH:mm" : "h:mm a");
         return sdfDate.format(Long.valueOf(time)) + " at " + sdfTime.format(Long.valueOf(time));
     }
 
@@ -517,6 +524,7 @@ public class Utility {
     private static Intent makeCallIntent(String phoneNumber) {
         if (phoneNumber == null || phoneNumber.isEmpty()) {
             Log.i("UnifiedVVM_Utility", "Phone number is null or empty... unable to call");
+            return null;
         }
         Intent callIntent = new Intent("android.intent.action.CALL", Uri.fromParts("tel", phoneNumber, null));
         callIntent.putExtra("origin", "from_contact");
@@ -611,6 +619,7 @@ public class Utility {
     private static Intent makeDialIntent(String phoneNumber) {
         if (phoneNumber == null || phoneNumber.isEmpty()) {
             Log.i("UnifiedVVM_Utility", "Phone number is null or empty... unable to call");
+            return null;
         }
         Intent callIntent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", phoneNumber, null));
         callIntent.putExtra("origin", "from_contact");
@@ -852,6 +861,9 @@ public class Utility {
         try {
             int flag;
             Intent intent = makeDialIntent(number);
+            if (intent == null) {
+                return;
+            }
             if (context instanceof AppCompatActivity) {
                 flag = intent.getFlags();
             } else {
