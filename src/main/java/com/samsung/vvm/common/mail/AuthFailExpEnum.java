@@ -46,7 +46,7 @@ public enum AuthFailExpEnum {
             "login_user_blocked", false),
     LOGIN_PROFILE_NOT_FOUND("profile data not found", 78, 1000,
             "login_profile_not_found", false),
-    LOGIN_NO_RESOURCES("could not allocate resources for the VMS", 79, 1000,
+    LOGIN_NO_RESOURCES("could not allocate resources for the vms", 79, 1000,
             "login_no_resources", false),
     LOGIN_INVALID_SUBSCRIBER("subscriber profile not found", 80,
             1000, "login_invalid_subscriber", false),
