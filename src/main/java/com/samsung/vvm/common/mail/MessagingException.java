@@ -130,7 +130,9 @@ public class MessagingException extends Exception {
     }
 
     public static MessagingException obtain(int exceptionType, String message, int messageResourceId) {
-        return new MessagingException(exceptionType, message, null);
+        MessagingException e = new MessagingException(exceptionType, message, null);
+        e.mMessageId = messageResourceId;
+        return e;
     }
 
 
