@@ -910,7 +910,7 @@ public final class Account extends VmailContent implements VmailContent.AccountC
         boolean isVerizon = VolteUtility.isTmkTmbOnSlot(context, 0);
         if (isVerizon) {
             String phoneNumber = TmoUtility.getPrimaryMsisdn(Vmail.getAppContext());
-            if (!TextUtils.isEmpty(phoneNumber) || phoneNumber != null) {
+            if (!TextUtils.isEmpty(phoneNumber)) {
                 selection.append("displayName").append("=")
                         .append(DatabaseUtils.sqlEscapeString(phoneNumber));
             }
@@ -1049,8 +1049,7 @@ public final class Account extends VmailContent implements VmailContent.AccountC
     public void refresh(Context context) {
         try (Cursor cursor = context.getContentResolver().query(getUri(), CONTENT_PROJECTION, null,
                 null, null)) {
-            if (cursor != null) {
-                cursor.moveToFirst();
+            if (cursor != null && cursor.moveToFirst()) {
                 restore(cursor);
             }
         }
