@@ -81,12 +81,14 @@ public class CdgGroup extends VmailContent implements VmailContent.CdgGroupColum
     public CdgGroup() {}
 
     protected CdgGroup(Parcel in) {
-        mGroupName = in.readString();
-        mMdnList = in.readString();
-        mMessageKey = in.readLong();
-        mAccountKey = in.readLong();
+        mBaseUri = in.readParcelable(Uri.class.getClassLoader());
+        mId = in.readLong();
         mServerId = in.readInt();
+        mGroupName = in.readString();
         mActive = in.readInt();
+        mMessageKey = in.readLong();
+        mMdnList = in.readString();
+        mAccountKey = in.readLong();
         mOccupied = in.readInt();
         mDisplayName = in.readString();
         mUploadStatus = in.readInt();
@@ -314,6 +316,7 @@ public class CdgGroup extends VmailContent implements VmailContent.CdgGroupColum
         dest.writeInt(mActive);
         dest.writeLong(mMessageKey);
         dest.writeString(mMdnList);
+        dest.writeLong(mAccountKey);
         dest.writeInt(mOccupied);
         dest.writeString(mDisplayName);
         dest.writeInt(mUploadStatus);
