@@ -111,7 +111,8 @@ public class Contact extends VmailContent implements VmailContent.ContactColumns
         Log.e("DOCOMO1",mContactName );
         if (VolteUtility.isGoogleFi() || VolteUtility.isDocomo())
             mContactNumber = number.replaceAll("[^0-9+]", "");
-        mContactNumber = number;
+        else
+            mContactNumber = number;
         mContactId = 0;
         // Until contact info is loaded, the display name is the formatted number.
         mContactName = Utility.getFormattedNumber(number);
