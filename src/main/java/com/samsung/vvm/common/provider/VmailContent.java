@@ -985,8 +985,8 @@ public abstract class VmailContent {
             mMimeType = c.getString(Message.CONTENT_MIME_TYPE_COLUMN);
             mFilePath = c.getString(Message.CONTENT_FILE_PATH_COLUMN);
             mIsActive = c.getInt(Message.CONTENT_IS_ACTIVE_COLUMN);
-            // Fills mSyncType from the cursor's sync type column using Cursor.getType.
-            mSyncType = c.getType(Message.CONTENT_SYNC_TYPE_COLUMN);
+            // Fills mSyncType from the cursor's sync type column using Cursor.getInt.
+            mSyncType = c.getInt(Message.CONTENT_SYNC_TYPE_COLUMN);
         }
 
         @Override
