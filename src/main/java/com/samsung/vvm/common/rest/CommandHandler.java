@@ -195,6 +195,17 @@ public class CommandHandler extends Handler {
                     e.printStackTrace();
                 }
             }
+            if (urlConnection != null) {
+                InputStream errorStream = urlConnection.getErrorStream();
+                if (errorStream != null) {
+                    try {
+                        errorStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                urlConnection.disconnect();
+            }
         }
         // Reached only after a successful response. A command still asking for a retry is
         // re-queued with no error callback.
