@@ -186,6 +186,7 @@ public class Connection {
             // The singleton is cleared only when the client was connected. The next getInstance
             // then builds a new client and thread.
             sInstance = null;
+            mConnectionThread.quit();
         }
     }
 
