@@ -51,7 +51,14 @@ public class DataConnectionThread extends HandlerThread {
     protected void onLooperPrepared() {
         super.onLooperPrepared();
         // The handler exists only after the looper is ready. The send methods below post to it.
-        mHandler = new MessageHandler(getLooper());
+        getHandler();
+    }
+
+    private synchronized MessageHandler getHandler() {
+        if (mHandler == null) {
+            mHandler = new MessageHandler(getLooper());
+        }
+        return mHandler;
     }
 
     class MessageHandler extends Handler{
@@ -141,9 +148,10 @@ public class DataConnectionThread extends HandlerThread {
                                           DataHolder.getInstance().updateData(dataMap.getDataMapArrayList(LIST_KEY));
                                       }
                                   }).start();
-                                  break;
+                                  return;
                               }
                           }
+                          dataItemBuffer.release();
                     }
                 });
             }
@@ -154,7 +162,7 @@ public class DataConnectionThread extends HandlerThread {
         Message msg = Message.obtain();
         msg.what = SEND_DATAMAP;
         msg.obj = changeConfig;
-        mHandler.sendMessage(msg);
+        getHandler().sendMessage(msg);
     }
 
     /**
@@ -165,13 +173,13 @@ public class DataConnectionThread extends HandlerThread {
         mGoogleClient = googleClient;
         Message msg = Message.obtain();
         msg.what = GET_DATAITEMS;
-        mHandler.sendMessage(msg);
+        getHandler().sendMessage(msg);
     }
 
     public void sendMessageData(final String message){
         Message msg = Message.obtain();
         msg.what = SEND_MESSAGE;
         msg.obj = message;
-        mHandler.sendMessage(msg);
+        getHandler().sendMessage(msg);
     }
 }
