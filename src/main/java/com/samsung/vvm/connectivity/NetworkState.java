@@ -200,9 +200,10 @@ public class NetworkState
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null)
         {
-            // The default-network callback is removed too, so later default-network changes no
-            // longer call updateNetworkInfo.
+            // The default-network callback is removed and registered again, so later
+            // default-network changes still call updateNetworkInfo.
             cm.unregisterNetworkCallback(defaultNetworkCallback);
+            cm.registerDefaultNetworkCallback(defaultNetworkCallback);
         }
         requestCount.decrementAndGet();
         // Unbinding lets process traffic fall back to the system default network.
