@@ -156,9 +156,8 @@ public class ContactCache
         {
             return;
         }
-        for (String mapKeyVal : contactMap.keySet())
+        for (Contact contact : contactMap.values())
         {
-            final Contact contact = contactMap.get(mapKeyVal);
             Log.i(TAG, contact.toString());
         }
     }
@@ -210,8 +209,8 @@ public class ContactCache
         String[] projection = new String[]{ContactsContract.Contacts._ID};
 
         try (Cursor cursor = appContext.getContentResolver().query(uri, projection,
-                ContactsContract.Data.MIMETYPE + "=?",
-                new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE},
+                null,
+                null,
                 null, null))
         {
             if (cursor == null)
