@@ -26,10 +26,13 @@ public class ContactListener
     public static synchronized void dumpListeners()
     {
         int index = 0;
-        Log.i(TAG, "[Contact] dumpListeners; size=" + listeners.size());
-        for (IContactListener listener : listeners)
+        synchronized (listeners)
         {
-            Log.i(TAG, "[" + index++ + "]" + listener);
+            Log.i(TAG, "[Contact] dumpListeners; size=" + listeners.size());
+            for (IContactListener listener : listeners)
+            {
+                Log.i(TAG, "[" + index++ + "]" + listener);
+            }
         }
     }
 
