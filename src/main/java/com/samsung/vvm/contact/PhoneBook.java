@@ -42,7 +42,7 @@ public class PhoneBook {
     public static final int CONTENT_CUSTOMTYPE_COLUMN = 3;
     public static final int CONTENT_CONTACTNUMBER_COLUMN = 4;
 
-    private static boolean syncBusy = false;
+    private static volatile boolean syncBusy = false;
     private static long lastUpdateTime;
     public static DumpManager mDumpManager = new DumpManager(new DumpManager.PhoneBook());
 
@@ -94,9 +94,14 @@ public class PhoneBook {
                 contact.mPhotoData = contactInfo.mPhotoData;
             }
 
-            // If a row already exists for the number, the filled fields stay only in the passed
-            // object and the cache is not notified.
+            // If a row already exists for the number, it is updated and the cache notified only
+            // when the row was found in the cache; otherwise the fields stay in the passed object.
             if (Contact.isContactExists(ctx, contact.mContactNumber)) {
+                if (isexits) {
+                    VmailContent.update(ctx, Contact.CONTENT_URI, contact.mId, contact.toContentValues());
+                    ContactCache.getInstance().onPhoneBookContactChanged(contact);
+                    ContactCache.getInstance().onPhoneBookContactChanged(null);
+                }
                 return;
             }
             Uri rowUri = ctx.getContentResolver().insert(Contact.CONTENT_URI, contact.toContentValues());
@@ -464,12 +469,15 @@ public class PhoneBook {
     }
 
     public static void updateContactTable() {
-        // The flag is set inside the task, not here.
-        if (!syncBusy) {
-            VmailAsyncTask.runAsyncParallel(new ContactSyncTask());
-        } else {
-            ServiceLogger.logContactCache("updateContactTable ignored since busy");
-            Log.i(LOG_TAG,"UpdateContactTable is still Busy...");
+        // The flag is set here before the task starts, so a second request is dropped.
+        synchronized (ContactSyncTask.class) {
+            if (!syncBusy) {
+                syncBusy = true;
+                VmailAsyncTask.runAsyncParallel(new ContactSyncTask());
+            } else {
+                ServiceLogger.logContactCache("updateContactTable ignored since busy");
+                Log.i(LOG_TAG,"UpdateContactTable is still Busy...");
+            }
         }
     }
 }
