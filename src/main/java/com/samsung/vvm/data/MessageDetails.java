@@ -14,6 +14,7 @@ import com.samsung.vvm.VmailWear;
 import com.samsung.vvm.connection.Connection;
 import com.samsung.vvm.utils.WearUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -84,7 +85,21 @@ public class MessageDetails
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Asks WearUtils for a sample size aimed at a 40 by 40 pixel image.
         options.inSampleSize = WearUtils.calculateInSampleSize(options, 40, 40);
-        return BitmapFactory.decodeStream(is,null,options);
+        try
+        {
+            return BitmapFactory.decodeStream(is,null,options);
+        }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (IOException e)
+            {
+                Log.e(TAG, "Failed to close asset stream", e);
+            }
+        }
     }
 
     /**
