@@ -20,11 +20,12 @@ import java.util.HashSet;
 public class StubManager implements IOmcListener {
     HashSet<IUpdateListener> listeners = new HashSet<>();
     private static final String TAG = "UnifiedVVM_StubManager";
-    private static StubManager instance = null;
+    private static volatile StubManager instance = null;
 
     /**
      * True when the installed code sorts before the server's saved code, or cannot be read. The
-     * comparison is on text, so "9" sorts after "10". No saved value yet means not outdated.
+     * comparison is numeric, falling back to text when either value is not a number. No saved
+     * value yet means not outdated.
      */
     private boolean isVersionCodeOutdated() {
         String versionCode = StubUtil.getVersionCode();
@@ -35,7 +36,11 @@ public class StubManager implements IOmcListener {
         if (TextUtils.isEmpty(savedCode)) {
             return false;
         }
-        return versionCode.compareTo(savedCode) >= 0 ? false : true;
+        try {
+            return Long.parseLong(versionCode.trim()) < Long.parseLong(savedCode.trim());
+        } catch (NumberFormatException e) {
+            return versionCode.compareTo(savedCode) >= 0 ? false : true;
+        }
     }
 
     /**
