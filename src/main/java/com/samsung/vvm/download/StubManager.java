@@ -142,8 +142,8 @@ public class StubManager implements IOmcListener {
         }
 
         long lastRequestTime = Preference.getLong("update_check_time", -1L);
-        // No successful request is recorded yet, because UpdateCheckTask stores this only on HTTP
-        // 200, so ask the server now.
+        // No successful request is recorded yet, because UpdateCheckTask stores this only after a
+        // parsed HTTP 200 answer, so ask the server now.
         if (lastRequestTime <= 0) {
             StubUtil.checkUpdate(this);
             return;

@@ -80,10 +80,8 @@ class StubRequest extends AsyncTask<String, Void, StubData> {
             int responseCode = urlConnection.getResponseCode();
             if (HttpsURLConnection.HTTP_OK != responseCode) {
                 Log.e(TAG, "HTTP Request failed responseCode=" + responseCode);
+                urlConnection.disconnect();
                 return null;
-            } else {
-                // Set update check time
-                Preference.putLong("update_check_time", System.currentTimeMillis(), -1);
             }
         } catch (Exception e) {
             Log.e(TAG, "Open connection, " + e.toString());
@@ -109,6 +107,8 @@ class StubRequest extends AsyncTask<String, Void, StubData> {
                 handleEventType(xmlPullParser, eventType, data);
                 eventType = xmlPullParser.next();
             }
+            // Set update check time
+            Preference.putLong("update_check_time", System.currentTimeMillis(), -1);
         } catch (Exception e) {
             Log.e(TAG, "Parse result, " + e.toString());
             return null;

@@ -104,9 +104,6 @@ class UpdateCheckTask extends AsyncTask<String, Void, OmcUpdateInfo> {
                 Log.e(StubCodes.TAG, "HTTP Request failed responseCode=" + responseCode);
                 return null;
             }
-            // Recorded only after HTTP 200, so a failed request does not start StubManager's
-            // 15-day window.
-            Preference.putLong("update_check_time", System.currentTimeMillis(), -1L);
         } catch (Exception e) {
             Log.e(StubCodes.TAG, "Open connection, " + e.toString());
             if (conn != null) {
@@ -139,6 +136,9 @@ class UpdateCheckTask extends AsyncTask<String, Void, OmcUpdateInfo> {
                     parserEvent = parser.next();
                 }
             }
+            // Recorded only after a 200 answer was read and parsed, so a failed request does not
+            // start StubManager's 15-day window.
+            Preference.putLong("update_check_time", System.currentTimeMillis(), -1L);
         } catch (Exception e) {
             Log.e(StubCodes.TAG, "Parse result, " + e.toString());
             return null;
