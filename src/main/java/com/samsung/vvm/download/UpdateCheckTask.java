@@ -102,6 +102,7 @@ class UpdateCheckTask extends AsyncTask<String, Void, OmcUpdateInfo> {
             int responseCode = conn.getResponseCode();
             if (HttpURLConnection.HTTP_OK != responseCode) {
                 Log.e(StubCodes.TAG, "HTTP Request failed responseCode=" + responseCode);
+                conn.disconnect();
                 return null;
             }
         } catch (Exception e) {
