@@ -101,7 +101,7 @@ public class DefaultPreferenceImpl implements IPreference {
 
         // st gets a default only when the carrier capability names a non-empty default status.
         if (!TextUtils.isEmpty(protocol.getCapability(-1L).getDefaultStatusForCarrier())) {
-            defaults.put("st", "UI");
+            defaults.put("st", protocol.getCapability(-1L).getDefaultStatusForCarrier());
         }
     }
 
