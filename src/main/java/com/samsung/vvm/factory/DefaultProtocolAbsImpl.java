@@ -283,7 +283,7 @@ public abstract class DefaultProtocolAbsImpl {
         // the type-6 mailbox id as extraData. An unreadable row passes id -1, and any exception
         // ends the loop.
         String selection = "accountKey=" + accountId + " and type&" + greetingType
-                + " and (syncServerId is not null or syncServerId!='')";
+                + " and (syncServerId is not null and syncServerId!='')";
         try (Cursor cursor = mContext.getContentResolver().query(Message.CONTENT_URI,
                 Message.CONTENT_PROJECTION, selection, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {

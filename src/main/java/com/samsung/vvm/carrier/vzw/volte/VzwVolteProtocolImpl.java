@@ -582,7 +582,7 @@ public class VzwVolteProtocolImpl extends DefaultProtocolImpl {
         try {
             // The type column is matched with a bitwise AND, so a message matches when any of its
             // type bits overlaps greetingType, not only on an exact value.
-            String selection = "type" + "&" + greetingType + " and " + "(syncServerId" + " is not null or syncServerId!='')";
+            String selection = "type" + "&" + greetingType + " and " + "(syncServerId" + " is not null and syncServerId!='')";
 
             cursor = mContext.getContentResolver().query(Message.CONTENT_URI,
                     Message.CONTENT_PROJECTION, selection, null, null);
