@@ -153,6 +153,10 @@ public class DigestAuth {
     private String getQop() {
 
         String qop = serverDigestParams.get("qop");
+        if (qop == null) {
+            // An absent qop directive defaults to auth.
+            return "auth";
+        }
         StringTokenizer temp = new StringTokenizer(qop, "\"");
         return temp.nextToken();
     }
@@ -221,9 +225,11 @@ public class DigestAuth {
         Log.i("UnifiedVVM_DigestAuth",">>>>>>>>>>>>>>>>>>>>>>>>> validateServerResponse <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
         Hashtable<String, String> map = parseChallenge(digestChallenge);
 
-        // The expected rspauth is MD5(encodedResponse + hex(MD5(":" + uri/host))).
+        // The expected rspauth is MD5(HA1:nonce:nc:cnonce:qop:hex(MD5(":" + uri/host))).
+        String HA1 = computeHa1();
         md.update((":" + uri + "/" + host).getBytes(Charset.defaultCharset()));
-        md.update((encodedResponse + toHex(md.digest())).getBytes(Charset.defaultCharset()));
+        String HA2 = toHex(md.digest());
+        md.update((HA1 + ":" + getNonce() + ":" + nonceCount + ":" + clientNonce + ":" + getQop() + ":" + HA2).getBytes(Charset.defaultCharset()));
         secondaryResponse = toHex(md.digest());
         // Returns false for a null or empty challenge, or when rspauth is missing or differs.
         if (!(map != null && secondaryResponse.equals(map.get("rspauth")))) {
