@@ -309,7 +309,9 @@ class ImapConnection {
             }
 
             // set auth state to failure state before closing
-            VolteUtility.setAuthState(store.getAccountId(), messagingException.getExceptionType());
+            if (messagingException.getExceptionType() != 83) {
+                VolteUtility.setAuthState(store.getAccountId(), messagingException.getExceptionType());
+            }
             // close the current imap connection after saving the error state
             close();
             throw messagingException;
@@ -477,7 +479,7 @@ class ImapConnection {
      */
 
     void sendCommandWithoutTag(final String command, final boolean sensitive) throws MessagingException, IOException {
-        Log.i(LOG_TAG, "sendCommandWithoutTag command =" + command);
+        Log.i(LOG_TAG, "sendCommandWithoutTag command =" + (sensitive ? "[IMAP command redacted]" : command));
         Account accountRow = (accountEmail != null)
                 ? Account.restoreAccountWithEmailAddress(Vmail.getAppContext(), accountEmail) : null;
         open((accountRow == null) ? -1 : accountRow.mId, false);
@@ -728,6 +730,7 @@ class ImapConnection {
             return;
         }
 
+        boolean setupDone = false;
         try {
             if (transport == null) {
                 transport = store.createTransport();
@@ -768,6 +771,7 @@ class ImapConnection {
                 // Add suffix for servers that need it
                 store.appendSuffixToPrefix();
             }
+            setupDone = true;
         } catch (final SSLException e) {
             if (Debug.DEBUG || Device.secEnabledDebugHigh()) {
                 Log.i(LOG_TAG, e.toString());
@@ -783,6 +787,9 @@ class ImapConnection {
             // Runs on every exit, including success, so the responses held by the parser are
             // released each time.
             destroyParser();
+            if (!setupDone && transport != null) {
+                transport.close();
+            }
         }
     }
 
