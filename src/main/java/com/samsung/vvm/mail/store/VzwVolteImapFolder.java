@@ -73,9 +73,12 @@ public class VzwVolteImapFolder extends ImapFolder {
         int mIdleMsgCount = -1;
         try {
             Integer retryCount = 0;
-            // With maxRetry at 1 the loop body runs exactly once.
-            Integer maxRetry = 1;
+            // With maxRetry at 2 the loop body runs at most twice, the second time only after a NO
+            // with one of the two temporary-failure texts.
+            Integer maxRetry = 2;
+            boolean retry;
             do {
+                retry = false;
                 retryCount++;
                 Log.i(TAG, "## select examine command retryCount=" + retryCount + " maxRetryCount= " + maxRetry + "##");
                 String command = String.format(openMode == OpenMode.READ_WRITE ?
@@ -100,13 +103,13 @@ public class VzwVolteImapFolder extends ImapFolder {
                     } else if (response.isNo()) {
                         // A NO response does not stop the loop. Only the two temporary-failure
                         // texts in handleSelectError can throw.
-                        handleSelectError(response, retryCount);
+                        retry = handleSelectError(response, retryCount);
                     } else if (response.isBad()) {
                         throw new MessagingException("BAD response, Can't open mailbox: " + response
                                 .getStatusResponseTextOrEmpty());
                     }
                 }
-            } while (retryCount < maxRetry);
+            } while (retry && retryCount < maxRetry);
 
             // Success requires an EXISTS count. A tagged OK alone, with no EXISTS, ends in
             // SelectExecuteException(30).
@@ -133,9 +136,9 @@ public class VzwVolteImapFolder extends ImapFolder {
     /**
      * Acts only on "internal error" or "Temporary not available", compared ignoring case. Any
      * other NO text returns without effect. The error branch needs retryCount of 2 or more; lower
-     * counts sleep for 3 seconds instead.
+     * counts sleep for 3 seconds instead and return true, so that the select is sent again.
      */
-    private void handleSelectError(ImapResponse response, Integer retryCount) throws SelectExecuteException {
+    private boolean handleSelectError(ImapResponse response, Integer retryCount) throws SelectExecuteException {
         String statusString = response.getStatusResponseTextOrEmpty().getString();
         if ("internal error".equalsIgnoreCase(statusString) || "Temporary not available".equalsIgnoreCase(statusString)) {
             if (retryCount >= 2) {
@@ -179,8 +182,10 @@ public class VzwVolteImapFolder extends ImapFolder {
                     Log.e(TAG, ">> issue in sleep for select retry <<");
                     e.printStackTrace();
                 }
+                return true;
             }
         }
+        return false;
     }
 
     /**
