@@ -95,10 +95,18 @@ public class MediaErrorSimulator {
     }
 
     private static void notifyPlaybackError(int what, int extra) {
+        if(playerListener == null){
+            Log.i("UnifiedVVM_MediaErrorSimulator", "Player listener not initialized");
+            return;
+        }
         playerListener.onPlaybackError(player, what, extra);
     }
 
     private static void notifyRecordingError(int what, int extra) {
+        if(recorderListener == null){
+            Log.i("UnifiedVVM_MediaErrorSimulator", "Recorder listener not initialized");
+            return;
+        }
         try {
             // A recording error needs the stored player to be an IRecorder; otherwise the cast
             // fails and only a log line is written.
