@@ -124,7 +124,7 @@ public class BluetoothTracker {
                 retryCount = 0;
                 Intent intent = new Intent(ACTION_BLUETOOTH_ERROR);
                 intent.putExtra(EXTRA_ERROR_CODE,
-                        BluetoothError.UNABLE_TO_CONNECT);
+                        BluetoothError.UNABLE_TO_CONNECT.ordinal());
                 // The error detail from this path is always 0.
                 intent.putExtra(EXTRA_ERROR_DETAIL, 0);
                 context.sendBroadcast(intent);
