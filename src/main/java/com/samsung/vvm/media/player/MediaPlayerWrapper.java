@@ -39,6 +39,9 @@ public class MediaPlayerWrapper implements
                     // When the carrier check passes, the source is used as a URI and the file
                     // check is skipped. Otherwise it must be an existing file path.
                     if (VolteUtility.isGoogleFi() || MediaUtils.isFilePresent(source)) {
+                        if (player != null) {
+                            player.release();
+                        }
                         player = new MediaPlayer();
                         player.setOnErrorListener(MediaPlayerWrapper.this);
                         player.setOnCompletionListener(MediaPlayerWrapper.this);
@@ -107,7 +110,6 @@ public class MediaPlayerWrapper implements
                 }
                 try {
                     player.start();
-                    listener.onPlaybackResumed();
                 } catch (IllegalStateException e) {
                     MediaUtils.loge("UnifiedVVM_voicemailrecorder : MediaPlayerWrapper",
                             "illegalStateException in resumePlayBack : ", e);
@@ -208,6 +210,9 @@ public class MediaPlayerWrapper implements
     private void reportError(MediaPlayer player, int what, int extra) {
         if (player != null) {
             player.release();
+        }
+        if (player == this.player) {
+            this.player = null;
         }
         if (listener != null) {
             listener.onPlaybackError(currentSource, what, extra);
