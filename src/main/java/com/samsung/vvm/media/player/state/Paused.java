@@ -93,12 +93,16 @@ public class Paused extends PlayingPausedCommon {
             return;
         }
 
+        // the current state is the paused state, so the audio focus has to be acquired again
+        mPlayerContext.mAudioFocusListener.requestAudioFocus();
         // acquire the proximity sensor & wakelock, so that UI does not go to sleep state while playing
         mProximitySensor.acquire();
         mScreenLock.acquire();
 
         // play the updated file
         mMediaPlayerWrapper.play(fileName);
+        // schedule the playback timer
+        mPlaybackTimer.schedule();
         // change state
         mStateShifter.setState(MediaState.PLAYING);
     }
