@@ -307,7 +307,7 @@ public class State implements IState {
     }
 
     /**
-     * Runs the current state's stop() first so its own cleanup happens, then frees the player and
+     * Runs the current state's stop() and stopRecording() first so its own cleanup happens, then frees the player and
      * prompt. Pending handler messages are dropped and the handlers nulled, so a later call skips
      * them.
      */
@@ -315,6 +315,7 @@ public class State implements IState {
     public void release() {
         MediaUtils.logAndDump(TAG, "ax=release st=" + getType());
         stop();
+        stopRecording();
         mMediaPlayerWrapper.release();
         mPromt.release();
         if (mInterruptionHandler != null) {
