@@ -31,14 +31,16 @@ public class PlaybackTimer {
         @Override
         public void run() {
             // release() nulls both fields, so a tick that fires after it does nothing.
-            if(player == null || playbackListener == null) {
+            MediaPlayerWrapper currentPlayer = player;
+            IPlaybackUpdate currentListener = playbackListener;
+            if(currentPlayer == null || currentListener == null) {
                 return;
             }
            
             // Ticks while paused keep the timer alive but report nothing.
-            if(player.isPlaying()){
-                int durationInMsecs = player.getCurrentPosition();
-                playbackListener.onPlaybackUpdated(durationInMsecs);
+            if(currentPlayer.isPlaying()){
+                int durationInMsecs = currentPlayer.getCurrentPosition();
+                currentListener.onPlaybackUpdated(durationInMsecs);
             }else{
                 return;
             }
