@@ -102,6 +102,9 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
                     // handleMediaPlayerError releases it.
                     handleMediaPlayerError(mMediaPlayer, -1, 0);
                 } else {
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.release();
+                    }
                     mMediaPlayer = new MediaPlayer();
                     mMediaPlayer.setOnErrorListener(MediaPlayerWrapper.this);
                     mMediaPlayer.setOnCompletionListener(MediaPlayerWrapper.this);
@@ -166,7 +169,6 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
             if (mMediaPlayer != null) {
                 try {
                     mMediaPlayer.start();
-                    mMediaPlayerListener.onPlaybackResumed();
                 } catch (IllegalStateException illegalStateException) {
                     MediaUtils.loge(TAG, "illegalStateException in resumePlayBack : ",
                             illegalStateException);
@@ -317,6 +319,9 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
     private void handleMediaPlayerError(MediaPlayer player, int what, int extra) {
         if (player != null) {
             player.release();
+            if (player == mMediaPlayer) {
+                mMediaPlayer = null;
+            }
         }
 
         if(mMediaPlayerListener != null) {
