@@ -31,6 +31,9 @@ public class VoicePrompt implements IPrompt {
     private TextToSpeech.OnInitListener initListener = new TextToSpeech.OnInitListener() {
         @Override
         public void onInit(int status) {
+            if (state != PromptState.INITIALIZING) {
+                return;
+            }
             if (TextToSpeech.ERROR == status) {
                 // Reports the error with the id of the most recent request.
                 callback.onPromtError(0, utteranceId);
@@ -66,10 +69,13 @@ public class VoicePrompt implements IPrompt {
             MediaUtils.log("UnifiedVVM_VoicePrompt", "UtteranceProgressListener : onDone=" + utteranceId);
             // Capture the callback first: release() below nulls it, but completion must still be
             // reported.
-            IPromptCallback doneCallback = callback;
-            // An utterance with id GOODBYE shuts the engine down once it finishes.
-            if ("GOODBYE".equalsIgnoreCase(utteranceId)) {
-                release();
+            IPromptCallback doneCallback;
+            synchronized (VoicePrompt.this) {
+                doneCallback = callback;
+                // An utterance with id GOODBYE shuts the engine down once it finishes.
+                if ("GOODBYE".equalsIgnoreCase(utteranceId)) {
+                    release();
+                }
             }
             if (doneCallback != null) {
                 doneCallback.onPromtCompleted(utteranceId);
@@ -132,7 +138,7 @@ public class VoicePrompt implements IPrompt {
     }
 
     @Override
-    public void playMessage(String ttsMessage, String callId) {
+    public synchronized void playMessage(String ttsMessage, String callId) {
         MediaUtils.log("UnifiedVVM_VoicePrompt", "playMessage " + ": state = " + state);
         message = ttsMessage;
         utteranceId = callId;
@@ -142,6 +148,9 @@ public class VoicePrompt implements IPrompt {
                 // Speaking waits for onInit. The state is set first so onInit knows a message is
                 // pending.
                 state = PromptState.INITIALIZING;
+                if (tts != null) {
+                    tts.shutdown();
+                }
                 tts = new TextToSpeech(context, initListener);
                 tts.setOnUtteranceProgressListener(progressListener);
                 break;
@@ -155,7 +164,7 @@ public class VoicePrompt implements IPrompt {
     }
     
     @Override
-    public void release() {
+    public synchronized void release() {
         MediaUtils.log("UnifiedVVM_VoicePrompt", "release mTextToSpeech=" + tts + " mState=" + state);
        
         if (null != tts) {
@@ -171,7 +180,7 @@ public class VoicePrompt implements IPrompt {
     }
 
 	@Override
-	public void stopMessage() {
+	public synchronized void stopMessage() {
 		MediaUtils.log("UnifiedVVM_VoicePrompt", "stopMessage mTextToSpeech=" + tts
 				+ " mState=" + state);
 		// There is nothing to stop before the first playMessage or after release().
