@@ -163,6 +163,9 @@ public class MediaRecorderWrapper implements MediaRecorder.OnInfoListener, Media
                 {
                     throw new IOException();
                 }
+                if(recorder != null) {
+                    recorder.release();
+                }
                 recorder = new MediaRecorder();
                 recorder.setOnInfoListener(MediaRecorderWrapper.this);
                 recorder.setOnErrorListener(MediaRecorderWrapper.this);        
