@@ -123,6 +123,10 @@ public class MediaErrorSimulator {
     }
 
     private static void handlePlaybackError(int what, int extra) {
+        if (mPlayerListener == null) {
+            Log.d(TAG, "Player listener not initialized");
+            return;
+        }
         mPlayerListener.onPlaybackError(mPlayer, what, extra);
     }
 
@@ -136,6 +140,10 @@ public class MediaErrorSimulator {
     private static void handleRecordError(int what, int extra) {
         // mPlayer must also be an IRecorder. Otherwise the cast fails and the error is logged
         // instead of delivered.
+        if (mRecorderListener == null) {
+            Log.d(TAG, "Recorder listener not initialized");
+            return;
+        }
         try {
             mRecorderListener.onRecordingError((IRecorder)mPlayer, what, extra);
         } catch (ClassCastException e) {
