@@ -162,23 +162,31 @@ public class SecondPlayer extends AppCompatActivity implements View.OnClickListe
 		mediaManager = MediaManager.getInstance();
 
 		if (savedInstanceState != null) {
-			// The saved state must hold the wrapper stored by onSaveInstanceState with its
-			// recorder set. Without it, the recorder is dereferenced on null here or on the next
-			// line.
-			mRecorder = ((RecorderWapper) savedInstanceState.getParcelable(KEY_RECORDER)).mRecorder;
+			// The saved state holds the wrapper stored by onSaveInstanceState. When its recorder
+			// is missing, a new recorder is created below.
+			RecorderWapper wrapper = (RecorderWapper) savedInstanceState.getParcelable(KEY_RECORDER);
+			mRecorder = wrapper != null ? wrapper.mRecorder : null;
 			mFileName = savedInstanceState.getString(KEY_FILENAME);
+		}
+		if (mRecorder != null) {
 			// onSaveInstanceState paused the recording, so the recorder taken over from the saved
 			// state is resumed here.
 			mRecorder.resumeRecording();
 		}
 		else {
 			mFileName = createTempFilePath(MediaType.AMR);
-			// A new temp file and recorder are created only when there is no saved state to take
-			// over.
+			// A new temp file and recorder are created only when there is no saved recorder to
+			// take over.
 			mRecorder = mediaManager.getRecorder(this, mFileName, this, 300000, this,
 					0);
 		}
 
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		instanceStateSaved = false;
 	}
 
 	@Override
