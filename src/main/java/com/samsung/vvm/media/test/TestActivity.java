@@ -168,8 +168,9 @@ public class TestActivity extends AppCompatActivity implements
                 // The count comes from the playlist size. With two entries the text reads "You
                 // have 2 new message a...".
                 mess = "Testing voicemail playback with text to speech. You have " + playlist.size() + " new message a from Unknown number received on September 21 2013";
-                // Play-all always starts at entry 0. playlistIndex is not reset here, only after
-                // the last entry completes.
+                // Play-all always starts at entry 0, so playlistIndex is reset here as well as
+                // after the last entry completes.
+                playlistIndex = 0;
                 path = playlist.get(0);
                 // The two-argument form takes the text first and the file path second.
                 player.play(mess + "Playing first message", path);
