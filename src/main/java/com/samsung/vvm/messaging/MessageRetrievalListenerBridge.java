@@ -12,9 +12,9 @@ public class MessageRetrievalListenerBridge implements Folder.MessageRetrievalLi
     private final long messageId;
     private final long mailboxId;
     /**
-     * Static, so each new bridge replaces the listener used by every existing bridge.
+     * Per bridge, so each bridge reports to the listener it was created with.
      */
-    protected static MessagingListener mListener;
+    protected MessagingListener mListener;
 
     public MessageRetrievalListenerBridge(Context context, long messageId,
             long mailboxId, MessagingListener listener) {
