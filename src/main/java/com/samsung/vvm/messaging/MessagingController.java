@@ -257,8 +257,9 @@ public class MessagingController extends MessagingControllerHelper {
                 mListener.loadAttachment(accountId, messageId, attachmentId, 0, e, background);
             }
         } catch (IOException ioe) {
-            // Only logged; the listener gets no final progress call for a storage error.
+            // A storage error is logged and reported to the listener with progress 0.
             Log.e(TAG, "Error while storing attachment." + ioe.toString());
+            mListener.loadAttachment(accountId, messageId, attachmentId, 0, new MessagingException(ioe.toString()), background);
         } finally {
             if (remoteFolder != null) {
                 try {
@@ -990,6 +991,7 @@ public class MessagingController extends MessagingControllerHelper {
                 ProtocolManager.getProtocol(account.mId).getCapability(account.mId).isTuiSkippedSupported())
                 ? Folder.OpenMode.READ_WRITE : Folder.OpenMode.READ_ONLY;
         remoteFolder.open(openFolderMode);
+        try {
 
         // Get the remote message count.
         int remoteMessageCount = remoteFolder.getMessageCount();
@@ -1087,8 +1089,8 @@ public class MessagingController extends MessagingControllerHelper {
                     newAnswered = isFlagChanged(supportAnswered, localAnswered, remoteAnswered);
 
                     if (ProtocolManager.getProtocol(account.mId).getCapability(account.mId).isTuiSkippedSupported()) {
-                        boolean remoteTuiSkipped = remoteMessage.isSet(Flag.FLAGGED);
-                        tuiReadFlag = isFlagChanged(supportAnswered, localTuiSkipped, remoteTuiSkipped);
+                        boolean remoteTuiSkipped = remoteMessage.isSet(Flag.TUISKIPPED);
+                        tuiReadFlag = isFlagChanged(supportTuiSkipped, localTuiSkipped, remoteTuiSkipped);
                     }
                     Log.i(TAG, "synchronizeMailboxGeneric, step 9, remoteSeen =  " + remoteSeen + " newSeen = " + newSeen + "localSeen = " + localSeen);
                     // Update status of CDG ie CdgIndicator
@@ -1154,6 +1156,10 @@ public class MessagingController extends MessagingControllerHelper {
         syncResults.mNew = newMessageList;
         syncResults.mSyncTime = System.currentTimeMillis() - startTime;
         return syncResults;
+        } catch (Throwable t) {
+            remoteFolder.close(false);
+            throw t;
+        }
     }
 
     /**
@@ -1174,6 +1180,9 @@ public class MessagingController extends MessagingControllerHelper {
         }
         try {
             SyncResults syncResults = synchronizeMailboxGeneric(account, mailbox);
+            if (syncResults == null) {
+                throw new MessagingException("Store not available");
+            }
             Log.i(TAG, "synchronizeMailboxSynchronous, results = " + syncResults.toString());
             ServiceLogger.logLegacySync(account, mailbox, syncResults);
             mailbox.updateMailboxSynctime(mContext);
@@ -1772,14 +1781,14 @@ public class MessagingController extends MessagingControllerHelper {
             if (foundAutosavedEmail) {
                 Controller controller = Controller.getInstance(mContext);
                 controller.archiveMessages(Utility.toPrimitiveLongArray(messageIdsToAutosave), true);
-                Log.i(TAG, "Auto saving " + numberAutosaved + " messages");
+                Log.i(TAG, "Auto saving " + msgDeleted + " messages");
                 // A background sync adds to the stored archive counter, and a foreground sync
                 // tells the listener instead.
                 if (mBackground) {
                     int currentArchiveCount = Preference.getInt("NUMBER_OF_MAILS_ARCHIVED", account.mId);
-                    Preference.putInt("NUMBER_OF_MAILS_ARCHIVED", currentArchiveCount + numberAutosaved, account.mId);
+                    Preference.putInt("NUMBER_OF_MAILS_ARCHIVED", currentArchiveCount + msgDeleted, account.mId);
                 } else {
-                    mListener.autoSaveMessageCountStatus(null, numberAutosaved, account.mId);
+                    mListener.autoSaveMessageCountStatus(null, msgDeleted, account.mId);
                 }
             }
         }
@@ -1955,7 +1964,7 @@ public class MessagingController extends MessagingControllerHelper {
      */
     protected boolean updateMessageFields(VmailContent.Message localMessage, Message message,
                                           long accountId, long mailboxId) throws MessagingException {
-        LegacyConversions.updateMessageFields(localMessage, message, localMessage.mAccountKey, localMessage.mMailboxKey);
+        LegacyConversions.updateMessageFields(localMessage, message, accountId, mailboxId);
         return true;
     }
 
