@@ -828,7 +828,8 @@ public class MessagingControllerHelper implements ILifecycleListener {
                         prevmailbox = remoteMailbox.mServerId;
                     }
 
-                } else if (changeFlagged || changeMailbox || changeAnswered || changeCns || tuiSkipped) {
+                }
+                if (!changeMoveToTrash && (changeFlagged || changeMailbox || changeAnswered || changeCns || tuiSkipped)) {
                     updateRemoteMessageFlags(remoteStore, mmailbox, changeRead,
                             changeFlagged, changeMailbox, changeAnswered, changeCns, update, msg, tuiSkipped);
                 }
@@ -999,6 +1000,9 @@ public class MessagingControllerHelper implements ILifecycleListener {
             return;
         }
 
+        if (remoteStore == null) {
+            return;
+        }
         // Get the remote mailbox
         Folder remoteFolder = remoteStore.getFolder(remoteMailbox.mServerId);
         if (!remoteFolder.exists()) {
@@ -1009,11 +1013,13 @@ public class MessagingControllerHelper implements ILifecycleListener {
         remoteFolder.open(openMode);
         // If the folder cannot be opened read-write, nothing is sent.
         if (remoteFolder.getMode() != openMode) {
+            remoteFolder.close(false);
             return;
         }
 
         Message remoteMessage = remoteFolder.getMessage(msg.mServerId);
         if (remoteMessage == null) {
+            remoteFolder.close(false);
             return;
         }
 
@@ -1061,7 +1067,8 @@ public class MessagingControllerHelper implements ILifecycleListener {
         // Copy the message to the new remote mailbox
         if (changeMailbox) {
             Folder toFolder = remoteStore.getFolder(mailbox.mServerId);
-            if (!remoteFolder.exists()) {
+            if (!toFolder.exists()) {
+                remoteFolder.close(false);
                 return;
             }
             remoteMessage.setMessageId(msg.mMessageId);
@@ -1136,7 +1143,6 @@ public class MessagingControllerHelper implements ILifecycleListener {
                                         Folder.OpenMode openMode1 = Folder.OpenMode.READ_WRITE;
                                         pcVipTrash.open(openMode1);
                                         if (pcVipTrash.getMode() != openMode1) {
-                                            remoteFolder.close(false);
                                             pcVipTrash.close(false);
                                         } else {
                                             remoteFolder.copyMessages(new Message[]{msg}, pcVipTrash, new Folder.MessageUpdateCallbacks() {
