@@ -301,7 +301,8 @@ public class DefaultNotificationsImpl implements INotifications {
                 title = mContext.getString(R.string.notif_multiple_voicemail, count);
                 text = sender;
             }
-            NotificationCompat.Builder builder = NotificationUtil.getNewMailNotificationBuilder(mSlotIndex)
+            NotificationCompat.Builder builder = NotificationUtil.getNewMailNotificationBuilder(
+                    accountId == mAccountId ? mSlotIndex : Account.getPhoneId(mContext, accountId))
                     .setContentTitle(title)
                     .setContentText(text)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
