@@ -111,16 +111,16 @@ public class NotificationUtil {
     }
 
     /**
-     * Types in activityTypes start an activity and the rest send a broadcast. Request code 0 with
-     * FLAG_UPDATE_CURRENT reuses a matching PendingIntent and replaces its extras. Extras do not
+     * Types in activityTypes start an activity and the rest send a broadcast. The request code is
+     * derived from the account and type, so each pair keeps its own PendingIntent. Extras do not
      * count toward that match.
      */
     public static PendingIntent getContentIntent(int mType, long accountId, boolean mIsAutoDelete) {
         Intent intent;
         intent = createNotificationIntent(mType, accountId, mIsAutoDelete);
         return activityTypes.contains(mType)
-                ? PendingIntent.getActivity(getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) :
-                PendingIntent.getBroadcast(getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                ? PendingIntent.getActivity(getAppContext(), (int) getCacheKey(accountId, mType), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) :
+                PendingIntent.getBroadcast(getAppContext(), (int) getCacheKey(accountId, mType), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -131,8 +131,8 @@ public class NotificationUtil {
         intent = createNotificationIntent(mType, accountId, mIsAutoDelete);
         intent.putExtra("KEY_SLOT_INDEX2", simSlotIndex);
         return activityTypes.contains(mType)
-                ? PendingIntent.getActivity(getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) :
-                PendingIntent.getBroadcast(getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                ? PendingIntent.getActivity(getAppContext(), (int) getCacheKey(accountId, mType), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) :
+                PendingIntent.getBroadcast(getAppContext(), (int) getCacheKey(accountId, mType), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -158,7 +158,7 @@ public class NotificationUtil {
             i.putExtra("com.samsung.vvm.intent.extra.DELETE_NOTIFICATION_TYPE", mType);
         }
 
-        return PendingIntent.getBroadcast(getAppContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(getAppContext(), (int) getCacheKey(accountId, mType), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -219,7 +219,7 @@ public class NotificationUtil {
         i.setAction("com.samsung.vvm.intent.action.CANCEL_NOTIFICATION");
         i.putExtra("com.samsung.vvm.intent.extra.ACCOUNT_ID", accountId);
         i.putExtra("com.samsung.vvm.intent.extra.MAILBOX_STATUS", iFull?2:1);
-        return PendingIntent.getBroadcast(getAppContext(), 0, i,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(getAppContext(), (int) accountId, i,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static PendingIntent getMailBoxFullEditIntent(long accountId,boolean iFull) {
@@ -229,7 +229,7 @@ public class NotificationUtil {
         i.setAction("com.samsung.vvm.intent.action.EDIT_MAILBOX_NOTIFICATION");
         i.putExtra("com.samsung.vvm.intent.extra.ACCOUNT_ID", accountId);
         i.putExtra("com.samsung.vvm.intent.extra.MAILBOX_STATUS", iFull?2:1);
-        return PendingIntent.getBroadcast(getAppContext(), 0, i,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(getAppContext(), (int) accountId, i,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
