@@ -25,6 +25,13 @@ public class TextToSpeechUtil {
     private TextToSpeech.OnInitListener initListener = new TextToSpeech.OnInitListener() {
         @Override
         public void onInit(int status) {
+            if (status != TextToSpeech.SUCCESS) {
+                if (tts != null) {
+                    tts.shutdown();
+                    tts = null;
+                }
+                return;
+            }
             Bundle params = new Bundle();
             params.putString(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
             HashMap<String, String> hashParm = new HashMap<String, String>();
