@@ -564,6 +564,9 @@ public class BasePermissionActivity extends AppCompatActivity {
             }
         } else {
             new Exception("Permissions array is null").printStackTrace();
+            if (requestCode == PermissionUtil.REQUEST_CODE_MANDATORY_PERMISSION) {
+                systemDialogOn = false;
+            }
         }
     }
 
