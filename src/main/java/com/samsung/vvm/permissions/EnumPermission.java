@@ -85,13 +85,14 @@ public enum EnumPermission {
         if (permissionByName == null) {
             synchronized (EnumPermission.class) {
                 if (permissionByName == null) {
-                    permissionByName = new HashMap<>();
+                    HashMap<String, EnumPermission> map = new HashMap<>();
+                    // A later constant with the same permission string overwrites an earlier one in the
+                    // index.
+                    for (EnumPermission e : EnumPermission.values()) {
+                        map.put(e.getPermission(), e);
+                    }
+                    permissionByName = map;
                 }
-            }
-            // A later constant with the same permission string overwrites an earlier one in the
-            // index.
-            for (EnumPermission e : EnumPermission.values()) {
-                permissionByName.put(e.getPermission(), e);
             }
         }
 
