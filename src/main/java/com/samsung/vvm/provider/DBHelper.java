@@ -386,6 +386,7 @@ public final class DBHelper {
             Log.i("UnifiedVVM_VmailProvider", "beginning transaction ");
             // All Account and Message changes commit together only if every statement succeeds.
             db.beginTransaction();
+            try {
             // The rename keeps the old rows so they can be copied into the newly created table.
             // The backup is dropped only after the copy.
             db.execSQL("ALTER TABLE Account RENAME TO Account_Backup");
@@ -417,11 +418,14 @@ public final class DBHelper {
             db.execSQL("ALTER TABLE Message_Deletes ADD sync_type integer not null default 0");
 
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
 
         public void alterMessageTable(SQLiteDatabase db) {
             db.beginTransaction();
+            try {
             // Message is assumed to already have fileName, mimeType, filepath and is_active. Only
             // sync_type is added here.
             db.execSQL("ALTER TABLE Message ADD sync_type integer not null default 0");
@@ -437,7 +441,9 @@ public final class DBHelper {
             db.execSQL("ALTER TABLE Message_Deletes ADD is_active integer not null default 0");
             db.execSQL("ALTER TABLE Message_Deletes ADD sync_type integer not null default 0");
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         }
 
         public void copyBackupAccountContentToAccount(SQLiteDatabase db) {
@@ -464,8 +470,8 @@ public final class DBHelper {
             }
             boolean updateLegacyPrefs = false;
 
-            // Cases do not fall through. Only the step for the exact oldVersion runs, and none are
-            // chained.
+            // Upgrades from 1 and 2 fall through to the later steps up to and including 3, so
+            // every missing step runs in order.
             switch (oldVersion) {
                 case 1:
                     // Passing "Account LIMIT 0" as the table runs a select with no rows. This
@@ -476,7 +482,7 @@ public final class DBHelper {
                             alterDBTables(db);
                         }
                     }
-                    break;
+                    // fall through
                 case 2:
                     //add the missing columns if Message_Updates or Message_Deletes differ from Message
                     try (Cursor msgCursor = db.query("Message LIMIT 0", null, null, null, null, null, null);
@@ -494,13 +500,14 @@ public final class DBHelper {
                             alterMessageTable(db);
                         }
                     }
-                    break;
+                    // fall through
                 case 3:
                     //add the subId and phoneId columns to the Account table if missing
                     try (Cursor acctCursor = db.query("Account LIMIT 0", null, null, null, null, null, null)) {
                         Log.i("UnifiedVVM_VmailProvider", "cursor count = " + acctCursor.getCount());
                         if (acctCursor.getColumnIndex("subId") == -1 || acctCursor.getColumnIndex("phoneId") == -1) {
                             db.beginTransaction();
+                            try {
                             if (acctCursor.getColumnIndex("subId") == -1) {
                                 // Existing rows take the subscription id of slot 0 and phoneId 0,
                                 // not the -1 that new tables use. The default is built into the
@@ -511,7 +518,9 @@ public final class DBHelper {
                                 db.execSQL("ALTER TABLE Account ADD phoneId integer not null default 0");
                             }
                             db.setTransactionSuccessful();
-                            db.endTransaction();
+                            } finally {
+                                db.endTransaction();
+                            }
                         }
                     }
 		            // Legacy preferences are copied after the Account columns are handled, whether
@@ -530,7 +539,7 @@ public final class DBHelper {
                 default:
                     break;
             }
-            // Only upgrades from 3, 5 and 6 copy legacy preferences. An upgrade from 1, 2 or 4
+            // Upgrades from 1, 2, 3, 5 and 6 copy legacy preferences. An upgrade from 4
             // leaves them as they are.
             if (updateLegacyPrefs) {
                 Log.d("UnifiedVVM_VmailProvider", "oldversion is: " + oldVersion);
