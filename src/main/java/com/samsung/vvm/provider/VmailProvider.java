@@ -195,7 +195,8 @@ public class VmailProvider extends ContentProvider {
                 null,
                 "CdgGroup",
                 "Contact",
-                "CdgGroup_Updates"
+                "CdgGroup_Updates",
+                "Body"
         };
         // Indexed by table number; afterInsert uses it for the row it reads back.
         PROJECTIONS = new String[][] {
@@ -1055,7 +1056,10 @@ public class VmailProvider extends ContentProvider {
         // mapped accounts give one row holding 3.
         if (match == 0 && Arrays.equals(projection, VmailContent.COUNT_COLUMNS) && selection == null
                 && "1".equals(limit)) {
-            int accountCount = mailboxIdsByAccount.size();
+            int accountCount;
+            synchronized (mailboxIdsByAccount) {
+                accountCount = mailboxIdsByAccount.size();
+            }
             if (accountCount < 16) {
                 MatrixCursor cursor = new MatrixCursor(projection, 1);
                 cursor.addRow(new Object[]{accountCount});
