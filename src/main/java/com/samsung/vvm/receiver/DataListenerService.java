@@ -43,9 +43,9 @@ public class DataListenerService extends u_2 {
                     if (dataMap != null) {
                         VoiceMailRepository.getInstance().onDataReceived(dataMap.e("msg_key"));
                     }
-                    // Returns after the first matching event, so later events in the same batch
-                    // are ignored.
-                    return;
+                    // Moves on to the next event, so later events in the same batch
+                    // are still handled.
+                    continue;
                 } else if ("/playback".equals(path)) {
                     final l_2 dataMap = m_2.a(event.f())
                             .b();
@@ -57,7 +57,7 @@ public class DataListenerService extends u_2 {
                         // get(0) throws.
                         PlaybackManager.getInstance().onPlaybackData(list.get(0));
                     }
-                    return;
+                    continue;
                 }
             }
         }
