@@ -125,9 +125,9 @@ public class VmailService extends Service {
 
         boolean masterSync = ContentResolver.getMasterSyncAutomatically();
         writer.println("\nmasterSyncStatus=" + masterSync);
-        // One try covers every section below. The media, SIM and carrier helpers have no catch of
-        // their own, so an exception there skips the rest of the report, including the service log
-        // and lifecycle output.
+        // One try covers every section below. The media, SIM and carrier helpers catch their own
+        // exceptions and write them to the report, so the service log and lifecycle output still
+        // follow.
         try {
             writer.println();
             PackageInfo pInfo = getPackageManager().getPackageInfo(Vmail.getAppContext().getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -141,8 +141,8 @@ public class VmailService extends Service {
                         EnumPermission enumPermission = EnumPermission.getPermissionEnumByName(permission);
                         // Only permissions known to EnumPermission and declared with dangerous
                         // protection level are listed. Others are silently omitted.
-                        if (enumPermission != null && getPackageManager().getPermissionInfo(permission, PackageManager.GET_META_DATA)
-                                .protectionLevel == PermissionInfo.PROTECTION_DANGEROUS)
+                        if (enumPermission != null && (getPackageManager().getPermissionInfo(permission, PackageManager.GET_META_DATA)
+                                .protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS)
                             writer.println(permission + " granted = " + PermissionUtil.hasPermission(Vmail.getAppContext(), enumPermission));
                     } catch (PackageManager.NameNotFoundException e) {
                     }
@@ -436,25 +436,37 @@ public class VmailService extends Service {
     public static void dumpMediaManagerCurrentState(Context mContext, PrintWriter pw) {
         MediaManager mediaManager = null;
         pw.println("\nMedia Manager Current State:");
-        // There is no catch here; any exception reaches the caller's handler in dump().
-        mediaManager = MediaManager.getInstance();
-        String details = mediaManager.toString();
-        pw.println(details != null ? details : " null ");
+        // Any exception here is written to the output, and the remaining sections of dump() still run.
+        try {
+            mediaManager = MediaManager.getInstance();
+            String details = mediaManager.toString();
+            pw.println(details != null ? details : " null ");
+        } catch (Exception e) {
+            pw.println("Exception: " + e);
+        }
 
     }
 
     public static void dumpSimCapabilities(Context mContext, PrintWriter pw) {
         pw.println("\nSIM CAPABILITIES Details:");
-        // As with the media state, a failure here stops the remaining sections of dump().
-        String details = ProtocolManager.getProtocol(-1L)
-                .getCapability(-1L).toString();
-        pw.println(details != null ? details : " null ");
+        // As with the media state, a failure here is written out and does not stop dump().
+        try {
+            String details = ProtocolManager.getProtocol(-1L)
+                    .getCapability(-1L).toString();
+            pw.println(details != null ? details : " null ");
+        } catch (Exception e) {
+            pw.println("Exception: " + e);
+        }
     }
 
     public static void dumpCarrierDetails(Context mContext, PrintWriter pw) {
         pw.println("\nCarrier Config:");
-        String details = Carrier.getDetails();
-        pw.println(details != null ? details : " null ");
+        try {
+            String details = Carrier.getDetails();
+            pw.println(details != null ? details : " null ");
+        } catch (Exception e) {
+            pw.println("Exception: " + e);
+        }
     }
 
 }
