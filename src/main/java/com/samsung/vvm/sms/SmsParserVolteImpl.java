@@ -35,11 +35,11 @@ public class SmsParserVolteImpl implements ISmsParser{
 
         Map<String, String> result = new HashMap<>();
         // Separators are regular expressions. Example: "ev=NM;c=2" gives {ev=NM, c=2}, and "a=b=c"
-        // keeps only "b". Entries without "=" are logged and dropped, and a repeated key keeps its
+        // keeps "b=c". Entries without "=" are logged and dropped, and a repeated key keeps its
         // last value.
         for (String keyval : input.split(pairSeparator)) {
-            String[] keyval_ = keyval.split(keyValSeparator);
-            if (keyval_.length > 1) {
+            String[] keyval_ = keyval.split(keyValSeparator, 2);
+            if (keyval_.length > 1 && !keyval_[1].isEmpty()) {
                 result.put(keyval_[0].trim(), keyval_[1].trim());
             } else {
                 Log.e("UnifiedVVM_SmsParserVolteImpl", "Cannot extract key-value from: " + keyval);
