@@ -139,6 +139,8 @@ public class StatusMessageImpl implements IStatusMessage {
 
         } catch (URISyntaxException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 
         return uri;
