@@ -435,6 +435,9 @@ public class MediaPlayer extends LinearLayout implements View.OnClickListener, V
      */
     public void onDestroyFromActivity() {
         Log.i("UnifiedVVM_MediaPlayer", " onDestroyFromActivity : Release player for file " + fileName);
+        if (callInterruptDialog != null) {
+            callInterruptDialog.dismiss();
+        }
         setCallback(null);
         mMediaManager.releasePlayer(player, false);
     }
@@ -710,9 +713,13 @@ public class MediaPlayer extends LinearLayout implements View.OnClickListener, V
                 return;
             }
             if (introFile != null) {
-                // Needs a player. It is acquired above only when isFirstPlayVM is set, so
-                // otherwise one must already be held.
-                player.play(introFile, fileName);
+                // Needs a player. If none is held yet, one is acquired here.
+                if (player == null) {
+                    acquirePlayer(fileName);
+                }
+                if (player != null) {
+                    player.play(introFile, fileName);
+                }
             } else {
                 if (autoPlay) {
                     startPlayback();
