@@ -54,6 +54,7 @@ public class MediaRecorder extends MediaPlayer {
 	private String recordingFileName;
 	private String recordedFileName;
 	private int accountType;
+	private long accountId;
 	private int maxRecordTime;
 	private IRecorder recorder;
 	private boolean recordValid;
@@ -488,6 +489,7 @@ public class MediaRecorder extends MediaPlayer {
 	private void setupRecorder(long accountId, int maxRecordTime,
 			String fileName, long duration, boolean isExternalRecord) {
 
+		this.accountId = accountId;
 		accountType = AccountCache.getAccountType(accountId);
 		this.maxRecordTime = maxRecordTime;
 		recordValid = false;
@@ -523,7 +525,7 @@ public class MediaRecorder extends MediaPlayer {
 		if (recorder != null) {
 			// The old recorder is released before setupRecorder obtains a new one.
 			mMediaManager.releasePlayer(recorder, false);
-			setupRecorder(accountType, maxRecordTime, null, 0, false);
+			setupRecorder(accountId, maxRecordTime, null, 0, false);
 			recorder.record(recordingFileName);
 		}
 		callback2.onStartRecording();
