@@ -212,6 +212,7 @@ public class AndroidWearableAdapter implements IWearable {
                 public void onResult(@NonNull CapabilityApi.GetCapabilityResult getCapabilityResult) {
                     CapabilityInfo capabilityInfo = getCapabilityResult.getCapability();
                     if (null == capabilityInfo) {
+                        connected = false;
                         return;
                     }
                     Set<Node> nodeList = capabilityInfo.getNodes();
@@ -246,12 +247,14 @@ public class AndroidWearableAdapter implements IWearable {
 
         @Override
         public void onConnectionFailed(ConnectionResult result) {
+            connected = false;
             Wearable.CapabilityApi.removeCapabilityListener(apiClient, this, capabilityName);
             queryCapability();
         }
 
         @Override
         public void onConnectionSuspended(int cause) {
+            connected = false;
             Wearable.CapabilityApi.removeCapabilityListener(apiClient, this, capabilityName);
         }
     }

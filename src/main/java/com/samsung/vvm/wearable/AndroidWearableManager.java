@@ -203,14 +203,14 @@ public class AndroidWearableManager implements IWearable
         @Override
         public void onConnectionSuspended(final int i)
         {
-            // Only the listener is removed; mWearConnected keeps its last value until the next
-            // check.
+            mWearConnected = false;
             Wearable.CapabilityApi.removeCapabilityListener(mGoogleClient, this, VVM_CAPABILITY);
         }
 
         @Override
         public void onConnectionFailed(final ConnectionResult connectionResult)
         {
+            mWearConnected = false;
             Wearable.CapabilityApi.removeCapabilityListener(mGoogleClient, this, VVM_CAPABILITY);
 
             validateWearConnect();
@@ -224,7 +224,6 @@ public class AndroidWearableManager implements IWearable
                         @Override
                         public void onResult(@NonNull CapabilityApi.GetCapabilityResult getCapabilityResult) {
                             CapabilityInfo capabilityInfo = getCapabilityResult.getCapability();
-                            // A null capability leaves mWearConnected unchanged.
                             if (capabilityInfo != null) {
                                 Set<Node> conNodes = capabilityInfo.getNodes();
                                 if (conNodes != null && conNodes.size() > 0) {
@@ -237,6 +236,8 @@ public class AndroidWearableManager implements IWearable
                                     Log.i(TAG, ">>> All wears are dis-connected <<< ");
                                     mWearConnected = false;
                                 }
+                            } else {
+                                mWearConnected = false;
                             }
                         }
                     });
