@@ -40,6 +40,6 @@ public class MessageDetails {
         builder.append("mIsFax=").append(mIsFax);
         builder.append("mIsPrivate=").append(mIsPrivate);
         builder.append("mIsDsn=").append(mIsDsn);
-        return super.toString();
+        return builder.toString();
     }
 }
