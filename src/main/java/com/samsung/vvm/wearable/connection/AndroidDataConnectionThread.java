@@ -27,6 +27,7 @@ public class AndroidDataConnectionThread extends HandlerThread {
     private GoogleApiClient apiclient;
     private ArrayList<DataMap> dataMaps;
     private String dataPath;
+    private final Object dataLock = new Object();
 
     public AndroidDataConnectionThread(String name, GoogleApiClient apiclient) {
         super(name);
@@ -49,9 +50,11 @@ public class AndroidDataConnectionThread extends HandlerThread {
      * first message is handled replaces both, so each queued message sends the newer list.
      */
     public void sendDataMapList(ArrayList<DataMap> list, String dataPath) {
-        clearDataMaps();
-        dataMaps = list;
-        this.dataPath = dataPath;
+        synchronized (dataLock) {
+            clearDataMaps();
+            dataMaps = list;
+            this.dataPath = dataPath;
+        }
         Message msg = Message.obtain();
         msg.what = PutDataHandler.SEND_DATA;
         handler.sendMessage(msg);
@@ -69,6 +72,12 @@ public class AndroidDataConnectionThread extends HandlerThread {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SEND_DATA: {
+                    ArrayList<DataMap> dataMaps;
+                    String dataPath;
+                    synchronized (dataLock) {
+                        dataMaps = AndroidDataConnectionThread.this.dataMaps;
+                        dataPath = AndroidDataConnectionThread.this.dataPath;
+                    }
                     if (null != dataMaps) {
                         PutDataMapRequest wearableDataMapRequest = PutDataMapRequest.create(dataPath);
                         DataMap dataMap = wearableDataMapRequest.getDataMap();
