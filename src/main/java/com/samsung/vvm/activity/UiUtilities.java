@@ -75,8 +75,8 @@ public class UiUtilities {
         String buildProduct = getBuildProduct();
         if (buildProduct != null) {
             String lowerCase = buildProduct.toLowerCase(Locale.US);
-            for (String str : foldDeviceKeywords) {
-                if (lowerCase.contains(str)) {
+            for (String keyword : foldDeviceKeywords) {
+                if (lowerCase.contains(keyword)) {
                     return true;
                 }
             }
@@ -84,8 +84,8 @@ public class UiUtilities {
         String productVendorDevice = getProductVendorDevice();
         if (productVendorDevice != null) {
             String lowerCase2 = productVendorDevice.toLowerCase(Locale.US);
-            for (String str2 : foldDeviceKeywords) {
-                if (lowerCase2.contains(str2)) {
+            for (String keyword : foldDeviceKeywords) {
+                if (lowerCase2.contains(keyword)) {
                     return true;
                 }
             }
@@ -109,8 +109,8 @@ public class UiUtilities {
         String buildProduct = getBuildProduct();
         if (buildProduct != null) {
             String lowerCase = buildProduct.toLowerCase(Locale.US);
-            for (String str : transEnabledDeviceKeywords) {
-                if (lowerCase.contains(str)) {
+            for (String keyword : transEnabledDeviceKeywords) {
+                if (lowerCase.contains(keyword)) {
                     return true;
                 }
             }
@@ -118,8 +118,8 @@ public class UiUtilities {
         String productVendorDevice = getProductVendorDevice();
         if (productVendorDevice != null) {
             String lowerCase2 = productVendorDevice.toLowerCase(Locale.US);
-            for (String str2 : transEnabledDeviceKeywords) {
-                if (lowerCase2.contains(str2)) {
+            for (String keyword : transEnabledDeviceKeywords) {
+                if (lowerCase2.contains(keyword)) {
                     return true;
                 }
             }
@@ -131,8 +131,8 @@ public class UiUtilities {
         return true;
     }
 
-    public static void setIsInMultiWindowMode(boolean z) {
-        mIsInMultiWindowMode = z;
+    public static void setIsInMultiWindowMode(boolean isInMultiWindowMode) {
+        mIsInMultiWindowMode = isInMultiWindowMode;
     }
 
     /**
@@ -140,14 +140,14 @@ public class UiUtilities {
      */
     public static boolean isTablet() {
         String deviceType = getDeviceType();
-        boolean z = false;
+        boolean isTablet = false;
         if (deviceType == null) {
             return false;
         }
         if (deviceType.contains("tablet")) {
-            z = true;
+            isTablet = true;
         }
-        return z;
+        return isTablet;
     }
 
     public static String getBuildProduct() {
@@ -183,58 +183,58 @@ public class UiUtilities {
     /**
      * -1 means no account; the extra is then left out rather than stored as -1.
      */
-    public static Intent createOpenAccountIntent(Context context, long j) {
+    public static Intent createOpenAccountIntent(Context context, long accountId) {
         Intent createRestartAppIntent = IntentUtilities.createRestartAppIntent(context, VmailActivity.class);
-        if (j != -1) {
-            createRestartAppIntent.putExtra("ACCOUNT_ID", j);
+        if (accountId != -1) {
+            createRestartAppIntent.putExtra("ACCOUNT_ID", accountId);
         }
         return createRestartAppIntent;
     }
 
-    public static Intent createOpenAccountIntent(AppCompatActivity supportActivity, long j) {
+    public static Intent createOpenAccountIntent(AppCompatActivity supportActivity, long accountId) {
         Intent createRestartAppIntent = IntentUtilities.createRestartAppIntent(supportActivity, VmailActivity.class);
-        if (j != -1) {
-            createRestartAppIntent.putExtra("ACCOUNT_ID", j);
+        if (accountId != -1) {
+            createRestartAppIntent.putExtra("ACCOUNT_ID", accountId);
         }
         return createRestartAppIntent;
     }
 
-    public static Intent createOpenAccountIntentArray(Context context, long j, long[] jArr) {
+    public static Intent createOpenAccountIntentArray(Context context, long accountId, long[] accountIds) {
         Intent createRestartAppIntent = IntentUtilities.createRestartAppIntent(context, VmailActivity.class);
-        if (j != -1) {
-            createRestartAppIntent.putExtra("ACCOUNT_ID", j);
+        if (accountId != -1) {
+            createRestartAppIntent.putExtra("ACCOUNT_ID", accountId);
         }
-        if (jArr != null) {
-            createRestartAppIntent.putExtra(EXTRA_ACCOUNT_ID_ARRAY, jArr);
+        if (accountIds != null) {
+            createRestartAppIntent.putExtra(EXTRA_ACCOUNT_ID_ARRAY, accountIds);
         }
-        Log.i(TAG, "createOpenAccountIntentArray accountIds = " + Arrays.toString(jArr));
+        Log.i(TAG, "createOpenAccountIntentArray accountIds = " + Arrays.toString(accountIds));
         return createRestartAppIntent;
     }
 
-    public static Intent createOpenAccountPlayIntent(Context supportActivity, long j, long j2, long j3) {
-        Intent createRestartAppIntent = IntentUtilities.createRestartAppIntent(supportActivity, VmailActivity.class);
-        if (j != -1) {
-            createRestartAppIntent.putExtra("ACCOUNT_ID", j);
-            createRestartAppIntent.putExtra("MAILBOX_ID", j2);
+    public static Intent createOpenAccountPlayIntent(Context context, long accountId, long mailboxId, long messageId) {
+        Intent createRestartAppIntent = IntentUtilities.createRestartAppIntent(context, VmailActivity.class);
+        if (accountId != -1) {
+            createRestartAppIntent.putExtra("ACCOUNT_ID", accountId);
+            createRestartAppIntent.putExtra("MAILBOX_ID", mailboxId);
             // This indexes entries 0 and 1, so the account list must hold at least two IDs or this
-            // throws. MAILBOX_ID and the arrays are added only when j is not -1.
+            // throws. MAILBOX_ID and the arrays are added only when accountId is not -1.
             long[] allAccountsIdWithMailbox = Account.getAllAccountsIdWithMailbox(true);
-            long[] jArr = {-1, -1};
-            // Each mailbox ID is looked up with type 0 for the matching account in the returned
+            long[] mailboxIds = {-1, -1};
+            // Each mailbox ID is looked up as the inbox of the matching account in the returned
             // list.
-            jArr[0] = Mailbox.findMailboxOfType(Vmail.getAppContext(), allAccountsIdWithMailbox[0], 0);
-            jArr[1] = Mailbox.findMailboxOfType(Vmail.getAppContext(), allAccountsIdWithMailbox[1], 0);
+            mailboxIds[0] = Mailbox.findMailboxOfType(Vmail.getAppContext(), allAccountsIdWithMailbox[0], Mailbox.TYPE_INBOX);
+            mailboxIds[1] = Mailbox.findMailboxOfType(Vmail.getAppContext(), allAccountsIdWithMailbox[1], Mailbox.TYPE_INBOX);
             createRestartAppIntent.putExtra(EXTRA_ACCOUNT_ID_ARRAY, allAccountsIdWithMailbox);
-            createRestartAppIntent.putExtra(EXTRA_MAILBOX_ID_ARRAY, jArr);
-            createRestartAppIntent.putExtra(EXTRA_MESSAGE_ID, j3);
+            createRestartAppIntent.putExtra(EXTRA_MAILBOX_ID_ARRAY, mailboxIds);
+            createRestartAppIntent.putExtra(EXTRA_MESSAGE_ID, messageId);
             createRestartAppIntent.putExtra(EXTRA_IS_PLAY_NOTI, true);
         }
         return createRestartAppIntent;
     }
 
-    public static Intent createOpenAccountPlayIntentGoogleFI(AppCompatActivity supportActivity, long j) {
+    public static Intent createOpenAccountPlayIntentGoogleFI(AppCompatActivity supportActivity, long messageId) {
         Intent createRestartAppIntent = IntentUtilities.createRestartAppIntent(supportActivity, VmailActivity.class);
-        createRestartAppIntent.putExtra(EXTRA_MESSAGE_ID, j);
+        createRestartAppIntent.putExtra(EXTRA_MESSAGE_ID, messageId);
         createRestartAppIntent.putExtra(EXTRA_IS_PLAY_NOTI, true);
         return createRestartAppIntent;
     }
@@ -246,24 +246,24 @@ public class UiUtilities {
     /**
      * Both IDs are required; -1 for either is rejected before any intent is built.
      */
-    public static Intent createOpenMailboxIntent(AppCompatActivity supportActivity, long j, long j2) {
-        if (j == -1 || j2 == -1) {
+    public static Intent createOpenMailboxIntent(AppCompatActivity supportActivity, long accountId, long mailboxId) {
+        if (accountId == -1 || mailboxId == -1) {
             throw new IllegalArgumentException();
         }
         Intent createRestartAppIntent = IntentUtilities.createRestartAppIntent(supportActivity, VmailActivity.class);
-        createRestartAppIntent.putExtra("ACCOUNT_ID", j);
-        createRestartAppIntent.putExtra("MAILBOX_ID", j2);
+        createRestartAppIntent.putExtra("ACCOUNT_ID", accountId);
+        createRestartAppIntent.putExtra("MAILBOX_ID", mailboxId);
         return createRestartAppIntent;
     }
 
-    public static Intent createOpenMessageIntent(Context supportActivity, long j, long j2, long j3) {
-        if (j == -1 || j2 == -1 || j3 == -1) {
+    public static Intent createOpenMessageIntent(Context context, long accountId, long mailboxId, long messageId) {
+        if (accountId == -1 || mailboxId == -1 || messageId == -1) {
             throw new IllegalArgumentException();
         }
-        Intent createRestartAppIntent = IntentUtilities.createRestartAppIntent(supportActivity, VmailActivity.class);
-        createRestartAppIntent.putExtra("ACCOUNT_ID", j);
-        createRestartAppIntent.putExtra("MAILBOX_ID", j2);
-        createRestartAppIntent.putExtra(EXTRA_MESSAGE_ID, j3);
+        Intent createRestartAppIntent = IntentUtilities.createRestartAppIntent(context, VmailActivity.class);
+        createRestartAppIntent.putExtra("ACCOUNT_ID", accountId);
+        createRestartAppIntent.putExtra("MAILBOX_ID", mailboxId);
+        createRestartAppIntent.putExtra(EXTRA_MESSAGE_ID, messageId);
         return createRestartAppIntent;
     }
 
@@ -271,43 +271,43 @@ public class UiUtilities {
      * These play-all intents target VmailActivity directly rather than through
      * IntentUtilities.createRestartAppIntent.
      */
-    public static Intent createPlayAllIntent(AppCompatActivity supportActivity, long j, long j2, boolean[] zArr, boolean[] zArr2, String str, int i) {
+    public static Intent createPlayAllIntent(AppCompatActivity supportActivity, long accountId, long mailboxId, boolean[] mailboxFull, boolean[] mailboxAlmostFull, String str, int unreadCount) {
         Intent intent = new Intent(supportActivity, VmailActivity.class);
-        intent.putExtra("ACCOUNT_ID", j);
-        intent.putExtra("MAILBOX_ID", j2);
-        intent.putExtra(EXTRA_MAILBOX_FULL, zArr);
-        intent.putExtra(EXTRA_MAILBOX_ALMOST_FULL, zArr2);
+        intent.putExtra("ACCOUNT_ID", accountId);
+        intent.putExtra("MAILBOX_ID", mailboxId);
+        intent.putExtra(EXTRA_MAILBOX_FULL, mailboxFull);
+        intent.putExtra(EXTRA_MAILBOX_ALMOST_FULL, mailboxAlmostFull);
         intent.putExtra(EXTRA_IS_PLAYALL_MODE, true);
-        intent.putExtra(EXTRA_PLAYALL_UNREAD_COUNT, i);
+        intent.putExtra(EXTRA_PLAYALL_UNREAD_COUNT, unreadCount);
         intent.setAction(ACTION_PLAY_ALL);
         return intent;
     }
 
-    public static Intent createPlayAllIntent(AppCompatActivity supportActivity, long[] jArr, long[] jArr2, boolean[] zArr, boolean[] zArr2, String str, int i) {
+    public static Intent createPlayAllIntent(AppCompatActivity supportActivity, long[] accountIds, long[] mailboxIds, boolean[] mailboxFull, boolean[] mailboxAlmostFull, String str, int unreadCount) {
         Intent intent = new Intent(supportActivity, VmailActivity.class);
-        intent.putExtra(EXTRA_ACCOUNT_ID_ARRAY, jArr);
-        intent.putExtra(EXTRA_MAILBOX_ID_ARRAY, jArr2);
-        intent.putExtra(EXTRA_MAILBOX_FULL, zArr);
-        intent.putExtra(EXTRA_MAILBOX_ALMOST_FULL, zArr2);
+        intent.putExtra(EXTRA_ACCOUNT_ID_ARRAY, accountIds);
+        intent.putExtra(EXTRA_MAILBOX_ID_ARRAY, mailboxIds);
+        intent.putExtra(EXTRA_MAILBOX_FULL, mailboxFull);
+        intent.putExtra(EXTRA_MAILBOX_ALMOST_FULL, mailboxAlmostFull);
         intent.putExtra(EXTRA_IS_PLAYALL_MODE, true);
-        intent.putExtra(EXTRA_PLAYALL_UNREAD_COUNT, i);
+        intent.putExtra(EXTRA_PLAYALL_UNREAD_COUNT, unreadCount);
         intent.setAction(ACTION_PLAY_ALL);
         return intent;
     }
 
-    public static Intent createPlayAllIntentNew(AppCompatActivity supportActivity, long j, long j2) {
+    public static Intent createPlayAllIntentNew(AppCompatActivity supportActivity, long accountId, long mailboxId) {
         Intent intent = new Intent(supportActivity, VmailActivity.class);
-        intent.putExtra("ACCOUNT_ID", j);
-        intent.putExtra("MAILBOX_ID", j2);
+        intent.putExtra("ACCOUNT_ID", accountId);
+        intent.putExtra("MAILBOX_ID", mailboxId);
         intent.putExtra(EXTRA_IS_PLAYALL_MODE, true);
         intent.setAction(ACTION_PLAY_ALL_NEW);
         return intent;
     }
 
-    public static Intent createPlayAllIntentNew(AppCompatActivity supportActivity, long[] jArr, long[] jArr2) {
+    public static Intent createPlayAllIntentNew(AppCompatActivity supportActivity, long[] accountIds, long[] mailboxIds) {
         Intent intent = new Intent(supportActivity, VmailActivity.class);
-        intent.putExtra(EXTRA_ACCOUNT_ID_ARRAY, jArr);
-        intent.putExtra(EXTRA_MAILBOX_ID_ARRAY, jArr2);
+        intent.putExtra(EXTRA_ACCOUNT_ID_ARRAY, accountIds);
+        intent.putExtra(EXTRA_MAILBOX_ID_ARRAY, mailboxIds);
         intent.putExtra(EXTRA_IS_PLAYALL_MODE, true);
         intent.setAction(ACTION_PLAY_ALL_NEW);
         return intent;
@@ -317,15 +317,15 @@ public class UiUtilities {
      * Outside the isGoogleFi() case, a non-normal account fails Preconditions with
      * IllegalArgumentException.
      */
-    public static Intent createSearchIntent(AppCompatActivity supportActivity, long j, long j2, String str, int i) {
+    public static Intent createSearchIntent(AppCompatActivity supportActivity, long accountId, long mailboxId, String queryString, int searchType) {
         if (!VolteUtility.isGoogleFi()) {
-            Preconditions.checkArgument(Account.isNormalAccount(j), "Can only search in normal accounts");
+            Preconditions.checkArgument(Account.isNormalAccount(accountId), "Can only search in normal accounts");
         }
         Intent intent = new Intent(supportActivity, VmailActivity.class);
-        intent.putExtra("ACCOUNT_ID", j);
-        intent.putExtra("MAILBOX_ID", j2);
-        intent.putExtra(EXTRA_QUERY_STRING, str);
-        intent.putExtra(EXTRA_SERACH_TYPE, i);
+        intent.putExtra("ACCOUNT_ID", accountId);
+        intent.putExtra("MAILBOX_ID", mailboxId);
+        intent.putExtra(EXTRA_QUERY_STRING, queryString);
+        intent.putExtra(EXTRA_SERACH_TYPE, searchType);
         intent.setAction("android.intent.action.SEARCH");
         return intent;
     }
@@ -334,62 +334,61 @@ public class UiUtilities {
      * The first entries of both arrays also fill the single-ID extras, so neither array may be
      * empty. The account check is skipped when VolteUtility.isGoogleFi() is true.
      */
-    public static Intent createSearchIntent(AppCompatActivity supportActivity, long[] jArr, long[] jArr2, String str, int i) {
+    public static Intent createSearchIntent(AppCompatActivity supportActivity, long[] accountIds, long[] mailboxIds, String queryString, int searchType) {
         if (!VolteUtility.isGoogleFi()) {
-            Preconditions.checkArgument(VolteUtility.isValidAccountArray(jArr), "Can only search in normal accounts");
+            Preconditions.checkArgument(VolteUtility.isValidAccountArray(accountIds), "Can only search in normal accounts");
         }
         Intent intent = new Intent(supportActivity, VmailActivity.class);
-        intent.putExtra("ACCOUNT_ID", jArr[0]);
-        intent.putExtra("MAILBOX_ID", jArr2[0]);
-        intent.putExtra(EXTRA_ACCOUNT_ID_ARRAY, jArr);
-        intent.putExtra(EXTRA_MAILBOX_ID_ARRAY, jArr2);
-        intent.putExtra(EXTRA_QUERY_STRING, str);
-        intent.putExtra(EXTRA_SERACH_TYPE, i);
+        intent.putExtra("ACCOUNT_ID", accountIds[0]);
+        intent.putExtra("MAILBOX_ID", mailboxIds[0]);
+        intent.putExtra(EXTRA_ACCOUNT_ID_ARRAY, accountIds);
+        intent.putExtra(EXTRA_MAILBOX_ID_ARRAY, mailboxIds);
+        intent.putExtra(EXTRA_QUERY_STRING, queryString);
+        intent.putExtra(EXTRA_SERACH_TYPE, searchType);
         intent.setAction("android.intent.action.SEARCH");
         return intent;
     }
 
     /**
-     * The format string picks what it needs from five positional values; for j = 3725 they are 1,
+     * The format string picks what it needs from five positional values; for seconds = 3725 they are 1,
      * 62, 2, 3725 and 5 (hours, total minutes, minutes within the hour, total count, remainder
      * within the minute).
      */
-    public static String makeMediaPlayerTimeString(Context context, long j, boolean z) {
-        String string = context.getString(z ? R.string.durationformatshort : R.string.durationformatlong);
+    public static String makeMediaPlayerTimeString(Context context, long seconds, boolean shortFormat) {
+        String string = context.getString(shortFormat ? R.string.durationformatshort : R.string.durationformatlong);
         // formatBuffer and formatter are shared statics, so the buffer is emptied first or this
         // result would be appended to the previous one.
         formatBuffer.setLength(0);
-        Object[] objArr = formatArgs;
-        objArr[0] = Long.valueOf(j / 3600);
-        objArr[1] = Long.valueOf(j / 60);
-        objArr[2] = Long.valueOf((j / 60) % 60);
-        objArr[3] = Long.valueOf(j);
-        objArr[4] = Long.valueOf(j % 60);
-        return formatter.format(string, objArr).toString();
+        formatArgs[0] = Long.valueOf(seconds / 3600);
+        formatArgs[1] = Long.valueOf(seconds / 60);
+        formatArgs[2] = Long.valueOf((seconds / 60) % 60);
+        formatArgs[3] = Long.valueOf(seconds);
+        formatArgs[4] = Long.valueOf(seconds % 60);
+        return formatter.format(string, formatArgs).toString();
     }
 
-    public static <T extends View> T getViewOrNull(View view, int i) {
-        return view.findViewById(i);
+    public static <T extends View> T getViewOrNull(View view, int id) {
+        return view.findViewById(id);
     }
 
     /**
      * Throws IllegalArgumentException instead of returning null when the ID is not found.
      */
-    public static <T extends View> T getView(View view, int i) {
-        return requireView(getViewOrNull(view, i));
+    public static <T extends View> T getView(View view, int id) {
+        return requireView(getViewOrNull(view, id));
     }
 
-    public static <T extends View> T getViewOrNull(Activity supportActivity, int i) {
-        return supportActivity.findViewById(i);
+    public static <T extends View> T getViewOrNull(Activity activity, int id) {
+        return activity.findViewById(id);
     }
 
-    public static <T extends View> T getView(Activity supportActivity, int i) {
-        return requireView(getViewOrNull(supportActivity, i));
+    public static <T extends View> T getView(Activity activity, int id) {
+        return requireView(getViewOrNull(activity, id));
     }
 
-    private static <T extends View> T requireView(T t) {
-        if (t != null) {
-            return t;
+    private static <T extends View> T requireView(T view) {
+        if (view != null) {
+            return view;
         }
         throw new IllegalArgumentException("View doesn't exist");
     }
@@ -400,9 +399,9 @@ public class UiUtilities {
      */
     public static boolean isMainDisplay(Resources resources) {
         try {
-            int i = getDisplayDeviceType(resources);
-            Log.i(TAG, "display type = " + i);
-            return i == 0;
+            int displayType = getDisplayDeviceType(resources);
+            Log.i(TAG, "display type = " + displayType);
+            return displayType == 0;
         } catch (NoSuchFieldError unused) {
             Log.i(TAG, "isMainDisplay error ret = false");
             return false;
@@ -421,25 +420,25 @@ public class UiUtilities {
         }
     }
 
-    public static void setVisibilitySafe(View view, int i) {
+    public static void setVisibilitySafe(View view, int visibility) {
         if (view != null) {
-            ((View) view).setVisibility(i);
+            view.setVisibility(visibility);
         }
     }
 
     /**
      * Only the looked-up child may be missing; the container view itself must be non-null.
      */
-    public static void setVisibilitySafe(View view, int i, int i2) {
-        setVisibilitySafe(view.findViewById(i), i2);
+    public static void setVisibilitySafe(View view, int id, int visibility) {
+        setVisibilitySafe(view.findViewById(id), visibility);
     }
 
-    public static void setVisibilitySafe(Activity supportActivity, int i, int i2) {
-        setVisibilitySafe(supportActivity.findViewById(i), i2);
+    public static void setVisibilitySafe(Activity activity, int id, int visibility) {
+        setVisibilitySafe(activity.findViewById(id), visibility);
     }
 
-    public static void setDebugPaneMode(int i) {
-        debugPaneMode = i;
+    public static void setDebugPaneMode(int mode) {
+        debugPaneMode = mode;
     }
 
     /**
@@ -454,8 +453,8 @@ public class UiUtilities {
         String buildProduct = getBuildProduct();
         if (buildProduct != null) {
             String lowerCase = buildProduct.toLowerCase(Locale.US);
-            for (String str : winnerDeviceKeywords) {
-                if (lowerCase.contains(str)) {
+            for (String keyword : winnerDeviceKeywords) {
+                if (lowerCase.contains(keyword)) {
                     return true;
                 }
             }
@@ -463,8 +462,8 @@ public class UiUtilities {
         String productVendorDevice = getProductVendorDevice();
         if (productVendorDevice != null) {
             String lowerCase2 = productVendorDevice.toLowerCase(Locale.US);
-            for (String str2 : winnerDeviceKeywords) {
-                if (lowerCase2.contains(str2)) {
+            for (String keyword : winnerDeviceKeywords) {
+                if (lowerCase2.contains(keyword)) {
                     return true;
                 }
             }
@@ -485,11 +484,11 @@ public class UiUtilities {
     }
 
     /**
-     * i is the size needed; free space must be at least twice that, e.g. i = 50,000,000 needs more
+     * sizeNeeded is in bytes; free space must be at least twice that, e.g. sizeNeeded = 50,000,000 needs more
      * than 100,000,000 free bytes. The debug flags force a low-memory answer without touching the
      * file system.
      */
-    public static boolean isLowMemory(int i) {
+    public static boolean isLowMemory(int sizeNeeded) {
         if (Debug.DEBUG && Debug.ENABLE_LOW_MEMORY) {
             return true;
         }
@@ -497,8 +496,8 @@ public class UiUtilities {
         try {
             // Free space in bytes is available blocks times block size.
             long availableBlocksLong = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
-            Log.i(TAG, "device memory low avail=" + availableBlocksLong + " memoryneed=" + (i * 2));
-            return (i * 2) > availableBlocksLong;
+            Log.i(TAG, "device memory low avail=" + availableBlocksLong + " memoryneed=" + (sizeNeeded * 2));
+            return (sizeNeeded * 2) > availableBlocksLong;
         } catch (NoSuchMethodError e) {
             e.printStackTrace();
             ServiceLogger.postToNotification(Vmail.getAppContext(), e.getMessage(), true);
@@ -507,17 +506,17 @@ public class UiUtilities {
     }
 
     /**
-     * With z set, zero shows as an empty string; counts above 999 show the resource text instead
+     * With emptyForZero set, zero shows as an empty string; counts above 999 show the resource text instead
      * of the number.
      */
-    public static String getMessageCountForUi(Context context, int i, boolean z) {
-        if (z && i == 0) {
+    public static String getMessageCountForUi(Context context, int count, boolean emptyForZero) {
+        if (emptyForZero && count == 0) {
             return "";
         }
-        if (i > 999) {
+        if (count > 999) {
             return context.getString(R.string.more_than_999);
         }
-        return Integer.toString(i);
+        return Integer.toString(count);
     }
 
     /**
@@ -525,15 +524,15 @@ public class UiUtilities {
      * unchanged, not normalized; a longer one keeps its last ten, e.g. "+1 (555) 123-4567" becomes
      * "5551234567".
      */
-    public static String getLastTenDigitNumber(String str) {
-        if (str == null) {
-            return str;
+    public static String getLastTenDigitNumber(String number) {
+        if (number == null) {
+            return number;
         }
-        String normalizeNumber = PhoneNumberUtils.normalizeNumber(str);
-        return (normalizeNumber == null || normalizeNumber.length() <= 10) ? str : normalizeNumber.substring(normalizeNumber.length() - 10, normalizeNumber.length());
+        String normalizeNumber = PhoneNumberUtils.normalizeNumber(number);
+        return (normalizeNumber == null || normalizeNumber.length() <= 10) ? number : normalizeNumber.substring(normalizeNumber.length() - 10, normalizeNumber.length());
     }
 
-    public static String getFormattedNumber(String str) {
-        return PhoneNumberUtils.formatNumber(str, Locale.getDefault().getCountry());
+    public static String getFormattedNumber(String number) {
+        return PhoneNumberUtils.formatNumber(number, Locale.getDefault().getCountry());
     }
 }
