@@ -142,15 +142,15 @@ public class ExpandableMessageAdapter extends BaseExpandableListAdapter {
      * seven days before that, or earlier.
      */
     private String dateSectionLabel(long todayStartTime, long messageTime, Context context) {
-        String str;
+        String label;
         if (messageTime >= todayStartTime) {
-            str = context.getString(R.string.separator_today);
+            label = context.getString(R.string.separator_today);
         } else if (messageTime >= (todayStartTime - (7 * 24 * 60 * 60 * 1000))) {
-            str = context.getString(R.string.separator_last_seven_days);
+            label = context.getString(R.string.separator_last_seven_days);
         } else {
-            str = context.getString(R.string.separator_before);
+            label = context.getString(R.string.separator_before);
         }
-        return str;
+        return label;
     }
 
     private SimpleDateFormat getDateFormat(Context context) {
@@ -191,29 +191,29 @@ public class ExpandableMessageAdapter extends BaseExpandableListAdapter {
     }
 
     private String getMessageTypeLabel(int messageType, Context context) {
-        String str;
+        String label;
         switch (messageType) {
-            case 8:
+            case VmailContent.Message.TYPE_MESSAGE_VOICE:
             default:
-                str = context.getString(R.string.separator_messagetype_voice);
+                label = context.getString(R.string.separator_messagetype_voice);
                 break;
-            case 1:
-                str = context.getString(R.string.separator_messagetype_greeting_personal);
+            case VmailContent.Message.TYPE_GREETING_PERSONAL:
+                label = context.getString(R.string.separator_messagetype_greeting_personal);
                 break;
-            case 2:
-                str = context.getString(R.string.separator_messagetype_greeting_voice_signature);
+            case VmailContent.Message.TYPE_GREETING_VOICE_SIGNATURE:
+                label = context.getString(R.string.separator_messagetype_greeting_voice_signature);
                 break;
-            case 4:
-                str = context.getString(R.string.separator_messagetype_greeting_cdg);
+            case VmailContent.Message.TYPE_GREETING_CDG:
+                label = context.getString(R.string.separator_messagetype_greeting_cdg);
                 break;
-            case 16:
-                str = context.getString(R.string.separator_messagetype_fax);
+            case VmailContent.Message.TYPE_MESSAGE_FAX:
+                label = context.getString(R.string.separator_messagetype_fax);
                 break;
-            case 32:
-                str = context.getString(R.string.separator_messagetype_delivery);
+            case VmailContent.Message.TYPE_MESSAGE_DELIVERY:
+                label = context.getString(R.string.separator_messagetype_delivery);
                 break;
         }
-        return str;
+        return label;
     }
 
     /**
@@ -600,18 +600,18 @@ public class ExpandableMessageAdapter extends BaseExpandableListAdapter {
             int progress = 0;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
                 if (!fromUser) {
                     return;
                 }
                 if (callback.isPlayerInitialized()) {
-                    Log.d(TAG, "onProgressChanged: " + i);
-                    progress = i;
+                    Log.d(TAG, "onProgressChanged: " + position);
+                    progress = position;
                     // Seeks happen live only while playing. While paused, the position is applied
                     // once in onStopTrackingTouch.
                     if (bean.getState() == MediaState.PLAYING) {
-                        callback.seekTo(i);
-                        bean.setCurrentPlaybackTime(i);
+                        callback.seekTo(position);
+                        bean.setCurrentPlaybackTime(position);
                     }
                 }
             }

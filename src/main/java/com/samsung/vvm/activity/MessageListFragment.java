@@ -2771,7 +2771,7 @@ public class MessageListFragment extends Fragment implements ExpandableMessageAd
     }
 
     private void refreshMessageList() {
-        int i;
+        int headerCount;
         // With no filter active, the full list is shown and filteredMessages is emptied. The
         // expanded group is mapped from the old filtered list to listData.
         if (!this.filterSim1 && !this.filterSim2 && !this.filterStarred && !this.filterUnheard) {
@@ -2787,31 +2787,30 @@ public class MessageListFragment extends Fragment implements ExpandableMessageAd
             ((VmailActivity) getActivity()).updateUnreadCountBadge((long) -1);
             return;
         }
-        new ArrayList<>();
         // The expanded group is remapped from whatever list was on screen: the previous filtered
         // list, or listData if nothing was filtered.
-        ArrayList<MessageBean> arrayList = (this.filteredMessages == null || this.filteredMessages.size() == 0) ? this.listData : this.filteredMessages;
+        ArrayList<MessageBean> previousList = (this.filteredMessages == null || this.filteredMessages.size() == 0) ? this.listData : this.filteredMessages;
         this.filteredMessages = new ArrayList<>();
         if (!TextUtils.isEmpty(getFilterSummary())) {
             MessageBean messageBean = new MessageBean();
             messageBean.setHeader(true);
             messageBean.setDisplayName(getFilterSummary());
             this.filteredMessages.add(messageBean);
-            // i counts the summary header, so a list that holds only that header is treated as
+            // headerCount counts the summary header, so a list that holds only that header is treated as
             // empty.
-            i = this.filteredMessages.size();
+            headerCount = this.filteredMessages.size();
         } else {
-            i = 0;
+            headerCount = 0;
         }
         if (this.listData != null) {
             filterMessagesBySim(-1L);
         }
-        if (this.filteredMessages.size() == i) {
+        if (this.filteredMessages.size() == headerCount) {
             showEmptyView();
         } else {
             showListView();
         }
-        recalculateExpandedGroupPosition(arrayList, this.filteredMessages);
+        recalculateExpandedGroupPosition(previousList, this.filteredMessages);
         // The adapter is not updated when filteredMessages is empty. When it holds only the
         // summary header, the adapter gets that header alone.
         if (!this.filteredMessages.isEmpty()) {

@@ -544,11 +544,10 @@ public class MessagesAdapter extends CursorAdapter {
             holder.checkBox.setVisibility(View.GONE);
             // Captures the favourite state at bind time, so each click asks for its opposite. The
             // row must be rebound after the change for the next click to flip it back.
-            final boolean z = isFavorite;
             holder.star.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    updateFavorite(messageId, !z);
+                    updateFavorite(messageId, !isFavorite);
                 }
             });
         }
