@@ -24,15 +24,13 @@ public class VoiceMailCard extends AppCompatActivity implements ConnectionListen
 
     @Override
     public void onDisconnected() {
-        String str = tag;
-        Log.i(str, "onDisconnected");
+        Log.i(tag, "onDisconnected");
         Toast.makeText(this, this.getResources().getString(R.string.phone_disconnected), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onConnected() {
-        String str = tag;
-        Log.i(str, "onConnected");
+        Log.i(tag, "onConnected");
     }
 
     @Override
