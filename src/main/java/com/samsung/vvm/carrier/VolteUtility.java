@@ -3455,7 +3455,7 @@ public class VolteUtility {
                 .setPositiveButton(R.string.exit_button_settings,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 context.startActivity(new Intent(
                                         "android.settings.APPLICATION_DETAILS_SETTINGS", Uri
                                         .parse("package:" + context.getPackageName())));

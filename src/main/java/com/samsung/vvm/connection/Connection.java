@@ -95,7 +95,7 @@ public class Connection {
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
+        public void onConnectionSuspended(int cause) {
             Log.i(TAG, "onConnectionSuspended");
             Wearable.CapabilityApi.removeCapabilityListener(mGoogleClient, this, VVM_CAPABILITY);
             validateWearConnect();

@@ -201,7 +201,7 @@ public class AndroidWearableManager implements IWearable
         }
 
         @Override
-        public void onConnectionSuspended(final int i)
+        public void onConnectionSuspended(final int cause)
         {
             mWearConnected = false;
             Wearable.CapabilityApi.removeCapabilityListener(mGoogleClient, this, VVM_CAPABILITY);

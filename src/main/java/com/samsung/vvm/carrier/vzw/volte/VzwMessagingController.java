@@ -2171,7 +2171,7 @@ public class VzwMessagingController  extends MessagingController {
         }
 
         @Override
-        public void onFailure(int i) {
+        public void onFailure(int errCode) {
 
             Account account = Account.restoreAccount(mContext, simSlot);
             AttUtility.setMoSmsSent(false, account != null ? account.mId : -1);

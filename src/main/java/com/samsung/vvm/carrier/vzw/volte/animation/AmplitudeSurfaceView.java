@@ -246,7 +246,7 @@ public class AmplitudeSurfaceView extends SurfaceView  implements SurfaceHolder.
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
         Log.i(TAG, "surfaceChanged ");
     }
 

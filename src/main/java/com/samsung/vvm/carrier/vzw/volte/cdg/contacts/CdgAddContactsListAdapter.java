@@ -152,7 +152,7 @@ public class CdgAddContactsListAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View mItemView = inflater.inflate(layoutId, viewGroup, false);
         return new ContactViewHolder(mItemView);
     }
