@@ -736,11 +736,11 @@ public class Utility {
                     if (length >= 0) {
                         byte[] data = new byte[length];
                         System.arraycopy(buffer, 0, data, 0, length);
-                        String str = new String(data, Charset.defaultCharset());
-                        Log.i("UnifiedVVM_Utility", "XML response <<< " + str + " >>> ");
+                        String response = new String(data, Charset.defaultCharset());
+                        Log.i("UnifiedVVM_Utility", "XML response <<< " + response + " >>> ");
                         if (file.exists()) {
                             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath, true), "UTF-8"));
-                            writer.write(str);
+                            writer.write(response);
                             writer.close();
                         }
                     } else {

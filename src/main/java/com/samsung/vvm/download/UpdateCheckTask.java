@@ -118,10 +118,10 @@ class UpdateCheckTask extends AsyncTask<String, Void, OmcUpdateInfo> {
             // joined.
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
                 StringBuilder builder = new StringBuilder();
-                String str;
-                while ((str = reader.readLine()) != null) {
-                    Log.i(StubCodes.TAG, str);
-                    builder.append(str);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    Log.i(StubCodes.TAG, line);
+                    builder.append(line);
                 }
                 Log.i(StubCodes.TAG, "Server response= " + builder.toString());
                 reader.close();

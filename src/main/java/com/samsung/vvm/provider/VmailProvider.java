@@ -1596,8 +1596,8 @@ public class VmailProvider extends ContentProvider {
                 .append(VMAIL_AUTHORITY)
                 .append("/")
                 .append(type);
-        String str = id == -1L ? "" : "/" + id;
-        return append.append(str).toString();
+        String idSuffix = id == -1L ? "" : "/" + id;
+        return append.append(idSuffix).toString();
     }
 
     /**

@@ -444,10 +444,10 @@ public class NativeVVMThread implements Runnable {
     /**
      * Targets the local message whose _id equals the native id.
      */
-    public void updateFlagLoaded(long VvmVOId, int i) {
+    public void updateFlagLoaded(long VvmVOId, int flagLoaded) {
         try {
             ContentValues values = new ContentValues();
-            values.put("flagLoaded", i);
+            values.put("flagLoaded", flagLoaded);
             Vmail.getAppContext().getContentResolver().update(VmailContent.Message.CONTENT_URI, values,
                     "_id=?", new String[]{String.valueOf(VvmVOId)});
 

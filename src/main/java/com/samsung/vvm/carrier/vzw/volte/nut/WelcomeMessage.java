@@ -35,11 +35,11 @@ public class WelcomeMessage extends BaseNutActivity {
      * keeps the text from its layout.
      */
     private void highlightContinueText() {
-        String str = getResources().getString(R.string.setup_welcome_tap_to_continue);
+        String text = getResources().getString(R.string.setup_welcome_tap_to_continue);
         final String CONTINUE_STR = "Continue";
-        int continueStrPos = str.indexOf(CONTINUE_STR);
+        int continueStrPos = text.indexOf(CONTINUE_STR);
         if (continueStrPos >= 0) {
-            SpannableStringBuilder sb = new SpannableStringBuilder(str);
+            SpannableStringBuilder sb = new SpannableStringBuilder(text);
             sb.setSpan(new StyleSpan(Typeface.BOLD), continueStrPos,
                     continueStrPos + CONTINUE_STR.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
