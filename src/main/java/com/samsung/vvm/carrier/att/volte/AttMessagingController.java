@@ -70,28 +70,28 @@ public class AttMessagingController extends VzwMessagingController {
     }
 
     @Override
-    protected void buildSensitivityHeaderForArchieve(VmailContent.Message message, Message message2) {
+    protected void buildSensitivityHeaderForArchieve(VmailContent.Message message, Message mailMessage) {
         // Sensitivity bits of the message flags
-        int i = message.mFlags & 0x38;
-        if (i == 0) {
+        int sensitivityFlags = message.mFlags & 0x38;
+        if (sensitivityFlags == 0) {
             return;
         }
         // 0x20 is tested before 0x10, so when both bits are set the header says "Private". Bit
         // 0x08 alone produces no header.
-        if ((i & 0x20) != 0) {
-            message2.setHeader("Sensitivity", "Private");
+        if ((sensitivityFlags & 0x20) != 0) {
+            mailMessage.setHeader("Sensitivity", "Private");
             return;
         }
-        if ((i & 0x10) != 0) {
-            message2.setHeader("Sensitivity", "Confidential");
+        if ((sensitivityFlags & 0x10) != 0) {
+            mailMessage.setHeader("Sensitivity", "Confidential");
         }
     }
 
     @Override
-    protected boolean canConnect(IMessagingCommand iMessagingCommand, int i) {
+    protected boolean canConnect(IMessagingCommand command, int networkCapability) {
         // Fast path: a command that does not need mobile data may use any data present on its
         // subscription.
-        if (!iMessagingCommand.doNeedMobileData() && mConnectivityManager.isAnyDataPresent(SubscriptionManagerUtil.getSubscriptionId(iMessagingCommand.getSimSlotIndex()))) {
+        if (!command.doNeedMobileData() && mConnectivityManager.isAnyDataPresent(SubscriptionManagerUtil.getSubscriptionId(command.getSimSlotIndex()))) {
             return true;
         }
         // With Wi-Fi on, the active-network capability check is skipped and control goes straight
@@ -110,10 +110,10 @@ public class AttMessagingController extends VzwMessagingController {
             }
         }
         if (!mConnectivityManager.isDataAndApnAvailable()) {
-            // Brings up the network for i, waits, then checks again. If it is still unavailable,
+            // Brings up the network for networkCapability, waits, then checks again. If it is still unavailable,
             // the request is released through getTransactionCapability() and the command cannot
             // connect.
-            mConnectivityManager.startNetwork(i);
+            mConnectivityManager.startNetwork(networkCapability);
             waitForDataConnection();
             if (!mConnectivityManager.isDataAndApnAvailable()) {
                 mConnectivityManager.stopNetwork(getTransactionCapability());
@@ -127,21 +127,21 @@ public class AttMessagingController extends VzwMessagingController {
     }
 
     @Override
-    public void checkConnection(final Account account, final String str) {
+    public void checkConnection(final Account account, final String destinationNo) {
         final long accountId = VolteUtility.getAccountId(account);
         IMessagingCommand messagingCommand = ProtocolManager.getMessagingCommand(accountId);
-        final CheckConnection checkConnection = new CheckConnection("checkConnection", accountId, str, messagingCommand.getSimSlotIndex());
+        final CheckConnection checkConnection = new CheckConnection("checkConnection", accountId, destinationNo, messagingCommand.getSimSlotIndex());
         put(checkConnection, messagingCommand, MessagingControllerHelper.mListener, new Runnable() {
             @Override
             public void run() {
                 try {
-                    Store instance = Store.getInstance(account, mContext);
-                    if (instance != null) {
-                        instance.checkConnection(account, str);
-                        MessagingControllerHelper.mListener.notifyConnectionStatus(MessagingException.obtain(-1), accountId, str);
+                    Store store = Store.getInstance(account, mContext);
+                    if (store != null) {
+                        store.checkConnection(account, destinationNo);
+                        MessagingControllerHelper.mListener.notifyConnectionStatus(MessagingException.obtain(-1), accountId, destinationNo);
                         return;
                     }
-                    MessagingControllerHelper.mListener.notifyConnectionStatus(MessagingException.obtain(0), accountId, str);
+                    MessagingControllerHelper.mListener.notifyConnectionStatus(MessagingException.obtain(0), accountId, destinationNo);
                 } catch (MessagingException e) {
                     // A retry exception completes the operation without notifying the listener.
                     if (isRetryException(e, checkConnection)) {
@@ -149,41 +149,41 @@ public class AttMessagingController extends VzwMessagingController {
                         return;
                     }
                     e.toString();
-                    MessagingControllerHelper.mListener.notifyConnectionStatus(e, accountId, str);
+                    MessagingControllerHelper.mListener.notifyConnectionStatus(e, accountId, destinationNo);
                 }
             }
         });
     }
 
     @Override
-    public void checkIfGreetingsExists(final Account account, final boolean z, final boolean z2) {
+    public void checkIfGreetingsExists(final Account account, final boolean checkStandardWithName, final boolean checkPersonal) {
         final long accountId = VolteUtility.getAccountId(account);
         IMessagingCommand messagingCommand = ProtocolManager.getMessagingCommand(accountId);
-        // z only picks the operation name. When both z and z2 are true, both paths are queried
+        // checkStandardWithName only picks the operation name. When both checkStandardWithName and checkPersonal are true, both paths are queried
         // under the standard-name operation.
-        final DefaultOperation defaultOperation = new DefaultOperation(z ? "getStandardNameFileStatus" : "getCustomFileStatus", accountId);
+        final DefaultOperation defaultOperation = new DefaultOperation(checkStandardWithName ? "getStandardNameFileStatus" : "getCustomFileStatus", accountId);
         put(defaultOperation, messagingCommand, MessagingControllerHelper.mListener, new Runnable() {
             @Override
             public void run() {
                 String metaData;
                 try {
-                    Store instance = Store.getInstance(account, mContext);
-                    if (instance == null) {
+                    Store store = Store.getInstance(account, mContext);
+                    if (store == null) {
                         Log.e(logTag2, "checkIfGreetingsExists");
-                        MessagingControllerHelper.mListener.checkGreetingfilePresent(MessagingException.obtain(0), z, z2);
+                        MessagingControllerHelper.mListener.checkGreetingfilePresent(MessagingException.obtain(0), checkStandardWithName, checkPersonal);
                         return;
                     }
-                    if (z) {
-                        metaData = instance.getMetaData(getMetadataCommand("/RecordedName"), getMetaDataResponseString(account.phoneId));
+                    if (checkStandardWithName) {
+                        metaData = store.getMetaData(getMetadataCommand("/RecordedName"), getMetaDataResponseString(account.phoneId));
                         // Any non-empty value other than exactly "NO" (case-sensitive) counts as
                         // present.
                         Preference.putBoolean("StandardWithNameExists", (TextUtils.isEmpty(metaData) || metaData.equals("NO")) ? false : true, accountId);
                     }
-                    if (z2) {
-                        metaData = instance.getMetaData(getMetadataCommand("/Greetings/Personal"), getMetaDataResponseString(account.phoneId));
+                    if (checkPersonal) {
+                        metaData = store.getMetaData(getMetadataCommand("/Greetings/Personal"), getMetaDataResponseString(account.phoneId));
                         Preference.putBoolean("PersonalExists", (TextUtils.isEmpty(metaData) || metaData.equals("NO")) ? false : true, accountId);
                     }
-                    MessagingControllerHelper.mListener.checkGreetingfilePresent(MessagingException.obtain(-1), z, z2);
+                    MessagingControllerHelper.mListener.checkGreetingfilePresent(MessagingException.obtain(-1), checkStandardWithName, checkPersonal);
                 } catch (MessagingException e) {
                     // A retry exception returns here without onComplete and without notifying the
                     // listener.
@@ -191,30 +191,30 @@ public class AttMessagingController extends VzwMessagingController {
                         return;
                     }
                     e.toString();
-                    MessagingControllerHelper.mListener.checkGreetingfilePresent(e, z, z2);
+                    MessagingControllerHelper.mListener.checkGreetingfilePresent(e, checkStandardWithName, checkPersonal);
                 }
             }
         });
     }
 
     @Override
-    public void fetchActiveGreetingType(final long j) {
+    public void fetchActiveGreetingType(final long accountId) {
         Log.i(logTag2, "fetchActiveGreetingType");
-        final Account accountWithId = Account.restoreAccountWithId(Vmail.getAppContext(), j);
-        IMessagingCommand messagingCommand = ProtocolManager.getMessagingCommand(j);
-        final DefaultOperation defaultOperation = new DefaultOperation("fetchActiveGreetingType", j);
+        final Account account = Account.restoreAccountWithId(Vmail.getAppContext(), accountId);
+        IMessagingCommand messagingCommand = ProtocolManager.getMessagingCommand(accountId);
+        final DefaultOperation defaultOperation = new DefaultOperation("fetchActiveGreetingType", accountId);
         put(defaultOperation, messagingCommand, MessagingControllerHelper.mListener, new Runnable() {
             @Override
             public void run() {
                 // Starts at -1 so that a failure before parsing reports -1 to the listener.
                 long greetingType = -1;
                 try {
-                    Store instance = Store.getInstance(accountWithId, mContext);
-                    if (instance == null) {
-                        MessagingControllerHelper.mListener.onActiveGreetingFetch(MessagingException.obtain(0), j, -1L, -1L, false);
+                    Store store = Store.getInstance(account, mContext);
+                    if (store == null) {
+                        MessagingControllerHelper.mListener.onActiveGreetingFetch(MessagingException.obtain(0), accountId, -1L, -1L, false);
                         return;
                     }
-                    String metaData = instance.getMetaData(getMetadataCommand("/GreetingType"), getMetaDataResponseString(accountWithId.phoneId));
+                    String metaData = store.getMetaData(getMetadataCommand("/GreetingType"), getMetaDataResponseString(account.phoneId));
                     // "Personal" is tested before "StandardWithName". Any other value,
                     // StandardWithNumber included, keeps the initial -1.
                     if (metaData.contains("Personal")) {
@@ -222,15 +222,15 @@ public class AttMessagingController extends VzwMessagingController {
                     } else if (metaData.contains("StandardWithName")) {
                         greetingType = 2;
                     }
-                    Preference.putLong("ActiveGreeting", greetingType, j);
-                    MessagingControllerHelper.mListener.onActiveGreetingFetch(MessagingException.obtain(-1), j, -1L, greetingType, false);
+                    Preference.putLong("ActiveGreeting", greetingType, accountId);
+                    MessagingControllerHelper.mListener.onActiveGreetingFetch(MessagingException.obtain(-1), accountId, -1L, greetingType, false);
                 } catch (MessagingException e) {
                     if (isRetryException(e, defaultOperation)) {
                         defaultOperation.onComplete();
                         return;
                     }
                     e.toString();
-                    MessagingControllerHelper.mListener.onActiveGreetingFetch(e, j, -1L, greetingType, false);
+                    MessagingControllerHelper.mListener.onActiveGreetingFetch(e, accountId, -1L, greetingType, false);
                 }
             }
         });
@@ -242,29 +242,29 @@ public class AttMessagingController extends VzwMessagingController {
     }
 
     @Override
-    public void getGreetingsAllowedLength(Account account, boolean z, boolean z2) {
+    public void getGreetingsAllowedLength(Account account, boolean fetchRecordedNameLength, boolean fetchGreetingLength) {
         final long accountId = VolteUtility.getAccountId(account);
-        // str only feeds the log line for the cached case.
-        String str = z ? "vs_len" : "g_len";
+        // lengthKey only feeds the log line for the cached case.
+        String lengthKey = fetchRecordedNameLength ? "vs_len" : "g_len";
         // An operation is queued unless both keys exist. Inside it, only the lengths asked for by
-        // z and z2 are fetched. A key not asked for stays absent, so later calls keep queuing
+        // fetchRecordedNameLength and fetchGreetingLength are fetched. A key not asked for stays absent, so later calls keep queuing
         // until both are stored.
         if (!Preference.containsKey(accountId, "vs_len") || !Preference.containsKey(accountId, "g_len")) {
             IMessagingCommand messagingCommand = ProtocolManager.getMessagingCommand(accountId);
-            final getGreetingsAllowedLength getgreetingsallowedlength = new getGreetingsAllowedLength("getGreetingsAllowedLength", accountId, z, z2);
-            put(getgreetingsallowedlength, messagingCommand, MessagingControllerHelper.mListener, new Runnable() {
+            final getGreetingsAllowedLength lengthOperation = new getGreetingsAllowedLength("getGreetingsAllowedLength", accountId, fetchRecordedNameLength, fetchGreetingLength);
+            put(lengthOperation, messagingCommand, MessagingControllerHelper.mListener, new Runnable() {
                 @Override
                 public void run() {
                     MessagingException exception;
                     try {
-                        Store instance = Store.getInstance(account, mContext);
-                        if (instance == null) {
+                        Store store = Store.getInstance(account, mContext);
+                        if (store == null) {
                             Log.e(logTag2, "getGreetingsAllowedLength");
-                            MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(MessagingException.obtain(0), accountId, z, z2);
+                            MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(MessagingException.obtain(0), accountId, fetchRecordedNameLength, fetchGreetingLength);
                             return;
                         }
-                        if (!Preference.containsKey(accountId, "vs_len") && z) {
-                            String metaData = instance.getMetaData(getMetadataCommand("/MaxRecordedNameLength"), getMetaDataResponseString(account.phoneId));
+                        if (!Preference.containsKey(accountId, "vs_len") && fetchRecordedNameLength) {
+                            String metaData = store.getMetaData(getMetadataCommand("/MaxRecordedNameLength"), getMetaDataResponseString(account.phoneId));
                             // An empty server value falls back to the capability default. A
                             // non-numeric value throws NumberFormatException, which is reported as
                             // obtain(68).
@@ -273,63 +273,63 @@ public class AttMessagingController extends VzwMessagingController {
                             }
                             Preference.putInt("vs_len", Integer.parseInt(metaData), accountId);
                         }
-                        if (!Preference.containsKey(accountId, "g_len") && z2) {
-                            String metaData2 = instance.getMetaData(getMetadataCommand("/MaxGreetingLength"), getMetaDataResponseString(account.phoneId));
-                            if (TextUtils.isEmpty(metaData2)) {
-                                metaData2 = String.valueOf(ProtocolManager.getProtocol(accountId).getCapability(accountId).getMaxCustomGreetingLength());
+                        if (!Preference.containsKey(accountId, "g_len") && fetchGreetingLength) {
+                            String metaData = store.getMetaData(getMetadataCommand("/MaxGreetingLength"), getMetaDataResponseString(account.phoneId));
+                            if (TextUtils.isEmpty(metaData)) {
+                                metaData = String.valueOf(ProtocolManager.getProtocol(accountId).getCapability(accountId).getMaxCustomGreetingLength());
                             }
-                            Preference.putInt("g_len", Integer.parseInt(metaData2), accountId);
+                            Preference.putInt("g_len", Integer.parseInt(metaData), accountId);
                         }
-                        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(MessagingException.obtain(-1), accountId, z, z2);
+                        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(MessagingException.obtain(-1), accountId, fetchRecordedNameLength, fetchGreetingLength);
                     } catch (MessagingException e) {
-                        if (isRetryException(e, getgreetingsallowedlength)) {
+                        if (isRetryException(e, lengthOperation)) {
                             return;
                         }
                         e.toString();
-                        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(e, accountId, z, z2);
-                    } catch (NumberFormatException e2) {
-                        e2.toString();
+                        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(e, accountId, fetchRecordedNameLength, fetchGreetingLength);
+                    } catch (NumberFormatException e) {
+                        e.toString();
                         exception = MessagingException.obtain(68);
-                        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(exception, accountId, z, z2);
+                        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(exception, accountId, fetchRecordedNameLength, fetchGreetingLength);
                     }
                 }
             });
             return;
         }
-        Log.i(logTag2, "getGreetingsAllowedLength ## Pref=" + str + " is already present");
-        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(MessagingException.obtain(-1), accountId, z, z2);
+        Log.i(logTag2, "getGreetingsAllowedLength ## Pref=" + lengthKey + " is already present");
+        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(MessagingException.obtain(-1), accountId, fetchRecordedNameLength, fetchGreetingLength);
     }
 
     @Override
     @NonNull
-    protected String getMetaDataResponseString(int i) {
+    protected String getMetaDataResponseString(int phoneId) {
         // The phone id is not used; the response tag is always "METADATA".
         return "METADATA";
     }
 
     @Override
     @NonNull
-    public StringBuilder getMetadataCommand(@NonNull String str) {
-        // The result is the command plus the path with str appended. Example: "/GreetingType"
+    public StringBuilder getMetadataCommand(@NonNull String path) {
+        // The result is the command plus the base path with path appended. Example: "/GreetingType"
         // gives "GETMETADATA  INBOX /private/vendor/vendor.alu/messaging/GreetingType".
         StringBuilder metadataCommand = new StringBuilder("GETMETADATA  INBOX ");
-        metadataCommand.append("/private/vendor/vendor.alu/messaging").append(str);
+        metadataCommand.append("/private/vendor/vendor.alu/messaging").append(path);
         return metadataCommand;
     }
 
     @Override
     @NonNull
-    protected StringBuilder getPasswordCommand(Account account, @NonNull String str) {
+    protected StringBuilder getPasswordCommand(Account account, @NonNull String newPassword) {
         Log.i(logTag2, "getPasswordCommand");
         StringBuilder sb = new StringBuilder();
         if (account == null) {
             return sb;
         }
-        StringBuilder stringBuilder = new StringBuilder();
-        StringBuilder stringBuilder2 = new StringBuilder();
-        HostAuth orCreateHostAuthRecv = account.getOrCreateHostAuthRecv(Vmail.getAppContext());
-        if (orCreateHostAuthRecv != null) {
-            String password = orCreateHostAuthRecv.getPassword();
+        StringBuilder loginBuilder = new StringBuilder();
+        StringBuilder oldPasswordBuilder = new StringBuilder();
+        HostAuth hostAuth = account.getOrCreateHostAuthRecv(Vmail.getAppContext());
+        if (hostAuth != null) {
+            String password = hostAuth.getPassword();
             // The password counts as missing when it is empty or the text "null" in any case. Only
             // when the account status is "C" is the stored encrypted password decrypted, with the
             // msisdn as the second argument, and written back to host auth. Otherwise OLD_PWD is
@@ -344,24 +344,24 @@ public class AttMessagingController extends VzwMessagingController {
                     ProtocolManager.getProtocol(account.mId).updateHostAuthDetails(account.mId, password, null, null, -1);
                 }
             }
-            stringBuilder2.append(password);
-            stringBuilder.append(orCreateHostAuthRecv.mLogin);
+            oldPasswordBuilder.append(password);
+            loginBuilder.append(hostAuth.mLogin);
         }
         // The result has the form "XCHANGE_TUI_PWD USER=<login> PWD=<new> OLD_PWD=<old>". With no
         // host auth, USER and OLD_PWD are empty. A null account returns an empty builder.
         sb.append("XCHANGE_TUI_PWD ");
-        sb.append("USER=").append(stringBuilder.toString()).append(' ');
-        sb.append("PWD=").append(str).append(' ');
-        sb.append("OLD_PWD=").append(stringBuilder2.toString());
+        sb.append("USER=").append(loginBuilder.toString()).append(' ');
+        sb.append("PWD=").append(newPassword).append(' ');
+        sb.append("OLD_PWD=").append(oldPasswordBuilder.toString());
         return sb;
     }
 
     @Override
-    public final void getPasswordLengthInfo(Account account, boolean z, boolean z2) {
+    public final void getPasswordLengthInfo(Account account, boolean fetchMin, boolean fetchMax) {
         final long accountId = VolteUtility.getAccountId(account);
         if (!Preference.containsKey(accountId, "pw_len_min") || !Preference.containsKey(accountId, "pw_len_max")) {
             IMessagingCommand messagingCommand = ProtocolManager.getMessagingCommand(accountId);
-            final GetPasswordLength getPasswordLength = new GetPasswordLength("getPasswordLengthInfo", accountId, z, z2);
+            final GetPasswordLength getPasswordLength = new GetPasswordLength("getPasswordLengthInfo", accountId, fetchMin, fetchMax);
             put(getPasswordLength, messagingCommand, MessagingControllerHelper.mListener, new Runnable() {
                 @Override
                 public void run() {
@@ -378,75 +378,75 @@ public class AttMessagingController extends VzwMessagingController {
                         if (!hasMax) {
                             Preference.putInt("pw_len_max", ProtocolManager.getProtocol(accountId).getCapability(accountId).getMaxPasswordLength(), accountId);
                         }
-                        Store instance = Store.getInstance(account, mContext);
-                        if (instance == null) {
+                        Store store = Store.getInstance(account, mContext);
+                        if (store == null) {
                             Log.e(logTag2, "getPasswordLengthInfo");
-                            MessagingControllerHelper.mListener.updatePasswordLengthStatus(MessagingException.obtain(0), accountId, z, z2);
+                            MessagingControllerHelper.mListener.updatePasswordLengthStatus(MessagingException.obtain(0), accountId, fetchMin, fetchMax);
                             return;
                         }
                         String metaData;
-                        if (!hasMin && z) {
-                            metaData = instance.getMetaData(getMetadataCommand("/MinPasswordDigits"), getMetaDataResponseString(account.phoneId));
+                        if (!hasMin && fetchMin) {
+                            metaData = store.getMetaData(getMetadataCommand("/MinPasswordDigits"), getMetaDataResponseString(account.phoneId));
                             if (TextUtils.isEmpty(metaData)) {
                                 metaData = String.valueOf(ProtocolManager.getProtocol(accountId).getCapability(accountId).getMinPasswordLength());
                             }
                             Preference.putInt("pw_len_min", Integer.valueOf(metaData), accountId);
                         }
-                        if (!hasMax && z2) {
-                            metaData = instance.getMetaData(getMetadataCommand("/MaxPasswordDigits"), getMetaDataResponseString(account.phoneId));
+                        if (!hasMax && fetchMax) {
+                            metaData = store.getMetaData(getMetadataCommand("/MaxPasswordDigits"), getMetaDataResponseString(account.phoneId));
                             if (TextUtils.isEmpty(metaData)) {
                                 metaData = String.valueOf(ProtocolManager.getProtocol(accountId).getCapability(accountId).getMaxPasswordLength());
                             }
                             Preference.putInt("pw_len_max", Integer.valueOf(metaData), accountId);
                         }
-                        MessagingControllerHelper.mListener.updatePasswordLengthStatus(MessagingException.obtain(-1), accountId, z, z2);
+                        MessagingControllerHelper.mListener.updatePasswordLengthStatus(MessagingException.obtain(-1), accountId, fetchMin, fetchMax);
                     } catch (MessagingException e) {
                         if (isRetryException(e, getPasswordLength)) {
                             return;
                         }
                         e.toString();
-                        MessagingControllerHelper.mListener.updatePasswordLengthStatus(e, accountId, z, z2);
-                    } catch (NumberFormatException e2) {
-                        e2.toString();
+                        MessagingControllerHelper.mListener.updatePasswordLengthStatus(e, accountId, fetchMin, fetchMax);
+                    } catch (NumberFormatException e) {
+                        e.toString();
                         exception = MessagingException.obtain(68);
-                        MessagingControllerHelper.mListener.updatePasswordLengthStatus(exception, accountId, z, z2);
+                        MessagingControllerHelper.mListener.updatePasswordLengthStatus(exception, accountId, fetchMin, fetchMax);
                     }
                 }
             });
             return;
         }
         Log.i(logTag2, "getPasswordLengthInfo ## Pref=pw_len_min and pw_len_max are already present");
-        MessagingControllerHelper.mListener.updatePasswordLengthStatus(MessagingException.obtain(-1), accountId, z, z2);
+        MessagingControllerHelper.mListener.updatePasswordLengthStatus(MessagingException.obtain(-1), accountId, fetchMin, fetchMax);
     }
 
     @Override
-    public void getQuota(long j, long j2) {
-        String displayName = Mailbox.getDisplayName(mContext, j2);
+    public void getQuota(long accountId, long mailboxId) {
+        String displayName = Mailbox.getDisplayName(mContext, mailboxId);
         Log.i(logTag2, "getQuota mailboxName=" + displayName);
         // With an empty mailbox name nothing is queued and no callback is made.
         if (TextUtils.isEmpty(displayName)) {
             Log.e(logTag2, "Mailbox name is empty");
-        } else if (Mailbox.getMailboxType(mContext, j2) == 0) {
-            processGetQuota(j, displayName, "MESSAGE");
+        } else if (Mailbox.getMailboxType(mContext, mailboxId) == 0) {
+            processGetQuota(accountId, displayName, "MESSAGE");
         } else {
-            Log.i(logTag2, "get quota not supported for mailbox=" + Mailbox.getDisplayName(mContext, j2));
+            Log.i(logTag2, "get quota not supported for mailbox=" + Mailbox.getDisplayName(mContext, mailboxId));
         }
     }
 
     @Override
     @NonNull
-    public StringBuilder getSetMetadataCommand(@NonNull String str, String str2) {
+    public StringBuilder getSetMetadataCommand(@NonNull String path, String value) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("SETMETADATA  INBOX (");
         stringBuilder.append("/private/vendor/vendor.alu/messaging");
-        stringBuilder.append(str);
+        stringBuilder.append(path);
         // An empty, null or "NIL" value (any case) appends nothing, not even ')'. Example:
         // ("/GreetingType", "Personal") gives SETMETADATA  INBOX
         // (/private/vendor/vendor.alu/messaging/GreetingType "Personal").
-        if (!TextUtils.isEmpty(str2) && !str2.equalsIgnoreCase("NIL")) {
+        if (!TextUtils.isEmpty(value) && !value.equalsIgnoreCase("NIL")) {
             stringBuilder.append(" ");
             stringBuilder.append('\"');
-            stringBuilder.append(str2);
+            stringBuilder.append(value);
             stringBuilder.append('\"');
             stringBuilder.append(')');
         }
@@ -461,20 +461,20 @@ public class AttMessagingController extends VzwMessagingController {
     }
 
     @Override
-    protected void handleSmsSent(long j) {
+    protected void handleSmsSent(long accountId) {
         Log.i(logTag2, "MOSMS SENT  timeout started at :" + (System.currentTimeMillis() / 1000));
-        AttUtility.setMoSmsSent(true, j);
+        AttUtility.setMoSmsSent(true, accountId);
         AlarmManager alarmManager = (AlarmManager) Vmail.getAppContext().getSystemService("alarm");
         PendingIntent broadcast = PendingIntent.getBroadcast(Vmail.getAppContext(), 0, new Intent("com.samsung.vvm.mosms_timeout").setPackage(Vmail.getAppContext().getPackageName()), 1140850688);
         // The timed-out marker is reset before the alarm is armed, so an earlier timeout does not
         // carry over to this SMS.
-        Preference.putBoolean("mosmstimedout", false, j);
+        Preference.putBoolean("mosmstimedout", false, accountId);
         // Fire the MO SMS timeout broadcast after 10 minutes
         alarmManager.set(3, SystemClock.elapsedRealtime() + 600000L, broadcast);
     }
 
     @Override
-    protected void parseSensitivityHeader(Message message, com.samsung.vvm.common.provider.VmailContent.Message message2) {
+    protected void parseSensitivityHeader(Message message, com.samsung.vvm.common.provider.VmailContent.Message localMessage) {
         String[] headers = message.getHeader("Sensitivity");
         if (headers == null || headers.length <= 0 || TextUtils.isEmpty(headers[0])) {
             Log.i(logTag2, "Sensitivity hdr is not present");
@@ -484,96 +484,96 @@ public class AttMessagingController extends VzwMessagingController {
         // -57 is ~0x38, so any non-empty Sensitivity header first clears all three sensitivity
         // bits. Only "Private" sets 0x20 back; any other value, "Confidential" included, leaves
         // none set. Example: flags 0x3F become 0x07, then 0x27 for "Private".
-        message2.mFlags = message2.mFlags & -57;
+        localMessage.mFlags = localMessage.mFlags & -57;
         if ("Private".equalsIgnoreCase(headers[0])) {
-            message2.mFlags = 0x20 | message2.mFlags;
+            localMessage.mFlags = 0x20 | localMessage.mFlags;
         }
-        Log.i(logTag2, "Sensitivity=" + message2.mFlags);
+        Log.i(logTag2, "Sensitivity=" + localMessage.mFlags);
     }
 
     @Override
-    protected void saveGreetingTypesAllowed(String[] strArr, Account account) {
+    protected void saveGreetingTypesAllowed(String[] greetingTypes, Account account) {
         // A null or empty array leaves the stored mask unchanged.
-        if (strArr == null || strArr.length == 0) {
+        if (greetingTypes == null || greetingTypes.length == 0) {
             Log.e(logTag2, "greetings array is empty or null");
             return;
         }
-        int i = 0;
+        int allowedMask = 0;
         // Builds a bitmask where Personal is 1 and StandardWithName is 2. An entry containing both
         // words counts only as 1. Example: ["StandardWithNumber", "Personal", "StandardWithName"]
         // gives 3.
-        for (String contains : strArr) {
-            if (contains.contains("Personal")) {
-                i |= 1;
-            } else if (contains.contains("StandardWithName")) {
-                i |= 2;
+        for (String greetingType : greetingTypes) {
+            if (greetingType.contains("Personal")) {
+                allowedMask |= 1;
+            } else if (greetingType.contains("StandardWithName")) {
+                allowedMask |= 2;
             }
         }
-        Preference.putInt("greeting_types_allowed", i, account.mId);
+        Preference.putInt("greeting_types_allowed", allowedMask, account.mId);
     }
 
     @Override
-    public void sendStatusMessage(int i) {
+    public void sendStatusMessage(int subId) {
         Log.i(logTag2, "sendStatusMessage");
         // A throttled request only logs. The listener gets no callback.
         if (canSendStatusSms()) {
-            VmailContent restoreAccount = Account.restoreAccount(mContext, i);
-            int simSlotIndex = SubscriptionManagerUtil.getSimSlotIndex(i);
-            boolean isSimAbsent = mConnectivityManager.isSimAbsent(i);
+            VmailContent account = Account.restoreAccount(mContext, subId);
+            int simSlotIndex = SubscriptionManagerUtil.getSimSlotIndex(subId);
+            boolean isSimAbsent = mConnectivityManager.isSimAbsent(subId);
             // With no SIM or with airplane mode on, the network error is reported right away and
             // no SMS is sent. The account id is -1 when the account cannot be restored.
             if (isSimAbsent || mConnectivityManager.isAirplaneModeOn()) {
                 MessagingListener sharedListener = MessagingControllerHelper.mListener;
                 MessagingException detailedNetworkException = mConnectivityManager.getDetailedNetworkException(simSlotIndex);
-                sharedListener.statusMessageReceived(detailedNetworkException, restoreAccount == null ? -1L : restoreAccount.mId);
+                sharedListener.statusMessageReceived(detailedNetworkException, account == null ? -1L : account.mId);
                 return;
             }
-            AttMessageSenderImpl attMessageSenderImpl = new AttMessageSenderImpl(MessagingControllerHelper.mListener, mContext, i);
-            attMessageSenderImpl.requestVvmStatus(IntentListener.createAndStartListening(mContext, "com.samsung.vvm.SMS_SENT", new VzwMessagingController.SmsSentCallback(MessagingControllerHelper.mListener, i)), i);
+            AttMessageSenderImpl attMessageSenderImpl = new AttMessageSenderImpl(MessagingControllerHelper.mListener, mContext, subId);
+            attMessageSenderImpl.requestVvmStatus(IntentListener.createAndStartListening(mContext, "com.samsung.vvm.SMS_SENT", new VzwMessagingController.SmsSentCallback(MessagingControllerHelper.mListener, subId)), subId);
             return;
         }
         Log.e(logTag2, "Sending STATUS throttled lastSentTime=" + mStatusSentTime);
     }
 
     @Override
-    public void setGreetingType(final long j, final long j2) {
+    public void setGreetingType(final long accountId, final long greetingType) {
         Log.i(logTag2, "getMaxGreetingLengthAllowed ## EMPTY ##");
         // This runs on the caller's thread, not through put. The flag is set before the Store
         // lookup, so it stays true even when the update fails.
         VVMSimSpecificSettings.IsAttGreetingUpdate = true;
-        Account restoreAccountWithId = Account.restoreAccountWithId(mContext, j);
+        Account account = Account.restoreAccountWithId(mContext, accountId);
         try {
-            final Store instance = Store.getInstance(restoreAccountWithId, mContext);
-            if (instance == null) {
+            final Store store = Store.getInstance(account, mContext);
+            if (store == null) {
                 Log.e(logTag2, "update");
-                MessagingControllerHelper.mListener.setGreetingStatus(MessagingException.obtain(0), j2);
+                MessagingControllerHelper.mListener.setGreetingStatus(MessagingException.obtain(0), greetingType);
                 return;
             }
-            String setMetadataCommand;
-            long j3 = -1;
+            String greetingTypeName;
+            long activeGreeting = -1;
             // Greeting type 2 maps to StandardWithName and 1 to Personal. Any other value sends
             // StandardWithNumber and stores ActiveGreeting as -1. That is the same -1 that
             // fetchActiveGreetingType stores for a value that is neither of the first two.
-            if (j2 == 2) {
-                j3 = 2;
-                setMetadataCommand = "StandardWithName";
-            } else if (j2 == 1) {
-                j3 = 1;
-                setMetadataCommand = "Personal";
+            if (greetingType == 2) {
+                activeGreeting = 2;
+                greetingTypeName = "StandardWithName";
+            } else if (greetingType == 1) {
+                activeGreeting = 1;
+                greetingTypeName = "Personal";
             } else {
-                setMetadataCommand = "StandardWithNumber";
+                greetingTypeName = "StandardWithNumber";
             }
-            instance.setMetaData(getSetMetadataCommand("/GreetingType", setMetadataCommand));
-            Preference.putLong("ActiveGreeting", j3, j);
-            MessagingControllerHelper.mListener.setGreetingStatus(MessagingException.obtain(-1), j2);
+            store.setMetaData(getSetMetadataCommand("/GreetingType", greetingTypeName));
+            Preference.putLong("ActiveGreeting", activeGreeting, accountId);
+            MessagingControllerHelper.mListener.setGreetingStatus(MessagingException.obtain(-1), greetingType);
         } catch (MessagingException e) {
             e.toString();
-            MessagingControllerHelper.mListener.setGreetingStatus(e, j2);
+            MessagingControllerHelper.mListener.setGreetingStatus(e, greetingType);
         }
     }
 
     @Override
-    public void updateFromAddress(VmailContent.Message message, Message message2, long j) {
+    public void updateFromAddress(VmailContent.Message message, Message newMessage, long accountId) {
         // Failed-delivery and greeting messages keep whatever sender they already have.
         if (message.isDeliveryFailed()) {
             return;
@@ -582,7 +582,7 @@ public class AttMessagingController extends VzwMessagingController {
             Log.i(logTag2, "Greeting Messages, no need of from address");
             return;
         }
-        String[] headers = message2.getHeader("x-cli_number");
+        String[] headers = newMessage.getHeader("x-cli_number");
         String headerValue;
         // Only the first x-cli_number value is used. When it is absent or empty, "Private-Number"
         // becomes both the sender and the display name.
@@ -597,79 +597,79 @@ public class AttMessagingController extends VzwMessagingController {
     }
 
     @Override
-    protected void updateTuiSkippedFlagForMessage(@NonNull Message message, long j) {
-        boolean tuiSkipped = AttUtility.getTuiSkipped(j);
+    protected void updateTuiSkippedFlagForMessage(@NonNull Message message, long accountId) {
+        boolean tuiSkipped = AttUtility.getTuiSkipped(accountId);
         Log.i(logTag2, "updateTuiSkippedFlagForMessage alreadySet=" + tuiSkipped);
         // Only the first message seen while the stored TUI-skipped state is false gets the flag.
         // After that the state stays true and later messages are left alone.
         if (!tuiSkipped) {
             message.setFlag(Flag.TUISKIPPED, true);
-            AttUtility.setTuiSkipped(true, j);
+            AttUtility.setTuiSkipped(true, accountId);
         }
     }
 
     @Override
-    public void uploadGreetingMessages(final long j, long j2, Mailbox mailbox, final long j3, final long j4) {
-        IMessagingCommand messagingCommand = ProtocolManager.getMessagingCommand(j);
-        final Account restoreAccountWithId = Account.restoreAccountWithId(mContext, j);
-        put(new DefaultOperation("updateGreeting", j), messagingCommand, MessagingControllerHelper.mListener, new Runnable() {
+    public void uploadGreetingMessages(final long accountId, long messageId, Mailbox mailbox, final long greetingType, final long attachmentId) {
+        IMessagingCommand messagingCommand = ProtocolManager.getMessagingCommand(accountId);
+        final Account account = Account.restoreAccountWithId(mContext, accountId);
+        put(new DefaultOperation("updateGreeting", accountId), messagingCommand, MessagingControllerHelper.mListener, new Runnable() {
             @Override
             public void run() {
                 try {
-                    Store instance = Store.getInstance(restoreAccountWithId, mContext);
-                    if (instance == null) {
+                    Store store = Store.getInstance(account, mContext);
+                    if (store == null) {
                         Log.e(logTag2, "uploadGreeting");
-                        MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(0), 0, j, j3);
-                    } else if (j3 == 2 || j3 == 1) {
+                        MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(0), 0, accountId, greetingType);
+                    } else if (greetingType == 2 || greetingType == 1) {
                         String path = null;
-                        byte[] bArr = null;
-                        VmailContent.Attachment restoreAttachmentWithId = VmailContent.Attachment.restoreAttachmentWithId(mContext, j4);
-                        if (restoreAttachmentWithId == null || restoreAttachmentWithId.mContentUri == null) {
-                            MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(15), 0, j, j3);
+                        byte[] greetingBytes = null;
+                        VmailContent.Attachment attachment = VmailContent.Attachment.restoreAttachmentWithId(mContext, attachmentId);
+                        if (attachment == null || attachment.mContentUri == null) {
+                            MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(15), 0, accountId, greetingType);
                             return;
                         }
-                        if (restoreAttachmentWithId != null) {
-                            String contentUri = restoreAttachmentWithId.mContentUri;
+                        if (attachment != null) {
+                            String contentUri = attachment.mContentUri;
                             if (contentUri != null) {
-                                Uri parse = Uri.parse(contentUri);
+                                Uri uri = Uri.parse(contentUri);
                                 // A file URI is read from its own path. Other schemes fall back to
                                 // the attachment store file, and only when the MIME type is
                                 // audio/amr.
-                                if (parse == null || !"file".equalsIgnoreCase(parse.getScheme())) {
-                                    File attachmentFilename = AttachmentUtilities.getAttachmentFilename(mContext, restoreAttachmentWithId.mAccountKey, restoreAttachmentWithId.mId);
-                                    if (attachmentFilename != null && "audio/amr".equalsIgnoreCase(restoreAttachmentWithId.mMimeType)) {
+                                if (uri == null || !"file".equalsIgnoreCase(uri.getScheme())) {
+                                    File attachmentFilename = AttachmentUtilities.getAttachmentFilename(mContext, attachment.mAccountKey, attachment.mId);
+                                    if (attachmentFilename != null && "audio/amr".equalsIgnoreCase(attachment.mMimeType)) {
                                         path = attachmentFilename.getPath();
                                     }
                                 } else {
-                                    path = parse.getPath();
+                                    path = uri.getPath();
                                 }
                                 if (path == null) {
-                                    MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(15), 0, j, j3);
+                                    MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(15), 0, accountId, greetingType);
                                     return;
                                 }
                                 InputStream inputStream = null;
-                                // Read failures are only logged. bArr stays null and is reported
+                                // Read failures are only logged. greetingBytes stays null and is reported
                                 // as obtain(15) below.
                                 try {
                                     inputStream = new BufferedInputStream(new FileInputStream(new File(path)));
-                                    bArr = IOUtils.toByteArray(inputStream);
+                                    greetingBytes = IOUtils.toByteArray(inputStream);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
-                                } catch (IOException e2) {
-                                    e2.printStackTrace();
-                                } catch (NumberFormatException e3) {
-                                    e3.printStackTrace();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
                                 } finally {
                                     if (inputStream != null) {
                                         try {
                                             inputStream.close();
-                                        } catch (IOException e4) {
-                                            e4.printStackTrace();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
                                         }
                                     }
                                 }
-                                if (bArr == null) {
-                                    MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(15), 0, j, j3);
+                                if (greetingBytes == null) {
+                                    MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(15), 0, accountId, greetingType);
                                     return;
                                 }
                                 // This is called with a null value, so no value and no closing
@@ -679,18 +679,18 @@ public class AttMessagingController extends VzwMessagingController {
                                 // 4096-byte file gives "SETMETADATA  INBOX
                                 // (/private/vendor/vendor.alu/messaging/RecordedName {4155}". Type
                                 // 2 goes to /RecordedName and type 1 goes to /Greetings/Personal.
-                                StringBuilder setMetadataCommand = getSetMetadataCommand(j3 == 2 ? "/RecordedName" : "/Greetings/Personal", null);
-                                setMetadataCommand.append(" {" + (59 + bArr.length) + "}");
-                                instance.uploadGreeting(setMetadataCommand, bArr);
+                                StringBuilder setMetadataCommand = getSetMetadataCommand(greetingType == 2 ? "/RecordedName" : "/Greetings/Personal", null);
+                                setMetadataCommand.append(" {" + (59 + greetingBytes.length) + "}");
+                                store.uploadGreeting(setMetadataCommand, greetingBytes);
                                 // Success is reported with progress 100. The attachment is deleted
                                 // only after uploadGreeting returned without throwing.
-                                MessagingControllerHelper.mListener.uploadGreetingStatus(null, 100, j, j3);
-                                Controller.getInstance(mContext).deleteAttachment(j4);
+                                MessagingControllerHelper.mListener.uploadGreetingStatus(null, 100, accountId, greetingType);
+                                Controller.getInstance(mContext).deleteAttachment(attachmentId);
                             }
                         }
                     }
-                } catch (MessagingException e7) {
-                    MessagingControllerHelper.mListener.uploadGreetingStatus(e7, 0, j, j3);
+                } catch (MessagingException e) {
+                    MessagingControllerHelper.mListener.uploadGreetingStatus(e, 0, accountId, greetingType);
                 }
             }
         });
