@@ -138,7 +138,7 @@ public class AttMessagingController extends VzwMessagingController {
                     Store store = Store.getInstance(account, mContext);
                     if (store != null) {
                         store.checkConnection(account, destinationNo);
-                        MessagingControllerHelper.mListener.notifyConnectionStatus(MessagingException.obtain(-1), accountId, destinationNo);
+                        MessagingControllerHelper.mListener.notifyConnectionStatus(MessagingException.obtain(MessagingException.NO_ERROR), accountId, destinationNo);
                         return;
                     }
                     MessagingControllerHelper.mListener.notifyConnectionStatus(MessagingException.obtain(0), accountId, destinationNo);
@@ -183,7 +183,7 @@ public class AttMessagingController extends VzwMessagingController {
                         metaData = store.getMetaData(getMetadataCommand("/Greetings/Personal"), getMetaDataResponseString(account.phoneId));
                         Preference.putBoolean("PersonalExists", (TextUtils.isEmpty(metaData) || metaData.equals("NO")) ? false : true, accountId);
                     }
-                    MessagingControllerHelper.mListener.checkGreetingfilePresent(MessagingException.obtain(-1), checkStandardWithName, checkPersonal);
+                    MessagingControllerHelper.mListener.checkGreetingfilePresent(MessagingException.obtain(MessagingException.NO_ERROR), checkStandardWithName, checkPersonal);
                 } catch (MessagingException e) {
                     // A retry exception returns here without onComplete and without notifying the
                     // listener.
@@ -223,7 +223,7 @@ public class AttMessagingController extends VzwMessagingController {
                         greetingType = 2;
                     }
                     Preference.putLong("ActiveGreeting", greetingType, accountId);
-                    MessagingControllerHelper.mListener.onActiveGreetingFetch(MessagingException.obtain(-1), accountId, -1L, greetingType, false);
+                    MessagingControllerHelper.mListener.onActiveGreetingFetch(MessagingException.obtain(MessagingException.NO_ERROR), accountId, -1L, greetingType, false);
                 } catch (MessagingException e) {
                     if (isRetryException(e, defaultOperation)) {
                         defaultOperation.onComplete();
@@ -255,7 +255,6 @@ public class AttMessagingController extends VzwMessagingController {
             put(lengthOperation, messagingCommand, MessagingControllerHelper.mListener, new Runnable() {
                 @Override
                 public void run() {
-                    MessagingException exception;
                     try {
                         Store store = Store.getInstance(account, mContext);
                         if (store == null) {
@@ -267,7 +266,7 @@ public class AttMessagingController extends VzwMessagingController {
                             String metaData = store.getMetaData(getMetadataCommand("/MaxRecordedNameLength"), getMetaDataResponseString(account.phoneId));
                             // An empty server value falls back to the capability default. A
                             // non-numeric value throws NumberFormatException, which is reported as
-                            // obtain(68).
+                            // obtain(NUMBER_FORMAT_EXCEPTION).
                             if (TextUtils.isEmpty(metaData)) {
                                 metaData = String.valueOf(ProtocolManager.getProtocol(accountId).getCapability(accountId).getMaxVoiceSigGreetingLength());
                             }
@@ -280,7 +279,7 @@ public class AttMessagingController extends VzwMessagingController {
                             }
                             Preference.putInt("g_len", Integer.parseInt(metaData), accountId);
                         }
-                        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(MessagingException.obtain(-1), accountId, fetchRecordedNameLength, fetchGreetingLength);
+                        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(MessagingException.obtain(MessagingException.NO_ERROR), accountId, fetchRecordedNameLength, fetchGreetingLength);
                     } catch (MessagingException e) {
                         if (isRetryException(e, lengthOperation)) {
                             return;
@@ -289,15 +288,14 @@ public class AttMessagingController extends VzwMessagingController {
                         MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(e, accountId, fetchRecordedNameLength, fetchGreetingLength);
                     } catch (NumberFormatException e) {
                         e.toString();
-                        exception = MessagingException.obtain(68);
-                        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(exception, accountId, fetchRecordedNameLength, fetchGreetingLength);
+                        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(MessagingException.obtain(MessagingException.NUMBER_FORMAT_EXCEPTION), accountId, fetchRecordedNameLength, fetchGreetingLength);
                     }
                 }
             });
             return;
         }
         Log.i(logTag2, "getGreetingsAllowedLength ## Pref=" + lengthKey + " is already present");
-        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(MessagingException.obtain(-1), accountId, fetchRecordedNameLength, fetchGreetingLength);
+        MessagingControllerHelper.mListener.getMaxGreetingLengthAllowed(MessagingException.obtain(MessagingException.NO_ERROR), accountId, fetchRecordedNameLength, fetchGreetingLength);
     }
 
     @Override
@@ -365,7 +363,6 @@ public class AttMessagingController extends VzwMessagingController {
             put(getPasswordLength, messagingCommand, MessagingControllerHelper.mListener, new Runnable() {
                 @Override
                 public void run() {
-                    MessagingException exception;
                     try {
                         // Missing keys get the capability defaults before the Store lookup. So both
                         // keys hold a value even when the Store is null or the server query below
@@ -399,7 +396,7 @@ public class AttMessagingController extends VzwMessagingController {
                             }
                             Preference.putInt("pw_len_max", Integer.valueOf(metaData), accountId);
                         }
-                        MessagingControllerHelper.mListener.updatePasswordLengthStatus(MessagingException.obtain(-1), accountId, fetchMin, fetchMax);
+                        MessagingControllerHelper.mListener.updatePasswordLengthStatus(MessagingException.obtain(MessagingException.NO_ERROR), accountId, fetchMin, fetchMax);
                     } catch (MessagingException e) {
                         if (isRetryException(e, getPasswordLength)) {
                             return;
@@ -408,15 +405,14 @@ public class AttMessagingController extends VzwMessagingController {
                         MessagingControllerHelper.mListener.updatePasswordLengthStatus(e, accountId, fetchMin, fetchMax);
                     } catch (NumberFormatException e) {
                         e.toString();
-                        exception = MessagingException.obtain(68);
-                        MessagingControllerHelper.mListener.updatePasswordLengthStatus(exception, accountId, fetchMin, fetchMax);
+                        MessagingControllerHelper.mListener.updatePasswordLengthStatus(MessagingException.obtain(MessagingException.NUMBER_FORMAT_EXCEPTION), accountId, fetchMin, fetchMax);
                     }
                 }
             });
             return;
         }
         Log.i(logTag2, "getPasswordLengthInfo ## Pref=pw_len_min and pw_len_max are already present");
-        MessagingControllerHelper.mListener.updatePasswordLengthStatus(MessagingException.obtain(-1), accountId, fetchMin, fetchMax);
+        MessagingControllerHelper.mListener.updatePasswordLengthStatus(MessagingException.obtain(MessagingException.NO_ERROR), accountId, fetchMin, fetchMax);
     }
 
     @Override
@@ -426,7 +422,7 @@ public class AttMessagingController extends VzwMessagingController {
         // With an empty mailbox name nothing is queued and no callback is made.
         if (TextUtils.isEmpty(displayName)) {
             Log.e(logTag2, "Mailbox name is empty");
-        } else if (Mailbox.getMailboxType(mContext, mailboxId) == 0) {
+        } else if (Mailbox.getMailboxType(mContext, mailboxId) == Mailbox.TYPE_INBOX) {
             processGetQuota(accountId, displayName, "MESSAGE");
         } else {
             Log.i(logTag2, "get quota not supported for mailbox=" + Mailbox.getDisplayName(mContext, mailboxId));
@@ -565,7 +561,7 @@ public class AttMessagingController extends VzwMessagingController {
             }
             store.setMetaData(getSetMetadataCommand("/GreetingType", greetingTypeName));
             Preference.putLong("ActiveGreeting", activeGreeting, accountId);
-            MessagingControllerHelper.mListener.setGreetingStatus(MessagingException.obtain(-1), greetingType);
+            MessagingControllerHelper.mListener.setGreetingStatus(MessagingException.obtain(MessagingException.NO_ERROR), greetingType);
         } catch (MessagingException e) {
             e.toString();
             MessagingControllerHelper.mListener.setGreetingStatus(e, greetingType);
@@ -625,7 +621,7 @@ public class AttMessagingController extends VzwMessagingController {
                         byte[] greetingBytes = null;
                         VmailContent.Attachment attachment = VmailContent.Attachment.restoreAttachmentWithId(mContext, attachmentId);
                         if (attachment == null || attachment.mContentUri == null) {
-                            MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(15), 0, accountId, greetingType);
+                            MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(MessagingException.ATTACHMENT_NOT_FOUND), 0, accountId, greetingType);
                             return;
                         }
                         if (attachment != null) {
@@ -644,12 +640,12 @@ public class AttMessagingController extends VzwMessagingController {
                                     path = uri.getPath();
                                 }
                                 if (path == null) {
-                                    MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(15), 0, accountId, greetingType);
+                                    MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(MessagingException.ATTACHMENT_NOT_FOUND), 0, accountId, greetingType);
                                     return;
                                 }
                                 InputStream inputStream = null;
                                 // Read failures are only logged. greetingBytes stays null and is reported
-                                // as obtain(15) below.
+                                // as obtain(ATTACHMENT_NOT_FOUND) below.
                                 try {
                                     inputStream = new BufferedInputStream(new FileInputStream(new File(path)));
                                     greetingBytes = IOUtils.toByteArray(inputStream);
@@ -669,7 +665,7 @@ public class AttMessagingController extends VzwMessagingController {
                                     }
                                 }
                                 if (greetingBytes == null) {
-                                    MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(15), 0, accountId, greetingType);
+                                    MessagingControllerHelper.mListener.uploadGreetingStatus(MessagingException.obtain(MessagingException.ATTACHMENT_NOT_FOUND), 0, accountId, greetingType);
                                     return;
                                 }
                                 // This is called with a null value, so no value and no closing
