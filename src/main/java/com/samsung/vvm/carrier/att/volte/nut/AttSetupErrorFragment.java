@@ -27,18 +27,17 @@ public class AttSetupErrorFragment extends AttSetupFragment {
     /**
      * Does nothing once the fragment is detached, because getActivity is then null.
      */
-    private void finishWithResult(int i) {
+    private void finishWithResult(int resultCode) {
         if (getActivity() == null) {
             return;
         }
-        getActivity().setResult(i);
+        getActivity().setResult(resultCode);
         getActivity().finish();
     }
 
-    private void setPositiveButtonVisibility(int i) {
-        Button button = this.mPositiveButton;
-        if (button != null) {
-            button.setVisibility(i);
+    private void setPositiveButtonVisibility(int visibility) {
+        if (this.mPositiveButton != null) {
+            this.mPositiveButton.setVisibility(visibility);
         }
     }
 
@@ -46,27 +45,26 @@ public class AttSetupErrorFragment extends AttSetupFragment {
      * Only call after onCreateView has bound mPositiveButton. The visibility helper checks for
      * null, but the setText call here does not.
      */
-    private void showErrorText(String str, TextView textView, String str2) {
+    private void showErrorText(String buttonText, TextView hintView, String hintText) {
         setPositiveButtonVisibility(View.VISIBLE);
-        this.mPositiveButton.setText(str);
-        textView.setVisibility(View.VISIBLE);
-        textView.setText(str2);
+        this.mPositiveButton.setText(buttonText);
+        hintView.setVisibility(View.VISIBLE);
+        hintView.setText(hintText);
     }
 
     /**
      * Runs only for slot 0. It always stores 4 under "sim_0", and offers a button only when
      * "sim_1" holds 2.
      */
-    private void handleSlot0Failure(TextView textView) {
+    private void handleSlot0Failure(TextView hintView) {
         if (this.mSlotIndex != 0) {
             return;
         }
-        int i = Preference.getInt("sim_1", -1L);
-        String str = TAG;
-        Log.i(str, "simSetupFailure, statusSim1 = " + i);
+        int statusSim1 = Preference.getInt("sim_1", -1L);
+        Log.i(TAG, "simSetupFailure, statusSim1 = " + statusSim1);
         Preference.putInt("sim_0", 4, -1L);
-        if (i == 2) {
-            showErrorText(getString(R.string.setup_sim_2), textView, getString(R.string.sim_setup_failure_continue, getString(R.string.setup_sim_2)));
+        if (statusSim1 == 2) {
+            showErrorText(getString(R.string.setup_sim_2), hintView, getString(R.string.sim_setup_failure_continue, getString(R.string.setup_sim_2)));
         }
     }
 
@@ -75,31 +73,29 @@ public class AttSetupErrorFragment extends AttSetupFragment {
      * "key_setup_state" to 1 and shows no button. If "sim_0" is 3, it offers to continue to the
      * inbox.
      */
-    private void handleSlot1Failure(TextView textView) {
+    private void handleSlot1Failure(TextView hintView) {
         if (this.mSlotIndex != 1) {
             return;
         }
-        int i = Preference.getInt("sim_0", -1L);
-        String str = TAG;
-        Log.i(str, "simSetupFailure, statusSim0 = " + i);
+        int statusSim0 = Preference.getInt("sim_0", -1L);
+        Log.i(TAG, "simSetupFailure, statusSim0 = " + statusSim0);
         Preference.putInt("sim_1", 4, -1L);
-        if (i == 4) {
+        if (statusSim0 == 4) {
             Preference.putInt("key_setup_state", 1, -1L);
-        } else if (i == 3) {
-            showErrorText(getString(R.string.continue_action), textView, getString(R.string.sim_setup_failure_continue_inbox));
+        } else if (statusSim0 == 3) {
+            showErrorText(getString(R.string.continue_action), hintView, getString(R.string.sim_setup_failure_continue_inbox));
         }
     }
 
     private void initErrorViews(View view) {
-        String str = TAG;
-        Log.i(str, "simSetupFailure, slot = " + this.mSlotIndex);
+        Log.i(TAG, "simSetupFailure, slot = " + this.mSlotIndex);
         SubscriptionManagerUtil.checkAndChangeDefaultData();
-        TextView textView = (TextView) view.findViewById(R.id.sim_setup_hint);
+        TextView hintView = (TextView) view.findViewById(R.id.sim_setup_hint);
         // Hidden by default. Both handlers run, but each returns unless mSlotIndex matches, so at
         // most one of them shows the hint again.
-        textView.setVisibility(View.GONE);
-        handleSlot0Failure(textView);
-        handleSlot1Failure(textView);
+        hintView.setVisibility(View.GONE);
+        handleSlot0Failure(hintView);
+        handleSlot1Failure(hintView);
         // Set even while the button is hidden, so it can only fire after a handler has made the
         // button visible.
         this.mPositiveButton.setOnClickListener(new View.OnClickListener() {
@@ -128,19 +124,19 @@ public class AttSetupErrorFragment extends AttSetupFragment {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     @Nullable
-    public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.nut_error_layout, null);
-        this.mPositiveButton = (Button) inflate.findViewById(R.id.positiveButton);
-        this.mNegativeButton = (Button) inflate.findViewById(R.id.negativeButton);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.nut_error_layout, null);
+        this.mPositiveButton = (Button) view.findViewById(R.id.positiveButton);
+        this.mNegativeButton = (Button) view.findViewById(R.id.negativeButton);
         // Stays hidden unless showErrorText runs for the current slot.
         this.mPositiveButton.setVisibility(View.GONE);
-        this.mErrorText = (TextView) inflate.findViewById(R.id.error_text);
+        this.mErrorText = (TextView) view.findViewById(R.id.error_text);
         this.mErrorText.setText(R.string.update_mailbox_error);
         this.mNegativeButton.setText(R.string.close_visual_voicemail);
         this.mNegativeButton.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +145,7 @@ public class AttSetupErrorFragment extends AttSetupFragment {
                 AttSetupErrorFragment.this.finishWithResult(17);
             }
         });
-        initErrorViews(inflate);
-        return inflate;
+        initErrorViews(view);
+        return view;
     }
 }

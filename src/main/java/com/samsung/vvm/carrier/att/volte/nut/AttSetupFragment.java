@@ -38,33 +38,32 @@ public abstract class AttSetupFragment extends Fragment {
      * Maps a tag to a new screen instance. A null tag throws IllegalArgumentException. An unknown
      * tag returns null, so callers must check the result.
      */
-    static AttSetupFragment createFragmentForTag(String str) {
-        String str2 = LOG_TAG;
-        Log.i(str2, "create, tag = " + str);
-        if (str == null) {
+    static AttSetupFragment createFragmentForTag(String tag) {
+        Log.i(LOG_TAG, "create, tag = " + tag);
+        if (tag == null) {
             throw new IllegalArgumentException("No tag specified");
-        } else if (AttNotProvisionedFragment.TAG.equals(str)) {
+        } else if (AttNotProvisionedFragment.TAG.equals(tag)) {
             return new AttNotProvisionedFragment();
         } else {
-            if (AttChangePasswordFragment.TAG.equals(str)) {
+            if (AttChangePasswordFragment.TAG.equals(tag)) {
                 return new AttChangePasswordFragment();
             }
-            if ("UnifiedVVM_AttEnterPasswordFragment".equals(str)) {
+            if ("UnifiedVVM_AttEnterPasswordFragment".equals(tag)) {
                 return new AttEnterPasswordFragment();
             }
-            if (AttSetupWaitingFragment.TAG.equals(str)) {
+            if (AttSetupWaitingFragment.TAG.equals(tag)) {
                 return new AttSetupWaitingFragment();
             }
-            if (AttSetupCompleteFragment.TAG.equals(str)) {
+            if (AttSetupCompleteFragment.TAG.equals(tag)) {
                 return new AttSetupCompleteFragment();
             }
-            if (AttWelcomeFragment.TAG.equals(str)) {
+            if (AttWelcomeFragment.TAG.equals(tag)) {
                 return new AttWelcomeFragment();
             }
-            if (AttADNNotReceivedFragment.TAG.equals(str)) {
+            if (AttADNNotReceivedFragment.TAG.equals(tag)) {
                 return new AttADNNotReceivedFragment();
             }
-            if (AttSetupErrorFragment.TAG.equals(str)) {
+            if (AttSetupErrorFragment.TAG.equals(tag)) {
                 return new AttSetupErrorFragment();
             }
             return null;
@@ -77,10 +76,9 @@ public abstract class AttSetupFragment extends Fragment {
             // added by another screen is dismissed too.
             this.mProgressDialog = (AttSetupProgressDialog) getFragmentManager().findFragmentByTag(AttSetupProgressDialog.DIALOG_TAG);
         }
-        AttSetupProgressDialog attSetupProgressDialog = this.mProgressDialog;
-        if (attSetupProgressDialog != null) {
+        if (this.mProgressDialog != null) {
             // Allowing state loss lets this run after onSaveInstanceState without throwing.
-            attSetupProgressDialog.dismissAllowingStateLoss();
+            this.mProgressDialog.dismissAllowingStateLoss();
             this.mProgressDialog = null;
         }
     }
@@ -105,8 +103,8 @@ public abstract class AttSetupFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setRetainInstance(true);
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -115,8 +113,7 @@ public abstract class AttSetupFragment extends Fragment {
             this.mSlotIndex = arguments.getInt("SLOT_INDEX");
             this.mSubId = arguments.getInt("SUBSCRIPTION_ID");
         }
-        String fragmentTag = getFragmentTag();
-        Log.i(fragmentTag, "onCreate, mSlotIndex = " + this.mSlotIndex + ", mSubId = " + this.mSubId);
+        Log.i(getFragmentTag(), "onCreate, mSlotIndex = " + this.mSlotIndex + ", mSubId = " + this.mSubId);
         // The account id is resolved off the main thread. getAccountId can still return the
         // previous id until this task finishes.
         VmailAsyncTask.runAsyncParallel(new Runnable() {
@@ -149,13 +146,13 @@ public abstract class AttSetupFragment extends Fragment {
      * The dialog cannot be cancelled. OK ends the activity with result 13, and this step is
      * skipped if the fragment is already detached.
      */
-    public void showErrorDialog(int i) {
+    public void showErrorDialog(int messageResId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.compose_discard_title);
-        builder.setMessage(i).setCancelable(false).setPositiveButton(R.string.okay_action, new DialogInterface.OnClickListener() {
+        builder.setMessage(messageResId).setCancelable(false).setPositiveButton(R.string.okay_action, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
                 Activity activity = AttSetupFragment.this.getActivity();
                 if (activity != null) {
                     activity.setResult(13);
@@ -167,14 +164,14 @@ public abstract class AttSetupFragment extends Fragment {
         this.mAlertDialog.show();
     }
 
-    protected void showProgressDialog(String str) {
+    protected void showProgressDialog(String progressMessage) {
         // Skipped while detached or paused, so no transaction is committed after state is saved.
         // Reusing any dialog found under the tag keeps at most one spinner.
         if (this.mAttached && !this.mPaused) {
             FragmentManager fragmentManager = getFragmentManager();
             this.mProgressDialog = (AttSetupProgressDialog) fragmentManager.findFragmentByTag(AttSetupProgressDialog.DIALOG_TAG);
             if (this.mProgressDialog == null) {
-                this.mProgressDialog = AttSetupProgressDialog.newInstance(this, str);
+                this.mProgressDialog = AttSetupProgressDialog.newInstance(this, progressMessage);
                 fragmentManager.beginTransaction().add(this.mProgressDialog, AttSetupProgressDialog.DIALOG_TAG).commitAllowingStateLoss();
             }
         }
@@ -190,15 +187,15 @@ public abstract class AttSetupFragment extends Fragment {
         private static final String DIALOG_TAG = ("UnifiedVVM_" + AttSetupProgressDialog.class.getSimpleName());
         private static String message;
 
-        public static AttSetupProgressDialog newInstance(Fragment fragment, String str) {
-            AttSetupProgressDialog attSetupProgressDialog = new AttSetupProgressDialog();
-            message = str;
-            attSetupProgressDialog.setTargetFragment(fragment, 0);
-            return attSetupProgressDialog;
+        public static AttSetupProgressDialog newInstance(Fragment fragment, String progressMessage) {
+            AttSetupProgressDialog dialog = new AttSetupProgressDialog();
+            message = progressMessage;
+            dialog.setTargetFragment(fragment, 0);
+            return dialog;
         }
 
         @Override
-        public Dialog onCreateDialog(Bundle bundle) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             FragmentActivity activity = getActivity();
             setRetainInstance(true);
             setCancelable(false);

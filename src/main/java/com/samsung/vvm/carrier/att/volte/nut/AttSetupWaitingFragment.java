@@ -66,25 +66,24 @@ public class AttSetupWaitingFragment extends AttSetupFragment {
         }
 
         @Override
-        public void statusMessageReceived(MessagingException messagingException, long j) {
-            String str = AttSetupWaitingFragment.TAG;
+        public void statusMessageReceived(MessagingException messagingException, long accountId) {
             StringBuilder sb = new StringBuilder();
             sb.append("statusMessageReceived accountId+");
-            sb.append(j);
+            sb.append(accountId);
             sb.append(" result=");
             sb.append(messagingException == null ? null : messagingException.toString());
-            Log.i(str, sb.toString());
-            // A null exception or type -1 always proceeds. Any other type still proceeds when a
+            Log.i(AttSetupWaitingFragment.TAG, sb.toString());
+            // A null exception or type NO_ERROR always proceeds. Any other type still proceeds when a
             // status is stored for the account; only a missing status goes to the ADN-not-received
             // screen.
-            if (messagingException != null && messagingException.getExceptionType() != -1) {
-                if (!TextUtils.isEmpty(VolteUtility.getStatus(j))) {
-                    AttSetupWaitingFragment.this.processFlowAfterSms(j);
+            if (messagingException != null && messagingException.getExceptionType() != MessagingException.NO_ERROR) {
+                if (!TextUtils.isEmpty(VolteUtility.getStatus(accountId))) {
+                    AttSetupWaitingFragment.this.processFlowAfterSms(accountId);
                 } else {
                     AttSetupWaitingFragment.this.adnNotReceivedAction.run();
                 }
             } else {
-                AttSetupWaitingFragment.this.processFlowAfterSms(j);
+                AttSetupWaitingFragment.this.processFlowAfterSms(accountId);
             }
         }
     }
@@ -95,22 +94,21 @@ public class AttSetupWaitingFragment extends AttSetupFragment {
      * other or null status goes to not-provisioned when the account is not VVM capable, and
      * otherwise to ADN-not-received.
      */
-    private void processFlowAfterSms(long j) {
-        String status = VolteUtility.getStatus(j);
+    private void processFlowAfterSms(long accountId) {
+        String status = VolteUtility.getStatus(accountId);
         Runnable runnable;
         // Stored before dispatch so the next screen works on this account.
-        AttSetupData.setAccountId(j);
-        String str = TAG;
-        Log.i(str, "processFlowAfterSms, accountId = " + j + ", status = " + status);
+        AttSetupData.setAccountId(accountId);
+        Log.i(TAG, "processFlowAfterSms, accountId = " + accountId + ", status = " + status);
         if ("I".equals(status)) {
-            if (AttUtility.isPasswordIsInAdn(j) && AttUtility.isAttUserAuthenticated(j)) {
+            if (AttUtility.isPasswordIsInAdn(accountId) && AttUtility.isAttUserAuthenticated(accountId)) {
                 runnable = this.setupCompleteAction;
             } else {
                 runnable = this.enterPasswordAction;
             }
         } else if ("C".equals(status) || "R".equals(status)) {
             runnable = this.changePasswordAction;
-        } else if (!AttUtility.isVvmCapable(j)) {
+        } else if (!AttUtility.isVvmCapable(accountId)) {
             runnable = this.notProvisionedAction;
         } else {
             runnable = this.adnNotReceivedAction;
@@ -140,13 +138,13 @@ public class AttSetupWaitingFragment extends AttSetupFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         this.mController = Controller.getInstance(Vmail.getAppContext());
         // Removed again in onDestroyView. Keep these paired so the controller never calls into a
         // destroyed view.
         this.mController.addResultCallback(this.controllerResult);
         this.container = new FrameLayout(getActivity());
-        this.container.addView(layoutInflater.inflate(R.layout.vvm_setup_waiting_att, null));
+        this.container.addView(inflater.inflate(R.layout.vvm_setup_waiting_att, null));
         return this.container;
     }
 

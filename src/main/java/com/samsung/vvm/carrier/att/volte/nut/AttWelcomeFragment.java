@@ -27,8 +27,8 @@ public class AttWelcomeFragment extends AttSetupFragment {
     private class ServiceStateListener extends PhoneStateListener {
         private boolean persistent;
 
-        public ServiceStateListener(boolean z) {
-            this.persistent = z;
+        public ServiceStateListener(boolean persistent) {
+            this.persistent = persistent;
         }
 
         private void unregisterListener() {
@@ -44,8 +44,7 @@ public class AttWelcomeFragment extends AttSetupFragment {
             if (!this.persistent) {
                 unregisterListener();
             }
-            String str = AttWelcomeFragment.TAG;
-            Log.i(str, "onServiceStateChanged state = " + serviceState.getState());
+            Log.i(AttWelcomeFragment.TAG, "onServiceStateChanged state = " + serviceState.getState());
             // 0 is ServiceState.STATE_IN_SERVICE.
             if (serviceState.getState() != 0) {
                 if (!this.persistent) {
@@ -67,20 +66,19 @@ public class AttWelcomeFragment extends AttSetupFragment {
     @SuppressLint({"MissingPermission"})
     private boolean isConditionFavorable() {
         String voiceMailNumber = this.telephonyManager.getVoiceMailNumber();
-        String str = TAG;
-        Log.i(str, "isConditionFavorable, voicemailNumber = " + voiceMailNumber);
-        int i;
+        Log.i(TAG, "isConditionFavorable, voicemailNumber = " + voiceMailNumber);
+        int warningResId;
         // SIM state 1 is SIM_STATE_ABSENT. Airplane mode or no SIM shows the no-cellular dialog. A
         // null or empty voicemail number shows the no-voicemail dialog.
         if (!ConnectionManager.getInstance().isAirplaneModeOn() && this.telephonyManager.getSimState() != 1) {
             if (voiceMailNumber != null && !TextUtils.isEmpty(voiceMailNumber)) {
                 return true;
             }
-            i = R.string.no_voice_mail_warning;
+            warningResId = R.string.no_voice_mail_warning;
         } else {
-            i = R.string.no_cellular_warning;
+            warningResId = R.string.no_cellular_warning;
         }
-        showErrorDialog(i);
+        showErrorDialog(warningResId);
         return false;
     }
 
@@ -104,8 +102,8 @@ public class AttWelcomeFragment extends AttSetupFragment {
 
     @Override
     @SuppressLint({"MissingPermission"})
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.telephonyManager = (TelephonyManager) this.mActivity.getSystemService("phone");
         // Scoped to mSubId, which super.onCreate reads from the arguments, so that call must come
         // first.
