@@ -212,8 +212,8 @@ public class GoogleFiMessagingController extends MessagingController {
         try {
             // A non-numeric duration leaves mMessageDuration at its previous value.
             localMessage.mMessageDuration = Long.valueOf(msgDuration[0]).longValue();
-        } catch (NumberFormatException e1) {
-            e1.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         Log.i(LOG_TAG,
                 "content-duration="
@@ -303,11 +303,11 @@ public class GoogleFiMessagingController extends MessagingController {
                 }
                 int groupId = 0;
                 if (cdgs[0].contains("MailingList")) {
-                    String str[] = cdgs[0].split("MailingList");
-                    if (str.length > 1) {
+                    String keyParts[] = cdgs[0].split("MailingList");
+                    if (keyParts.length > 1) {
                         // "MailingList2" splits into "" and "2", so the group id is the text after
                         // the prefix.
-                        groupId = Integer.parseInt(str[1]);
+                        groupId = Integer.parseInt(keyParts[1]);
                     }
                 }
                 saveCdgGroup(groupId, stripBrackets(cdgs[1]), null);
@@ -318,7 +318,7 @@ public class GoogleFiMessagingController extends MessagingController {
     }
 
     private void processPendingCdgs(Account account,
-                                    ContentResolver resolver, String[] accountId) throws MessagingException {
+                                    ContentResolver resolver, String[] accountIdSelectionArgs) throws MessagingException {
         // Each pending row in the update table is the last uploaded state (old). The matching row
         // in the main table is the current local state (new). Rows with status 0 (pending) and 4
         // (pending delete) are processed.
@@ -575,12 +575,12 @@ public class GoogleFiMessagingController extends MessagingController {
         return;
     }
 
-    private void syncUploadStatus(ContentResolver resolver, long restoreCdgId) {
+    private void syncUploadStatus(ContentResolver resolver, long cdgId) {
         Cursor c = null;
         // -1 means mark every pending group as synced. Any other value marks only that group.
-        if (restoreCdgId != -1) {
+        if (cdgId != -1) {
             CdgGroup newCdg = CdgGroup.restoreUpdateTableCdgGroupWithId(
-                    mContext, restoreCdgId);
+                    mContext, cdgId);
             if (newCdg != null) {
                 // Pending deletes (status 4) are never marked synced, so the delete is retried
                 // until the update-table row is removed.
@@ -696,7 +696,7 @@ public class GoogleFiMessagingController extends MessagingController {
     }
 
     private void setGreetingName(VmailContent.Message localMessage,
-                                 String cdgMdn) {
+                                 String cdgId) {
         String name = null;
         // Type 0 leaves name null, which clears mFrom and mDisplayName. Type 4 appends "/" and the
         // group id to the formatted name.
@@ -706,7 +706,7 @@ public class GoogleFiMessagingController extends MessagingController {
             case 4:
                 String frmt = mContext.getString(R.string.cdg_greeting_name);
                 name = String.format(frmt, localMessage.mId);
-                name += "/" + cdgMdn;
+                name += "/" + cdgId;
                 break;
             case 2:
                 frmt = mContext.getString(R.string.voice_signature_greeting_name);
@@ -783,7 +783,7 @@ public class GoogleFiMessagingController extends MessagingController {
         return instance;
     }
 
-    private void processDeleteCdg(Account account, ContentResolver resolver, String[] accountId,
+    private void processDeleteCdg(Account account, ContentResolver resolver, String[] accountIdSelectionArgs,
                                   long id) throws MessagingException {
         MessagingException exception = null;
         final Store remoteStore = Store.getInstance(account, mContext);
@@ -962,8 +962,7 @@ public class GoogleFiMessagingController extends MessagingController {
         if (mConnectivityManager.isSimAbsent() || mConnectivityManager.isAirplaneModeOn()) {
             MessagingException exception = mConnectivityManager.getDetailedNetworkException(slotId);
             final Account account = Account.restoreFirstVolteAccount(mContext);
-            MessagingListener listener = mListener;
-            listener.statusMessageReceived(exception, VolteUtility.getAccountId(account));
+            mListener.statusMessageReceived(exception, VolteUtility.getAccountId(account));
             return;
         }
 
@@ -992,8 +991,8 @@ public class GoogleFiMessagingController extends MessagingController {
     protected class SmsSentCallback implements Callback {
         MessagingListener listener;
 
-        public SmsSentCallback(MessagingListener l) {
-            this.listener = l;
+        public SmsSentCallback(MessagingListener listener) {
+            this.listener = listener;
         }
 
         @Override
@@ -1035,10 +1034,10 @@ public class GoogleFiMessagingController extends MessagingController {
     }
 
     @Override
-    public void updateCdg(final long greetingId, final long cdgId,
-                          final long cdgMdn, final Account account) {
+    public void updateCdg(final long accountId, final long cdgId,
+                          final long greetingType, final Account account) {
 
-        IMessagingCommand cmd = ProtocolManager.getMessagingCommand(greetingId);
+        IMessagingCommand cmd = ProtocolManager.getMessagingCommand(accountId);
 
         ContentValues cv = new ContentValues();
         // Status 0 marks the group as pending before the work is queued, so processPendingCdgs
@@ -1049,22 +1048,22 @@ public class GoogleFiMessagingController extends MessagingController {
                 cv, null, null);
 
         final UploadGreeting operation = new UploadGreeting("updateCdgGreetings",
-                greetingId, cdgMdn, cdgId);
+                accountId, greetingType, cdgId);
 
         // Progress is reported as 10 when queued, 100 on success and 0 on failure.
-        mListener.uploadGreetingStatus(null, 10L, greetingId, cdgMdn);
+        mListener.uploadGreetingStatus(null, 10L, accountId, greetingType);
 
         put(operation, cmd, mListener, new Runnable() {
             @Override
             public void run() {
                 try {
-                    String[] accountId = {Long.toString(account.mId)};
+                    String[] accountIdSelectionArgs = {Long.toString(account.mId)};
                     /* process pending cdgs if any for the new mailing list mdns update */
-                    processPendingCdgs(account, mContext.getContentResolver(), accountId);
+                    processPendingCdgs(account, mContext.getContentResolver(), accountIdSelectionArgs);
                     /* mark the processed groups as synced */
                     syncUploadStatus(mContext.getContentResolver(), cdgId);
                     mListener.uploadGreetingStatus(null, 100L,
-                            greetingId, cdgMdn);
+                            accountId, greetingType);
                 } catch (MessagingException me) {
                     // A retryable failure completes the operation without reporting it to the
                     // listener.
@@ -1077,7 +1076,7 @@ public class GoogleFiMessagingController extends MessagingController {
                     }
                     operation.updateForFailure(cdgId);
                     mListener.uploadGreetingStatus(me, 0L,
-                            greetingId, cdgMdn);
+                            accountId, greetingType);
                 }
             }
         });
@@ -1195,9 +1194,9 @@ public class GoogleFiMessagingController extends MessagingController {
                 try {
                     Account account = Account.restoreAccountWithId(mContext, accountId);
                     ContentResolver cr = mContext.getContentResolver();
-                    String accountId1[] = {Long.toString(accountId)};
+                    String accountIdSelectionArgs[] = {Long.toString(accountId)};
                     /* process pending cdgs if any for the new mailing list mdns update */
-                    processPendingCdgs(account, cr, accountId1);
+                    processPendingCdgs(account, cr, accountIdSelectionArgs);
                     /* mark the processed groups as synced */
                     syncUploadStatus(cr, -1);
                     final Store remoteStore = Store.getInstance(account, mContext);
@@ -1381,20 +1380,20 @@ public class GoogleFiMessagingController extends MessagingController {
     }
 
     @Override
-    protected int getVisibleLimit(int limit, Mailbox mFolder) {
+    protected int getVisibleLimit(int limit, Mailbox mailbox) {
         return limit;
     }
 
     @Override
     protected void processPendingUploadsSynchronous(Account account,
-                                                    ContentResolver resolver, String[] accountId, int mailboxType)
+                                                    ContentResolver resolver, String[] accountIdSelectionArgs, int mailboxType)
             throws MessagingException {
         // Only the greetings folder (type 10) uploads pending messages.
         if (mailboxType != 10) {
             Log.e(LOG_TAG, "can not process request other than greetings folder");
             return;
         }
-        super.processPendingUploadsSynchronous(account, resolver, accountId,
+        super.processPendingUploadsSynchronous(account, resolver, accountIdSelectionArgs,
                 mailboxType);
     }
 
@@ -1404,12 +1403,12 @@ public class GoogleFiMessagingController extends MessagingController {
         TrafficStats.setThreadStatsTag(TrafficFlags.getSyncFlags(
                 mContext, account));
         ContentResolver resolver = mContext.getContentResolver();
-        String[] accountId = {Long.toString(account.mId)};
+        String[] accountIdSelectionArgs = {Long.toString(account.mId)};
         // Order: uploads, then deletes, then updates.
-        processPendingUploadsSynchronous(account, resolver, accountId,
+        processPendingUploadsSynchronous(account, resolver, accountIdSelectionArgs,
                 10);
-        processPendingDeletesSynchronous(account, resolver, accountId);
-        processPendingUpdatesSynchronous(account, resolver, accountId);
+        processPendingDeletesSynchronous(account, resolver, accountIdSelectionArgs);
+        processPendingUpdatesSynchronous(account, resolver, accountIdSelectionArgs);
     }
 
     @Override
@@ -1525,7 +1524,7 @@ public class GoogleFiMessagingController extends MessagingController {
      */
     @Override
     public void uploadGreetingMessages(final long accountId, final long messageId,
-                                       final Mailbox mailbox, final long greetingType, final long mdnList) {
+                                       final Mailbox mailbox, final long greetingType, final long requestId) {
 
         IMessagingCommand cmd = ProtocolManager.getMessagingCommand(accountId);
         final UploadGreeting operation = new UploadGreeting("uploadGreeting",
@@ -1537,12 +1536,12 @@ public class GoogleFiMessagingController extends MessagingController {
             @Override
             public void run() {
                 try {
-                    String[] accountId1 = {Long.toString(accountId)};
+                    String[] accountIdSelectionArgs = {Long.toString(accountId)};
                     Account account = Account.restoreAccountWithId(mContext, accountId);
                     /* process pending creates/updates for greetings folder */
                     processPendingUploadsSynchronous(account,
                             mContext.getContentResolver(),
-                            accountId1, 10);
+                            accountIdSelectionArgs, 10);
                     /* set the skipGreetingSetup flag */
                     if (greetingType == 2
                             || greetingType == 1) {
@@ -1678,9 +1677,9 @@ public class GoogleFiMessagingController extends MessagingController {
             @Override
             public void run() {
                 try {
-                    String[] accountId1 = {Long.toString(account.mId)};
+                    String[] accountIdSelectionArgs = {Long.toString(account.mId)};
                     processDeleteCdg(Account.restoreAccountWithId(mContext, accountId),
-                            mContext.getContentResolver(), accountId1,
+                            mContext.getContentResolver(), accountIdSelectionArgs,
                             cdgId);
                 } catch (MessagingException me) {
                     if (isRetryException(me, operation)) {
@@ -1697,7 +1696,7 @@ public class GoogleFiMessagingController extends MessagingController {
     }
 
     @Override
-    protected void loadLargeMessages(Account mAccount, Folder remoteFolder, ArrayList<Message> largeMessages, Mailbox mMailbox, ArrayList<ArrayList<ContentProviderOperation>> operations) {
+    protected void loadLargeMessages(Account account, Folder remoteFolder, ArrayList<Message> largeMessages, Mailbox mailbox, ArrayList<ArrayList<ContentProviderOperation>> operations) {
         Log.i(LOG_TAG, "VzwMessagingController: loadLargeMessages() do nothing");
     }
 
@@ -1713,25 +1712,25 @@ public class GoogleFiMessagingController extends MessagingController {
     }
 
     @Override
-    public void setGreetingType(long messageId, long accountId) {
+    public void setGreetingType(long accountId, long greetingType) {
         // Reports success at once without contacting the server.
-        mListener.setGreetingStatus(MessagingException.obtain(-1), accountId);
+        mListener.setGreetingStatus(MessagingException.obtain(-1), greetingType);
     }
 
     protected void saveGreetingTypesAllowed(String[] types,
                                             Account account) {
-        int id = 0;
+        int allowedMask = 0;
         // Builds a bitmask with the same values as the greeting types: personal 1, voiceSignature
         // 2, CliDependentGreeting 4. For example, "personal,CliDependentGreeting2" stores 5 and
         // creates group 2 if it is missing.
         for (String type : types) {
             if (type.contains("personal")) {
-                id |= 1;
+                allowedMask |= 1;
             } else if (type
                     .contains("voiceSignature")) {
-                id |= 2;
+                allowedMask |= 2;
             } else if (type.contains("CliDependentGreeting")) {
-                id |= 4;
+                allowedMask |= 4;
                 /* Get the cdg group id from the name */
                 String[] ids = type.split("CliDependentGreeting");
                 if (ids.length > 1) {
@@ -1750,16 +1749,15 @@ public class GoogleFiMessagingController extends MessagingController {
             }
         }
         Preference
-                .putInt("greeting_types_allowed", id, account.mId);
+                .putInt("greeting_types_allowed", allowedMask, account.mId);
     }
 
-    String[] splitCdgList(String str) {
+    String[] splitCdgList(String mailingList) {
         // Splits on commas that are not inside a bracketed list. A comma is skipped when it is
         // followed by non-'[' characters and then a ']'. For example,
         // "MailingList1=[111,222],MailingList2=[333]" yields "MailingList1=[111,222]" and
         // "MailingList2=[333]".
-        String[] tokens = str.split(",(?![^\\[]*\\])");
-        return tokens;
+        return mailingList.split(",(?![^\\[]*\\])");
     }
 
     String stripBrackets(String str) {
@@ -1853,21 +1851,21 @@ public class GoogleFiMessagingController extends MessagingController {
             }
             ArrayList<VmailContent.Attachment> attachments = new ArrayList<VmailContent.Attachment>();
             boolean gotValidPath = false;
-            for (String str : mediaPath) {
-                File file = new File(str);
+            for (String path : mediaPath) {
+                File file = new File(path);
                 if (!file.exists() || file.length() <= 0) {
                     Log.e(LOG_TAG, "parseMediaPathHeader file does not exist file="
-                            + str + " len=" + file.length());
+                            + path + " len=" + file.length());
                     continue;
                 }
-                String mimeType = VolteUtility.getMimeTypeByExtension(str);
+                String mimeType = VolteUtility.getMimeTypeByExtension(path);
                 if (mimeType == null) {
-                    Log.e(LOG_TAG, "parseMediaPathHeader unknown media file file=" + str);
+                    Log.e(LOG_TAG, "parseMediaPathHeader unknown media file file=" + path);
                     continue;
                 }
                 gotValidPath = true;
                 VmailContent.Attachment attachment = new VmailContent.Attachment();
-                String uri = Utility.getFileUri(str);
+                String uri = Utility.getFileUri(path);
                 attachment.mContentUri = uri;
                 attachment.mMimeType = mimeType;
                 attachment.mFileName = Uri.parse(uri).getLastPathSegment();
