@@ -2450,11 +2450,11 @@ public class Controller implements ILifecycleListener {
 
         @Override
         public void authenticateCallback(long accountId, MessagingException result,
-                                         String protocol, int progress) {
+                                         String emailAddress, int progress) {
             Log.i(LOG_TAG, "<< authenticateCallback progress=" + progress);
             synchronized (resultCallbacks) {
                 for (Result l : resultCallbacks) {
-                    l.authenticateCallback(accountId, result, protocol, progress);
+                    l.authenticateCallback(accountId, result, emailAddress, progress);
                 }
             }
         }
@@ -2578,11 +2578,11 @@ public class Controller implements ILifecycleListener {
 
         @Override
         public void getMaxGreetingLengthAllowed(MessagingException result, long accountId,
-                                                boolean ignoreError, boolean autoUpgrade) {
+                                                boolean fetchRecordedNameLength, boolean fetchGreetingLength) {
             Log.i(LOG_TAG, "getMaxGreetingLengthAllowed()");
             synchronized (resultCallbacks) {
                 for (Result l : resultCallbacks) {
-                    l.getGreetingMaxLengthAllowedNotify(result, accountId, ignoreError, autoUpgrade);
+                    l.getGreetingMaxLengthAllowedNotify(result, accountId, fetchRecordedNameLength, fetchGreetingLength);
                 }
             }
         }
@@ -2708,12 +2708,12 @@ public class Controller implements ILifecycleListener {
 
         @Override
         public void onActiveGreetingFetch(MessagingException result, long accountId,
-                                          long greetingType, long messageKey, boolean activeGreetingsEnabled) {
+                                          long messageId, long greetingType, boolean isAluGreeting) {
             Log.i(LOG_TAG, "onActiveGreetingFetchUpdate()");
             synchronized (resultCallbacks) {
                 for (Result l : resultCallbacks) {
-                    l.onActiveGreetingFetchUpdate(result, accountId, greetingType, messageKey,
-                            activeGreetingsEnabled);
+                    l.onActiveGreetingFetchUpdate(result, accountId, messageId, greetingType,
+                            isAluGreeting);
                 }
             }
         }
@@ -2829,10 +2829,10 @@ public class Controller implements ILifecycleListener {
         }
 
         @Override
-        public void setGreetingStatus(MessagingException result, long accountId) {
+        public void setGreetingStatus(MessagingException result, long greetingType) {
             synchronized (resultCallbacks) {
                 for (Result l : resultCallbacks) {
-                    l.setGreetingNotify(result, accountId);
+                    l.setGreetingNotify(result, greetingType);
                 }
             }
         }
@@ -2990,11 +2990,11 @@ public class Controller implements ILifecycleListener {
 
         @Override
         public void updatePasswordLengthStatus(MessagingException msgException, long accountId,
-                                               boolean ignoreError, boolean autoUpgrade) {
+                                               boolean fetchMin, boolean fetchMax) {
             Log.i(LOG_TAG, "updatePasswordLengthStatus()");
             synchronized (resultCallbacks) {
                 for (Result l : resultCallbacks) {
-                    l.updatePasswordLengthStatus(msgException, accountId, ignoreError, autoUpgrade);
+                    l.updatePasswordLengthStatus(msgException, accountId, fetchMin, fetchMax);
                 }
             }
         }

@@ -20,10 +20,10 @@ public class MessagingListener {
      * @param result :
      * @param accountId :
      * @param messageId
-     * @param mode
+     * @param progress
      */
     public void archiveMessageStatus(MessagingException result, long accountId, long messageId,
-            int mode){}
+            int progress){}
     /**
      * No-op default. Override to receive the result for mailboxId together with optMessage.
      */
@@ -34,24 +34,24 @@ public class MessagingListener {
     /**
      * This callback function is used to re-fetch the voice and video message from the server.
      */
-    public void archiveMessageRefreshCallback(MessagingException result, long accountId, long messageId,
-            int mode){}
+    public void archiveMessageRefreshCallback(MessagingException result, long accountId, long mailboxId,
+            int progress){}
 
     /**
      * This callback function is used to update Language Change Status.
      * @param status Status of the language change.
-     * @param mailboxId
+     * @param accountId
      */
-    public void languageChangeStatus(MessagingException status, long mailboxId) {
+    public void languageChangeStatus(MessagingException status, long accountId) {
     }
 
     /**
      * This callback function is used to update the Change Password Status.
      * @param status : Changed or not
-     * @param mailboxId
+     * @param accountId
      * @param flag
      */
-    public void passwordChangeStatus(MessagingException status, long mailboxId, boolean flag) {
+    public void passwordChangeStatus(MessagingException status, long accountId, boolean flag) {
     }
 
     /**
@@ -65,45 +65,45 @@ public class MessagingListener {
     /**
      * This callback function is used to return the result of setting a greeting
      * @param result : Exception result
-     * @param mailboxId
+     * @param greetingType
      */
-    public void setGreetingStatus(MessagingException result, long mailboxId) {
+    public void setGreetingStatus(MessagingException result, long greetingType) {
     }
 
     /**
      * This callback function is used to return the result of uploading a greeting
      * @param result : Exception result
-     * @param mailboxId
-     * @param messageId
-     * @param isUploadGreetings
+     * @param progress
+     * @param accountId
+     * @param greetingType
      */
-    public void uploadGreetingStatus(MessagingException result, long mailboxId, long messageId,
-            long isUploadGreetings) {
+    public void uploadGreetingStatus(MessagingException result, long progress, long accountId,
+            long greetingType) {
     }
 
     /**
      * To notify that clearData is finished
      *
-     * @param mailboxId
+     * @param accountId
      */
-    public void clearDataStatus(long mailboxId) {
+    public void clearDataStatus(long accountId) {
     }
 
     /**
      * This callback function is used to return the result of the quota root request
      * @param result : Exception result
-     * @param account
+     * @param accountId
      */
-    public void getQuotaRootStatus(MessagingException result, long account) {
+    public void getQuotaRootStatus(MessagingException result, long accountId) {
     }
 
     /**
      * This callback function is used to return the auto save message count
      * @param result : Exception result
      * @param autoSaveCount
-     * @param account
+     * @param accountId
      */
-    public void autoSaveMessageCountStatus(MessagingException result, int autoSaveCount, long account) {
+    public void autoSaveMessageCountStatus(MessagingException result, int autoSaveCount, long accountId) {
     }
 
     /**
@@ -127,17 +127,17 @@ public class MessagingListener {
     /**
      * This callback function is used to return the result of a CDG delete
      * @param result : Exception result
-     * @param mailboxId
+     * @param accountId
      */
-    public void deleteCdgStatus(MessagingException result, long mailboxId) {
+    public void deleteCdgStatus(MessagingException result, long accountId) {
     }
 
     /**
      * This callback function is used to return the close NUT status
      * @param result : Exception result
-     * @param mailboxId
+     * @param accountId
      */
-    public void closeNutStatus(MessagingException result, long mailboxId) {
+    public void closeNutStatus(MessagingException result, long accountId) {
     }
 
     /**
@@ -168,29 +168,29 @@ public class MessagingListener {
     /**
      * This callback function is used to return the result of updating the password length
      * @param result : Exception result
-     * @param mailboxId
-     * @param checkStatus
-     * @param passwordLength
+     * @param accountId
+     * @param fetchMin
+     * @param fetchMax
      */
-    public void updatePasswordLengthStatus(MessagingException result, long mailboxId, boolean checkStatus, boolean passwordLength) {
+    public void updatePasswordLengthStatus(MessagingException result, long accountId, boolean fetchMin, boolean fetchMax) {
     }
 
     /**
      * This callback function is used to return the maximum greeting length allowed
      * @param result : Exception result
-     * @param mailboxId
-     * @param greetingId
-     * @param checkStatus
+     * @param accountId
+     * @param fetchRecordedNameLength
+     * @param fetchGreetingLength
      */
-    public void getMaxGreetingLengthAllowed(MessagingException result, long mailboxId, boolean greetingId, boolean checkStatus) {
+    public void getMaxGreetingLengthAllowed(MessagingException result, long accountId, boolean fetchRecordedNameLength, boolean fetchGreetingLength) {
     }
 
     /**
      * This callback function is used to return the result of a prompt change
      * @param result : Exception result
-     * @param mailboxId
+     * @param accountId
      */
-    public void promptChangeStatus(MessagingException result, long mailboxId) {
+    public void promptChangeStatus(MessagingException result, long accountId) {
 
     }
 
@@ -217,9 +217,9 @@ public class MessagingListener {
     /**
      * This callback function is used to notify that a status message was received
      * @param result : Exception result
-     * @param mailboxId
+     * @param accountId
      */
-    public void statusMessageReceived(MessagingException result, long mailboxId) {
+    public void statusMessageReceived(MessagingException result, long accountId) {
 
     }
 
@@ -227,30 +227,30 @@ public class MessagingListener {
      * This callback function is used to return the result of fetching the active greeting
      * @param result : Exception result
      */
-    public void onActiveGreetingFetch(MessagingException result, long mEmailAddress, long mType, long queryParams,
-            boolean accountId) {
+    public void onActiveGreetingFetch(MessagingException result, long accountId, long messageId, long greetingType,
+            boolean isAluGreeting) {
 
     }
 
     /**
      * This callback function is used to notify that a mail check started
      * @param context
-     * @param typeOfSync
-     * @param mailboxId
+     * @param accountId
+     * @param requestId
      */
-    public void checkMailStarted(Context context, long typeOfSync, long mailboxId) {
+    public void checkMailStarted(Context context, long accountId, long requestId) {
 
     }
 
     /**
      * This callback function is used to notify that a mail check finished
      * @param context
-     * @param typeOfSync
+     * @param accountId
      * @param mailboxId
-     * @param isProcessingPendingMessages
+     * @param requestId
      */
-    public void checkMailFinished(Context context, long typeOfSync, long mailboxId,
-            long isProcessingPendingMessages) {
+    public void checkMailFinished(Context context, long accountId, long mailboxId,
+            long requestId) {
 
     }
 
@@ -268,10 +268,10 @@ public class MessagingListener {
      * This callback function is used to authentication status
      * @param accountId
      * @param result : Exception result
-     * @param token
-     * @param serverPort
+     * @param emailAddress
+     * @param progress
      */
-    public void authenticateCallback(long accountId, MessagingException result, String token, int serverPort) {
+    public void authenticateCallback(long accountId, MessagingException result, String emailAddress, int progress) {
 
     }
 
@@ -303,27 +303,27 @@ public class MessagingListener {
     /**
     * This callback function is used to check sendPending messages success or not 
     */ 
-    public void sendPendingMessages(long accountId, long mailboxId, int result, Exception e) {
+    public void sendPendingMessages(long accountId, long messageId, int progress, Exception e) {
     }
 
     /**
     * This callback function is used to check new folders
     */
-    public void listFolders(long accountId, int result, MessagingException e) {
+    public void listFolders(long accountId, int progress, MessagingException e) {
     }
  
     /**
     * This callback function is used to check sync mailbox results
     */
-    public void synchronizeMailbox(long accountId, long mailboxId, int callbackStatus,
-            ArrayList<Long> unseenMessage, int newMessageCount, Exception e, boolean isNewMessage,
+    public void synchronizeMailbox(long accountId, long mailboxId, int totalCount,
+            ArrayList<Long> messageIds, int progress, Exception e, boolean isNewMessage,
             boolean isDeleteMessages) {
     }
     
     /**
     * This callback function is used to check the view status
     */
-    public void loadMessageView(long messageId, int result, MessagingException e) {
+    public void loadMessageView(long messageId, int progress, MessagingException e) {
     }
     
     /**
@@ -336,7 +336,7 @@ public class MessagingListener {
     /**
     * This callback function is used to check loadAttachment status
     */
-    public void loadAttachment(long messageId, long attachmentId, long mailboxId, int result, MessagingException e, boolean isCSR) {
+    public void loadAttachment(long accountId, long messageId, long attachmentId, int progress, MessagingException e, boolean isCSR) {
     }
 
     /**
@@ -348,7 +348,7 @@ public class MessagingListener {
     /**
      * The flag reaches the override unchanged. The default ignores it.
      */
-    public void manageOneTimeNotificationCallback(boolean mfUnReadCount) {
+    public void manageOneTimeNotificationCallback(boolean enable) {
     }
 
     /** Status callback of updateInbox **/
