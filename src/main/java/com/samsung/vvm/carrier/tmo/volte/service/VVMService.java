@@ -394,25 +394,8 @@ public class VVMService extends IntentService {
                     "%" + msisdn + "%"
                 });
 
-        cursor = getContentResolver().query(VmailContent.Message.CONTENT_URI,
-                null,
-                "displayName" + "!=?",
-                new String[] {
-                    msisdn
-                },
-                null, null);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                TmoUtility.deleteFile(cursor.getString(cursor.getColumnIndex("filepath")));
-            }
-            cursor.close();
-        }
-        // Messages and then accounts whose displayName differs from the primary msisdn are
-        // removed. Rows equal to it stay.
-        getContentResolver().delete(VmailContent.Message.CONTENT_URI, "displayName" + "!=?",
-                new String[] {
-                    msisdn
-                });
+        // Accounts whose displayName differs from the primary msisdn are removed. A message's
+        // displayName is its caller, so messages go by their toList above.
         getContentResolver().delete(Account.CONTENT_URI, "displayName" + "!=?",
                 new String[] {
                     msisdn

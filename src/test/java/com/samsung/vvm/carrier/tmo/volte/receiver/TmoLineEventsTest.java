@@ -1,7 +1,7 @@
 package com.samsung.vvm.carrier.tmo.volte.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -63,23 +63,25 @@ public class TmoLineEventsTest {
     }
 
     @Test
-    public void disabledServiceLeavesThePrimaryLineOutOfTheServerWipe() {
+    public void disabledServiceKeepsThePrimaryLinesVoicemailHereAndOnTheServer() {
         Application app = RuntimeEnvironment.getApplication();
         TmoPhone.setUpAccount();
         Uri stored = Uri.withAppendedPath(CloudMessageProvider.tableUri(CloudMessageProvider.VVM, TmoPhone.SLOT), String.valueOf(
                 TmoPhone.store().receiveVoicemail(TmoPhone.MSISDN, "tel:+12065550188", "Kept", AmrClip.BYTES)));
-        Poll.until("acknowledged", () -> acknowledged(app, stored));
+        Poll.until("acknowledged", () -> appRowId(app, stored) != null);
+        Long rowId = appRowId(app, stored);
 
         VVMService service = event(app, new Intent("com.samsung.nsds.action.DEVICE_CONFIG_CHANGED")
                 .putExtra(VVMReceiver.NSDS_SERVICE_PREVIOUS_STATUS, "1").putExtra(VVMReceiver.NSDS_SERVICE_NEW_STATUS, "0"));
         Poll.until("wipe done", () -> shadowOf(service).getStopSelfId() == 1);
-        assertTrue(acknowledged(app, stored));
+        assertEquals(rowId, appRowId(app, stored));
+        assertNotNull(VmailContent.Message.restoreMessageWithId(app, rowId));
     }
 
-    /** The store still holds the app's row id for its voicemail, i.e. counts it as delivered. */
-    private static boolean acknowledged(Application app, Uri stored) {
+    /** The app's row id that the store holds for its voicemail once delivered, else null. */
+    private static Long appRowId(Application app, Uri stored) {
         try (Cursor c = app.getContentResolver().query(stored, new String[] {"_id"}, null, null, null)) {
-            return c.moveToFirst() && !c.isNull(0);
+            return c.moveToFirst() && !c.isNull(0) ? c.getLong(0) : null;
         }
     }
 }
