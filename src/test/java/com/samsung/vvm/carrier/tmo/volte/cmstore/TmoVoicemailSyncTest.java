@@ -1,7 +1,6 @@
 package com.samsung.vvm.carrier.tmo.volte.cmstore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -81,6 +80,7 @@ public class TmoVoicemailSyncTest {
 
         Controller.getInstance(app).deleteMessage(messageId);
         Poll.until("deleted from the store", () -> storeRow(bufferId[0]) == null);
-        assertNull(VmailContent.Message.restoreMessageWithId(app, messageId));
+        // The store is told before the row goes, on the same background thread.
+        Poll.until("deleted here", () -> VmailContent.Message.restoreMessageWithId(app, messageId) == null);
     }
 }
