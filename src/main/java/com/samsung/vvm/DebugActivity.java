@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.samsung.vvm.activity.setup.AccountSettings;
 
@@ -28,6 +29,8 @@ import java.util.Locale;
  * email it. It can also show text passed in the "content" extra.
  */
 public class DebugActivity extends AppCompatActivity {
+    /** The app's FileProvider, through which other apps read the dump. */
+    private static final String FILE_PROVIDER_AUTHORITY = "com.samsung.vvm.fileprovider";
     private Button sendReportButton;
     private ListView reportListView;
     private TextView panicTextView;
@@ -61,10 +64,11 @@ public class DebugActivity extends AppCompatActivity {
         File file = new File(filename);
 
         if (file.exists()) {
-            Uri uri = Uri.parse("file://" + file);
+            Uri uri = FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY, file);
             reportFileNames.add(uri);
         }
         sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, reportFileNames);
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(sendIntent, "Send email..."));
     }
 
@@ -123,7 +127,9 @@ public class DebugActivity extends AppCompatActivity {
                 // the same list.
                 String filename = Environment.getExternalStorageDirectory().toString() + "/VisualVoiceMail/" + reportFiles.get(position);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("file://" + filename), "application/zip");
+                intent.setDataAndType(FileProvider.getUriForFile(DebugActivity.this, FILE_PROVIDER_AUTHORITY,
+                        new File(filename)), "application/zip");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
         });

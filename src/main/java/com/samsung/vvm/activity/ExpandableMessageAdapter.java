@@ -434,10 +434,6 @@ public class ExpandableMessageAdapter extends BaseExpandableListAdapter {
         final MessageBean bean = messages.get(groupPosition);
         Context context = parent.getContext();
         final ChildViewHolder childHolder;
-        // Every child bind cancels all pending swipe saves and deletes. Expanding a row therefore
-        // undoes any swipe still waiting out its delay.
-        removeAllArchiveAnimation();
-        removeAllDeleteAnimation();
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.message_child_item, parent, false);

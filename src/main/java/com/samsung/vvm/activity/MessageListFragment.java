@@ -3289,6 +3289,8 @@ public class MessageListFragment extends Fragment implements ExpandableMessageAd
                     mCurrentExpandedGroup = groupPosition;
                 }
                 mCurrentExpandedGroup = groupPosition;
+                // Expanding a row undoes any swipe save or delete still waiting out its delay.
+                removeDeleteArchiveAnimations();
                 // Sweep actions stay off while a group is expanded.
                 MessageListFragment.this.setSweepActionEnabled(false);
             }

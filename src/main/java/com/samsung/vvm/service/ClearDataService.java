@@ -68,6 +68,8 @@ public class ClearDataService extends Service {
                      .build());
 
         clearAccountsData(intent, this);
+        // The clearing is queued on the controller, so the service and its notification go now
+        stopSelf(startId);
         return START_NOT_STICKY;
     }
 

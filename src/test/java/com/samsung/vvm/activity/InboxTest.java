@@ -177,6 +177,24 @@ public class InboxTest {
     }
 
     @Test
+    public void aSwipedDeleteGoesThroughWhileAnotherRowIsOpen() {
+        long open = idOf("5550000003");
+        Poll.until("the recording", () -> intColumn(open, "flagLoaded") == 1);
+        ExpandableListView list = mInbox.findViewById(android.R.id.list);
+        int pos = rowOf("5550000003");
+        list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+        Poll.until("the row's player", () -> list.findViewById(R.id.play_pause) != null);
+
+        long id = idOf("5550000001");
+        ExpandableMessageAdapter adapter = (ExpandableMessageAdapter) list.getExpandableListAdapter();
+        adapter.deleteItemAnimation(adapter.getTotalList().indexOf(bean("5550000001")));
+        untilShown("the delete dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long inbox = Mailbox.restoreMailboxOfType(mInbox, mAccountId, 0).mId;
+        Poll.until("the row to leave the inbox", () -> intColumn(id, "mailboxKey") != inbox);
+    }
+
+    @Test
     public void deleteTakesTheVoicemailOutOfTheInbox() {
         long id = idOf("5550000002");
         select("5550000002");

@@ -53,8 +53,9 @@ public class SimChangeTest {
         }
         assertNotNull("ClearDataService started", started);
         assertEquals(1, started.getIntArrayExtra("SIM_SLOTS")[0]);
-        Robolectric.buildService(ClearDataService.class, started).create().startCommand(0, 1);
+        ClearDataService service = Robolectric.buildService(ClearDataService.class, started).create().startCommand(0, 1).get();
         Poll.until("the account to go", () -> Account.restoreAccountFromSlotId(app, 0) == null);
+        assertEquals(1, shadowOf(service).getStopSelfId());
     }
 
     /** The SIM's ICCID, as the subscription's and the default TelephonyManager report it. */

@@ -91,7 +91,8 @@ public class AudioControl {
     }
 
     public void requestAudioFocus(AudioManager.OnAudioFocusChangeListener listener) {
-        mAudioTracker.requestAudioFocus(listener);
+        // Callers ask only when they hold no focus yet, so focus is always requested here
+        mAudioTracker.requestAudioFocus(listener, false);
     }
 
     public void abandonAudioFocus(AudioManager.OnAudioFocusChangeListener listener) {

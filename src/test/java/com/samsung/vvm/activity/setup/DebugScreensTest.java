@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -35,6 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** The debug and test screens, each opened from where the app or a test tool opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +91,24 @@ public class DebugScreensTest {
                 NonDeviceOwnerActivity.class, SimErrorActivity.class}) {
             open(new Intent(app, screen), screen);
         }
+    }
+
+    @Test
+    public void theDumpGoesToOtherAppsAsContentUris() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dump = new File(Environment.getExternalStorageDirectory(), "VisualVoiceMail/vmaildump.zip");
+        dump.getParentFile().mkdirs();
+        Files.write(dump.toPath(), new byte[] {'P', 'K'});
+
+        DebugActivity debug = open(new Intent(app, DebugActivity.class), DebugActivity.class);
+        ListView list = debug.findViewById(R.id.debug_report_list);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        assertEquals("content", next(debug).getData().getScheme());
+
+        debug.findViewById(R.id.debug_send_report).performClick();
+        Intent mail = next(debug).getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> streams = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", streams.get(0).getScheme());
     }
 
     private static Intent next(Activity activity) {

@@ -196,18 +196,9 @@ public class TmoMessagingController extends VzwMessagingController {
         android.util.Log.d(TAG, "slot synchronizeMailbox = " + account.phoneId + " lineNumber = " + lineNumber
                 + ", sim_change_sync = " + Preference.getBoolean("sim_change_sync", account.mId));
         ArrayList<String> lines  = new ArrayList<>(Arrays.asList(new String[]{lineNumber}));
-        // sim_change_sync is a one-shot flag. It is cleared before the full sync starts, so later
-        // calls fall through to delta sync.
-        if (Preference.getBoolean("sim_change_sync", account.mId)) {
-            Preference.putBoolean("sync_ongoing", false, account.mId);
-            Preference.putBoolean("sim_change_sync", false, account.mId);
-            MStoreManager.getInstance().startFullSync(lines, account.phoneId);
-        } else {
-            MStoreManager.getInstance().startDeltaSync(lines, account.phoneId);
-        }
-
         // Success and failure both end the sync at 100 with no error, so the UI never stays in a
-        // syncing state.
+        // syncing state. It listens, and reports the interim 10, before the request goes out, so
+        // an early response is neither missed nor overwritten.
         MStoreResponseReceiver.ResponseListener vvmListener = new MStoreResponseReceiver.ResponseListener() {
             @Override
             public void onSuccess() {
@@ -220,6 +211,19 @@ public class TmoMessagingController extends VzwMessagingController {
             }
         };
         responseReceiver.waitForResponse("VVMDATA", null, TmoUtility.getPrimaryMsisdn(mContext, account.phoneId), -1L, 0, null, vvmListener);
+        // Reports an interim progress of 10. The final 100 comes from vvmListener.
+        mListener.synchronizeMailbox(account.mId, folder.mId, 0, null, 10,
+                null, drawerOpened, deltaSync);
+
+        // sim_change_sync is a one-shot flag. It is cleared before the full sync starts, so later
+        // calls fall through to delta sync.
+        if (Preference.getBoolean("sim_change_sync", account.mId)) {
+            Preference.putBoolean("sync_ongoing", false, account.mId);
+            Preference.putBoolean("sim_change_sync", false, account.mId);
+            MStoreManager.getInstance().startFullSync(lines, account.phoneId);
+        } else {
+            MStoreManager.getInstance().startDeltaSync(lines, account.phoneId);
+        }
 
         // Set only when absent, so an existing value, true or false, is kept.
         if (!Preference.containsKey(account.mId, "first_greeting_sync")) {
@@ -236,9 +240,6 @@ public class TmoMessagingController extends VzwMessagingController {
         Settings.System.putInt(mContext.getContentResolver(),
                 "migration_needed", 0);
 
-        // Reports an interim progress of 10. The final 100 comes from vvmListener.
-        mListener.synchronizeMailbox(account.mId, folder.mId, 0, null, 10,
-                null, drawerOpened, deltaSync);
     }
 
     @Override

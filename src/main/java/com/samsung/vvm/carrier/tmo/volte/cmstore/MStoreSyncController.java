@@ -613,7 +613,10 @@ public class MStoreSyncController {
                                     account.mEmailAddress = emailAddress1;
                                     account.mEmailAddress2 = emailAddress2;
                                     account.setType(ServiceProvider.makeType(5, 0));
-                                    Uri uri = MStoreDataImporter.insert(appContext, messageType, Account.CONTENT_URI, contentValues);
+                                    // A known line is updated in place; an unknown one gets a new account row.
+                                    Uri uri = account.isSaved()
+                                            ? (account.update(appContext, account.toContentValues()) > 0 ? account.getUri() : null)
+                                            : account.save(appContext);
                                     if (uri != null) {
                                         resultId = Long.valueOf(uri.getPathSegments().get(1));
                                     } else {

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.samsung.vvm.carrier.tmo.volte.service.VVMService;
+import com.samsung.vvm.common.provider.Account;
 import com.samsung.vvm.common.provider.Mailbox;
 import com.samsung.vvm.common.provider.VmailContent;
 import com.samsung.vvm.testing.AmrClip;
@@ -18,6 +20,7 @@ import com.samsung.vvm.testing.Poll;
 import com.samsung.vvm.testing.TmbCscFeature;
 import com.samsung.vvm.testing.TmoPhone;
 import com.sec.internal.ims.cmstore.CloudMessageProvider;
+import com.sec.internal.ims.cmstore.CloudMessageService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +79,22 @@ public class TmoLineEventsTest {
         Poll.until("wipe done", () -> shadowOf(service).getStopSelfId() == 1);
         assertEquals(rowId, appRowId(app, stored));
         assertNotNull(VmailContent.Message.restoreMessageWithId(app, rowId));
+    }
+
+    @Test
+    public void downloadedProfileUpdatesTheLinesAccount() {
+        Application app = RuntimeEnvironment.getApplication();
+        long accountId = TmoPhone.setUpAccount();
+        ContentValues profile = new ContentValues();
+        profile.put("linenum", TmoPhone.MSISDN);
+        profile.put("syncaction", 1);
+        profile.put("cos", "7");
+        Uri row = app.getContentResolver().insert(CloudMessageProvider.tableUri(CloudMessageProvider.PROFILE, TmoPhone.SLOT), profile);
+        app.sendBroadcast(new Intent(CloudMessageService.ACTION_VVMDATA).addCategory(CloudMessageService.CATEGORY)
+                .putExtra("msgtype", "PROFILE").putExtra("linenum", "tel:+" + TmoPhone.MSISDN)
+                .putExtra("rowids", "[{\"id\":" + row.getLastPathSegment() + "}]"));
+        Poll.until("the new class of service", () -> "7".equals(Account.restoreAccountWithId(app, accountId).mCos));
+        assertEquals(1, VmailContent.count(app, Account.CONTENT_URI, null, null));
     }
 
     /** The app's row id that the store holds for its voicemail once delivered, else null. */
